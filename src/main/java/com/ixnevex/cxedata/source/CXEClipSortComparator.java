@@ -1,0 +1,23 @@
+package com.ixnevex.cxedata.source;
+
+import java.util.Comparator;
+
+/**
+ * Orders clips by ascending getPosition(). It returns only 1 or -1, so equal positions give -1.
+ * Arguments that are not CXETimelineClipImpl throw ClassCastException.
+ */
+class CXEClipSortComparator implements Comparator {
+
+    public int compare(Object arg0, Object arg1)
+    {
+        CXETimelineClipImpl user1=(CXETimelineClipImpl)arg0;
+        CXETimelineClipImpl user2=(CXETimelineClipImpl)arg1;
+        int flag=(user1.getPosition() > user2.getPosition() ? 1 :0);
+        if(flag == 0){
+            return -1;
+        }
+        else{
+            return 1;
+        }
+    }
+}

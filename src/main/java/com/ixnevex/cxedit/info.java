@@ -1,0 +1,7 @@
+package com.ixnevex.cxedit;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class info {
+}

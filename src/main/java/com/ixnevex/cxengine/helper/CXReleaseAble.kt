@@ -1,0 +1,8 @@
+package com.ixnevex.cxengine.helper
+
+/**
+ * context(releaseAble) calls release once action returns normally.
+ */
+interface CXReleaseAble {
+    fun release()
+}
