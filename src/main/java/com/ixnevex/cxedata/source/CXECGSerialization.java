@@ -142,7 +142,7 @@ class CXECGSerialization {
         json.append("fontsize", (double) cg.fontSize);
         json.append("fontcolor", cg.fontColor);
         json.append("text", cg.text);
-        json.append("textRoate", cg.textRoate);
+        json.append("textRoate", (double) cg.textRoate);
         json.append("background", cg.backgroundColor);
         json.append("texturename", cg.textureName);
         json.append("textAlign", cg.textAlign.getValue());

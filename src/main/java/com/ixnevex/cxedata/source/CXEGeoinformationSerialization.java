@@ -27,11 +27,11 @@ class CXEGeoinformationSerialization {
         node.put("displaytype", description.displayStatusType.getValue());
         node.put("address", description.address);
         node.put("date", description.date);
-        node.put("x", description.position.x);
-        node.put("y", description.position.y);
-        node.put("width", description.size.getWidth());
-        node.put("height", description.size.getHeight());
-        node.put("opacity", description.opacity);
+        node.put("x", (double) description.position.x);
+        node.put("y", (double) description.position.y);
+        node.put("width", (double) description.size.getWidth());
+        node.put("height", (double) description.size.getHeight());
+        node.put("opacity", (double) description.opacity);
         node.put("longitude", description.longitude);
         node.put("latitude", description.latitude);
 

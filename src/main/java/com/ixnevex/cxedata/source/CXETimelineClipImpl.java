@@ -704,10 +704,10 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
 
         //rectf 的实例
         CXEJsonNodeType rect = new CXEJsonNodeType();
-        rect.put("left", rectKeyFrames_.get(0).getRect().left);
-        rect.put("top", rectKeyFrames_.get(0).getRect().top);
-        rect.put("right", rectKeyFrames_.get(0).getRect().right);
-        rect.put("bottom", rectKeyFrames_.get(0).getRect().bottom);
+        rect.put("left", (double) rectKeyFrames_.get(0).getRect().left);
+        rect.put("top", (double) rectKeyFrames_.get(0).getRect().top);
+        rect.put("right", (double) rectKeyFrames_.get(0).getRect().right);
+        rect.put("bottom", (double) rectKeyFrames_.get(0).getRect().bottom);
         nodeType.put("rect", rect);
 
 
@@ -720,10 +720,10 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
 
             //rectf 的实例
             CXEJsonNodeType rect1 = new CXEJsonNodeType();
-            rect1.put("left", rectKeyFrames_.get(1).getRect().left);
-            rect1.put("top", rectKeyFrames_.get(1).getRect().top);
-            rect1.put("right", rectKeyFrames_.get(1).getRect().right);
-            rect1.put("bottom", rectKeyFrames_.get(1).getRect().bottom);
+            rect1.put("left", (double) rectKeyFrames_.get(1).getRect().left);
+            rect1.put("top", (double) rectKeyFrames_.get(1).getRect().top);
+            rect1.put("right", (double) rectKeyFrames_.get(1).getRect().right);
+            rect1.put("bottom", (double) rectKeyFrames_.get(1).getRect().bottom);
             nodeType1.put("rect", rect1);
             nodes.add(nodeType1);
         }
