@@ -130,11 +130,11 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         val range = CXRangeD(compileParam.inPoint, compileParam.outPoint);
         range.position_in = maxOf(0.0, compileParam.inPoint)
         // The range is clamped to the source, e.g. in -1, out 12 with duration 10 gives 0..10.
-        range.position_out = minOf(compileParam.outPoint, mediaSource.duration)
+        range.position_out = minOf(compileParam.outPoint, mediaSource.getDuration())
 
         var currentTime = range.posIn()
-        val vIn: Long = s2us(range.posIn())
-        val vOut: Long = s2us(range.posOut())
+        val vIn: Long = range.posIn().s2us()
+        val vOut: Long = range.posOut().s2us()
         val vRange = CXRange(vIn, vOut)
 
         var audioTime = range.posIn()
@@ -145,7 +145,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         // compared with writedAudioUs, which also grows in samples.
         val audioWroteDurationUS: Double = range.duration() * audio_param.samplerate
 
-        var writedOutputTimeUs: Long = s2us(range.posIn())
+        var writedOutputTimeUs: Long = range.posIn().s2us()
 
         var writedAudioUs = 0.0
 
@@ -178,7 +178,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
                 windowSurface.setPresentationTime(compositeFrame.presentTimeUs * 1000)
                 windowSurface.swapBuffers()
 
-                currentTime += us2sec(compositeFrame.durationTimeUs)
+                currentTime += compositeFrame.durationTimeUs.us2sec()
                 writedOutputTimeUs = compositeFrame.presentTimeUs + compositeFrame.durationTimeUs
             }
 

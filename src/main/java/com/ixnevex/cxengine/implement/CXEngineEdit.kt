@@ -75,7 +75,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         fetchHandler = Handler(fetchThread.looper, MessageHander(this))
 
         // This blocks until handleInitEnv has run on the play thread.
-        handler.sync {
+        sync(handler) {
             handleInitEnv()
         }
     }
@@ -105,13 +105,13 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         // not run yet, so only the latest seek executes.
         stop()
 
-        handler.removeCallbacks(runSeek)
+        runSeek?.let { handler.removeCallbacks(it) }
         val that = this
         this.runSeek = Runnable {
             that.handleSeek(seekParam)
         }
 
-        handler.post(runSeek)
+        handler.post(runSeek!!)
 
         return 0
     }
@@ -119,10 +119,10 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
     fun prepare_seek(): Int {
         // handleSetView completes first, so displaysize is set before fetchInitEnv sizes the frame
         // cache from it.
-        handler.sync{
+        sync(handler) {
             handleSetView()
         }
-        fetchHandler.async {
+        async(fetchHandler) {
             fetchInitEnv()
         }
         return 0
@@ -142,9 +142,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
     fun play(playParam: CXEngineInterface.PlayParam): Int {
         // A seek still queued is cancelled so it does not run once play starts.
-        if(this.runSeek!=null) {
-            handler.removeCallbacks(this.runSeek)
-        }
+        this.runSeek?.let { handler.removeCallbacks(it) }
         this.runSeek=null
 
         playParam_ = playParam
@@ -157,7 +155,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             if (!isPlaying_) {
                 handler.sendMessage(handler.obtainMessage(MSG_START_PLAY))
                 try {
-                    playStart.wait(s2us(2e2), 0)
+                    playStart.wait((2e2).s2us() / 1000, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -195,7 +193,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             synchronized(this.playStop) {
                 try {
-                    playStop.wait(s2us(2e2), 0)
+                    playStop.wait((2e2).s2us() / 1000, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -254,7 +252,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         // The render thread shares the render context's EGL context.
         val render = CXRenderThread(core.eglContext as EGLContext, 3)
         render.initialize(128, 128,true)
-        XRenderThread.core = render as XRenderThread?
+        XRenderThread.core = render
 
     }
 
@@ -329,7 +327,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         // For a 10 s timeline the start is at most 9.999995 s.
         val position = clamp( source.getCurrentPos(), 0.0, source.getDuration() - 5e-6)
         val timelineDuration = source.getDuration()
-        val startNs: Long = s2ns(position)
+        val startNs: Long = position.s2ns()
 
         val range = CXRangeD(position, timelineDuration)
 
@@ -361,7 +359,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
                 source.getAudioData(-1.0, audioCache_[bufferId].sampleCount, audioCache_[bufferId])
                 sync.queueAudio(audioCache_[bufferId].data, bufferId, -1)
             }
-        }, source.getAudioHandler())
+        }, source.audioHandler)
 
         // Up to 4 buffers are filled before sync.start so audio begins with queued data. The
         // remaining buffers are filled on the audio handler instead of this thread.
@@ -372,7 +370,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             sync.queueAudio(audioCache_[i].data, i, -1)
         }
 
-        source.getAudioHandler()?.post(Runnable {
+        source.audioHandler?.post(Runnable {
             for (i in countCache..(audioCache_.size - 1)) {
                 // The rate is set to zero during teardown after the loop, so filling stops then.
                 if (sync.getmPlaybackRate() <= 0.0f)
@@ -395,7 +393,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             val fetchNow = SystemClock.elapsedRealtimeNanos()
             // The longer timeout applies while fetch is still running; after EOS this only polls
             // briefly. A null result without EOS just loops again and rechecks isPlaying_.
-            val dispimg = aquireFetchImage(if(fetchEOS) ms2us(1) else s2us(6))
+            val dispimg = aquireFetchImage(if(fetchEOS) (1).ms2us() else (6).s2us())
             if ( dispimg == null ) {
                 // Fetch has finished and the cache returned nothing, so the loop ends.
                 if( fetchEOS ) {
@@ -409,7 +407,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             // Timestamps are taken relative to the start position. Example: starting at 2.0 s, a
             // frame at 2.04 s gives pts 40,000,000 ns.
-            val pts = us2ns(dispimg.presentTimeUs) - startNs
+            val pts = dispimg.presentTimeUs.us2ns() - startNs
             sync.waitForPts(pts)
 
             val presentTimeUs = dispimg.presentTimeUs
@@ -428,15 +426,15 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             synchronized(this.status_) {
                 this.status_.action = CXEngineInterface.Action.play
                 this.status_.position = timelineProgress
-                this.status_.duration = us2s(dispimg.durationTimeUs)
+                this.status_.duration = dispimg.durationTimeUs.us2s()
                 this.status_.status = CXEngineInterface.ActionStage.running
             }
             playParam_?.notify?.notify(CXEngineInterface.ActionStage.running,range.progress(timelineProgress),timelineProgress, "")
 
-            lastTime = us2s(presentTimeUs)
+            lastTime = presentTimeUs.us2s()
             // Progress advances by the frame duration. lastTime keeps the last frame's start time
             // and becomes the stored position when playback ends.
-            timelineProgress += us2s(duration)
+            timelineProgress += duration.us2s()
 
         }
 
@@ -445,16 +443,16 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         // The order matters here. A zero rate stops the fill task, clearing the callback stops
         // refills, and only then come flush and release.
         sync.setPlaybackRate(0.0f)
-        sync.setCallback(null, source.getAudioHandler())
+        sync.setCallback(null, source.audioHandler)
         sync.flush()
         sync.release()
 
 
         // This empty task runs synchronously, so it returns only after audio tasks already queued
         // on that handler have run.
-        source.getAudioHandler()?.sync(Runnable {
+        source.audioHandler?.let { sync(it, Runnable {
             Log.i("Source", "flush audio data call" )
-        })
+        }) }
 
 
         val finalPTS = lastTime
@@ -481,8 +479,8 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         // fetchHandler runs on a single thread, so this flush runs only after fetchRun has
         // returned.
-        fetchHandler.sync{
-            val frameCache = CXVideoCompositingCache.getInstance()
+        sync(fetchHandler) {
+            val frameCache = CXVideoCompositingCache.instance
             frameCache.flush()
         }
 
@@ -535,12 +533,12 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         synchronized(this.status_) {
             status_.action = CXEngineInterface.Action.seek
-            status_.position = us2sec(image.presentTimeUs)
-            status_.duration = us2sec(image.durationTimeUs)
+            status_.position = image.presentTimeUs.us2sec()
+            status_.duration = image.durationTimeUs.us2sec()
             status_.status = CXEngineInterface.ActionStage.finished
         }
 
-        val position = clamp( us2sec(image.presentTimeUs),0.0, composit.getDuration() -5e-6)
+        val position = clamp( image.presentTimeUs.us2sec(),0.0, composit.getDuration() -5e-6)
 
         param.notify?.notify(CXEngineInterface.ActionStage.finished, 0.0, position, "" )
             param.release()
@@ -566,12 +564,12 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             val render = CXRenderThread(core.eglContext as EGLContext, 3)
             render.initialize(128, 128)
-            XRenderThread.core = render as XRenderThread?
+            XRenderThread.core = render
 
 
 
                 CXRenderContext.async {
-                    val cache = CXVideoCompositingCache.getInstance()
+                    val cache = CXVideoCompositingCache.instance
                     cache.init(displaysize.x.toInt(),displaysize.y.toInt(), 8)
 
                 }
@@ -583,7 +581,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
     private fun fetchUninitEnv() {
 
         CXRenderContext.async {
-            val frameCache = CXVideoCompositingCache.getInstance()
+            val frameCache = CXVideoCompositingCache.instance
             frameCache.uninit()
         }
 
@@ -592,11 +590,11 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
     @Throws(InterruptedException::class)
     private fun aquireFetchImage(us: Long): CXFramebuffer? {
-        val frameCache = CXVideoCompositingCache.getInstance()
+        val frameCache = CXVideoCompositingCache.instance
         return frameCache.getImage(us)
     }
     private fun releaseFetchImage( fetchImage: CXFramebuffer ) {
-        val frameCache = CXVideoCompositingCache.getInstance()
+        val frameCache = CXVideoCompositingCache.instance
         frameCache.putFreeImage(fetchImage)
     }
 
@@ -607,10 +605,10 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         var fetchPTS = source.getCurrentPos()
         val timelineDuration = source.getDuration()
-        val startfetch = s2us(fetchPTS)
+        val startfetch = fetchPTS.s2us()
         var fetchTime = startfetch
 
-        val range = CXRange(s2us(fetchPTS), s2us(timelineDuration))
+        val range = CXRange(fetchPTS.s2us(), timelineDuration.s2us())
 
         var totalCount: Int = 0
         val startClockNs: Long = SystemClock.elapsedRealtimeNanos()
@@ -642,7 +640,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
                 break
             }
 
-            val dispimg = CXVideoCompositingCache.getInstance().getFreeImage( 20 )
+            val dispimg = CXVideoCompositingCache.instance.getFreeImage( 20 )
 
             // getFreeImage timed out, so the loop retries and rechecks isPlaying_.
             if(dispimg==null) {
@@ -654,10 +652,10 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             source.getImage(fetchPTS, dispimg)
             val fetchCostEnd: Long = SystemClock.elapsedRealtimeNanos()
 
-            fetchPTS += us2s(dispimg.durationTimeUs)
+            fetchPTS += dispimg.durationTimeUs.us2s()
             fetchTime = dispimg.presentTimeUs + dispimg.durationTimeUs
 
-            CXVideoCompositingCache.getInstance().putImage( dispimg )
+            CXVideoCompositingCache.instance.putImage( dispimg )
 
             // This fires when totalCount is 4 before the increment, which is after the fifth frame
             // is in the cache. notifyRun limits it to a single notify.

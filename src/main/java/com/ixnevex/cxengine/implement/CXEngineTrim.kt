@@ -35,8 +35,7 @@ class CXEngineTrim
     fun prepare(handlerThread : HandlerThread)
     {
         handler = Handler(handlerThread.looper)
-        handler.sync
-        {
+        sync(handler) {
             val surface  = XRenderThread.windowSurface
             targetSize.width      = surface.width.toFloat()
             targetSize.height     = surface.height.toFloat()
@@ -94,7 +93,7 @@ class CXEngineTrim
 
                 running = false
             }
-            handler.async(trimOperate)
+            async(handler, trimOperate)
         }
     }
 
@@ -106,7 +105,7 @@ class CXEngineTrim
 
         // Goes through the handler after the pending render is removed, so a render already
         // started there finishes before the pipeline and clip are released.
-        handler.sync {
+        sync(handler) {
             Log.i("TRIM","trim.stopOperDone")
         }
 

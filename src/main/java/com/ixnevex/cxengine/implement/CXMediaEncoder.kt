@@ -177,6 +177,9 @@ class CXMediaEncoder {
         var video_param_1024x1024 = EncodeVideoParam(1024, 1024, 25, 6 * 1000 * 1000, 25.0)
         var video_param_640x640 = EncodeVideoParam(640, 640, 25, 4 * 1000 * 1000, 25.0)
         var video_param_256x256 = EncodeVideoParam(256, 256, 25, 2 * 1000 * 1000, 25.0)
+        var video_param_1080x1080 = EncodeVideoParam(1080, 1080, 25, 8 * 1000 * 1000, 25.0)
+        var video_param_720x720 = EncodeVideoParam(720, 720, 25, 6 * 1000 * 1000, 25.0)
+        var video_param_360x360 = EncodeVideoParam(360, 360, 25, 2 * 1000 * 1000, 25.0)
 
         /**
          * Keys are exact, case-sensitive strings. Several keys map to the same mutable object, so
@@ -203,6 +206,9 @@ class CXMediaEncoder {
             presetVideoParam.put("640x640_Mp4", video_param_640x640)
             presetVideoParam.put("1024x1024_Mp4", video_param_1024x1024)
             presetVideoParam.put("1280x1280_mp4", video_param_1280x1280)
+            presetVideoParam.put("360x360_Mp4", video_param_360x360)
+            presetVideoParam.put("720x720_Mp4", video_param_720x720)
+            presetVideoParam.put("1080x1080_Mp4", video_param_1080x1080)
 
         }
     }

@@ -8,13 +8,11 @@ class CXRange {
 
     var position_out = 0L
 
-    fun getPosIn(): Long {
-        return position_in
-    }
+    val posIn: Long
+        get() = position_in
 
-    fun getPosOut(): Long {
-        return position_out
-    }
+    val posOut: Long
+        get() = position_out
 
     fun trackIn(): Long {
         return position_in
@@ -83,7 +81,7 @@ class CXRange {
     }
 
     fun isInRange(range: CXRange): Boolean {
-        return (range.isInRange(getPosIn()) && range.isInRange(getPosOut()))
+        return (range.isInRange(posIn) && range.isInRange(posOut))
     }
 
     fun duration(): Long {

@@ -46,7 +46,7 @@ object CXMediaInfoCache {
         var audioDuration = -1L
         for (index in 0 until extractor.trackCount) {
             extractor.getTrackFormat(index).apply {
-                val mime = getString(MediaFormat.KEY_MIME)
+                val mime = getString(MediaFormat.KEY_MIME)!!
                 if (mime.startsWith("video/")) {
                     videoDuration = getLong(MediaFormat.KEY_DURATION)
                 } else if (mime.startsWith("audio/")) {

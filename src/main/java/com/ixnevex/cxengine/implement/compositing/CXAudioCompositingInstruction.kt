@@ -28,11 +28,11 @@ class CXAudioCompositingInstruction {
 
     var trackIn: Long
         get() = range.trackIn()
-        set(pos: Long) = range.setPosition_in(pos)
+        set(pos: Long) { range.position_in = pos }
 
     var trackOut: Long
         get() = range.trackOut()
-        set(pos: Long) = range.setPosition_out(pos)
+        set(pos: Long) { range.position_out = pos }
 
     fun setRange(trackIn: Long, trackOut: Long) {
         range.setRange(trackIn, trackOut)

@@ -71,7 +71,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
      * Converts the clip duration from seconds to microseconds; 0 with no clip.
      */
     val clipDuration: Long
-        get() =clip?.let { s2us(it.clipDuration) } ?: 0L
+        get() =clip?.let { it.clipDuration.s2us() } ?: 0L
     val volume: Double
         get() =clip?.volume ?: 0.0
     /**
@@ -169,7 +169,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
         try {
             val clip = clip ?: return
             val path = clip.url?.path ?: return
-            if (isImageFilename(path)) {
+            if (path.isImageFilename()) {
                 if (video) {
                     CXRenderContext.sync(Runnable {
                         imageFrameBuffer = CXImageTemporaryCache.getFile(path)
@@ -186,7 +186,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                                 imageFrameBuffer?.width = scaledInfo.oldWidth
                                 imageFrameBuffer?.height = scaledInfo.oldHeight
                                 val stop = SystemClock.elapsedRealtimeNanos()
-                                Log.v("perf", "loadimage, time=" + ns2s(stop - start) + ", name=" + path + ", width=" + scaledInfo.image?.width + ", height=" + scaledInfo.image?.height + ", scaledWidth=" + scaledInfo + ".oldWidth, scaledHeight=" + scaledInfo + ".oldHeight");
+                                Log.v("perf", "loadimage, time=" + (stop - start).ns2s() + ", name=" + path + ", width=" + scaledInfo.image?.width + ", height=" + scaledInfo.image?.height + ", scaledWidth=" + scaledInfo + ".oldWidth, scaledHeight=" + scaledInfo + ".oldHeight");
                                 scaledInfo.image?.recycle();
                                 scaledInfo.image = null;
                             } else {
@@ -303,7 +303,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
             it.getAudioData(pos, sampleCount, audioData)
             audioData?.let {
                 // Fade out the buffer that reaches the end of the track range
-                val tmp_end = s2us(audioData.sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate) + pos
+                val tmp_end = (audioData.sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate).s2us() + pos
                 if (tmp_end >= trackOut) {
                     Log.i("Audio", "fadeout, pos=" + pos + ", samplecount=" + sampleCount + ", trackOutSample=" + trackOut_sample)
                     CXNativeHelper.nativeAudioBufferFadeOut(audioData.data.asShortBuffer(), audioData.sampleCount, audioData.sampleChannel, audioData.sampleBits, 100)
@@ -347,7 +347,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 // Crop key frames take priority over the adaption mode.
                 if (clip != null && crop != null) {
                     fxTransformImage = FxTransformAdaption.initializeForImageCrop(crop)
-                    fxTransformImage?.setScrollImage(false)
+                    fxTransformImage?.scrollImage = false
                 } else {
                     clip?.let { fileClip ->
                         when (fileClip.adaptionMode) {
@@ -355,19 +355,19 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                                 fxTransformImage = FxTransformAdaption.createForScrollImage(renderSize, inputSize, rotation, Adaption.HorianlScroll)
                                 // Scrolling is enabled only when the image is narrower in aspect
                                 // than the render target.
-                                fxTransformImage?.setScrollImage(inputSize.aspec < renderSize.aspec)
+                                fxTransformImage?.scrollImage = inputSize.aspec < renderSize.aspec
                             }
                             Adaption.VerticalScroll -> {
                                 fxTransformImage = FxTransformAdaption.createForScrollImage(renderSize, inputSize, rotation, Adaption.VerticalScroll)
-                                fxTransformImage?.setScrollImage(inputSize.aspec < renderSize.aspec)
+                                fxTransformImage?.scrollImage = inputSize.aspec < renderSize.aspec
                             }
                             Adaption.SystemPreset -> {
                                 fxTransformImage = FxTransformAdaption.createForImage(renderSize, inputSize, rotation, false)
-                                fxTransformImage?.setScrollImage(false)
+                                fxTransformImage?.scrollImage = false
                             }
                             else -> {
                                 fxTransformImage = FxTransformAdaption.createForImage(renderSize, inputSize, rotation, fileClip.adaptionMode)
-                                fxTransformImage?.setScrollImage(false)
+                                fxTransformImage?.scrollImage = false
                             }
                         }
                     }
@@ -402,7 +402,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
      * Converts seconds to microseconds.
      */
     fun getImage(position: Double, seekType: CXEngineInterface.SeekParam.SEEK_TYPE, frameBuffer: CXFramebuffer): Int {
-        return getImage(s2us(position), seekType, frameBuffer)
+        return getImage(position.s2us(), seekType, frameBuffer)
     }
 
     /**
@@ -419,7 +419,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 filter.updateRenderState(renderState)
                 filter.renderToTarget(frameBuffer, _imageFrameBuffer)
                 frameBuffer.presentTimeUs = position
-                frameBuffer.durationTimeUs = ms2us(40)
+                frameBuffer.durationTimeUs = (40).ms2us()
             })
             r = 0;
         } else if (mediaFile != null) {
@@ -435,7 +435,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
             CXRenderContext.sync(Runnable {
                 clearFrameBuffer(frameBuffer, Color.black)
                 frameBuffer.presentTimeUs = position
-                frameBuffer.durationTimeUs = ms2us(40)
+                frameBuffer.durationTimeUs = (40).ms2us()
             })
         }
         // endTime is taken before the -1 check. A duration of -1 is filled in up to the track out
@@ -450,7 +450,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 val debugString = ("err pts = track.posOut=" + track.posOut + " - frameBuffer.presentTimeUs="
                         + frameBuffer.presentTimeUs + " > 0")
                 Log.e("File", debugString)
-                frameBuffer.durationTimeUs = ms2us(40)
+                frameBuffer.durationTimeUs = (40).ms2us()
             }
         } else if (endTime > track.posOut && frameBuffer.durationTimeUs != -1L) {
             frameBuffer.durationTimeUs = track.posOut - frameBuffer.presentTimeUs
@@ -523,7 +523,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 try {
                     val path = file_clip.url?.path
                     path?.let {
-                        r = isImageFilename(path)
+                        r = path.isImageFilename()
                     }
                 } catch (ex: MalformedURLException) {
                     Log.e("EDIT", "CXCompositingClip, getURL error")

@@ -183,11 +183,11 @@ class CXEngineCompositing {
     }
 
     fun setStatus(value: SEEK_TYPE) {
-        videoCompositing.setStatus(value)
+        videoCompositing.status = value
     }
 
     fun getStatus(): SEEK_TYPE {
-        return videoCompositing.getStatus()
+        return videoCompositing.status
     }
 
     fun getCurrentPos(): Double {
@@ -203,7 +203,7 @@ class CXEngineCompositing {
         // A compile start sets the status to seek before starting. An edit start continues with
         // startNext. Audio starts at the same position either way.
         if(startType == START.compile) {
-            videoCompositing.setStatus(SEEK_TYPE.seek)
+            videoCompositing.status = SEEK_TYPE.seek
             videoCompositing.start(pos)
         } else {
             videoCompositing.startNext(pos)

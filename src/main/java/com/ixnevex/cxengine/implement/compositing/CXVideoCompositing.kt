@@ -89,7 +89,7 @@ class CXVideoCompositing {
     }
 
     fun addTrack(track: CXEEngineTrack, clips: ArrayList<CXCompositingClip>, trackDuration: Double) : Int {
-        return addTrack(track, clips, s2us(trackDuration));
+        return addTrack(track, clips, trackDuration.s2us());
     }
     /**
      * Instructions are appended, not replaced; only reset() clears earlier ones. Positions are in
@@ -126,33 +126,33 @@ class CXVideoCompositing {
 
                     if (needDelClipBecauseTransitionRange) { // range size of clip is too small, just transition range.
                         val instruction = CXVideoCompositingInstruction(clip, nextClip)
-                        instruction.range = rangeTransition
+                        instruction.setRange(rangeTransition)
                         instructions.add(instruction)
 
-                        Log.i("Edit", "clip.T, in="+ us2s(rangeTransition.position_in) +", out=" + us2s(rangeTransition.position_out)+", ins=" + instruction.toString())
+                        Log.i("Edit", "clip.T, in="+ rangeTransition.position_in.us2s() +", out=" + rangeTransition.position_out.us2s()+", ins=" + instruction.toString())
                     } else {
                         // add clip
                         val instr_clip = CXVideoCompositingInstruction(clip)
-                        instr_clip.range = rangeClip
+                        instr_clip.setRange(rangeClip)
                         instructions.add(instr_clip)
 
                         // add transition
                         val instr_transition = CXVideoCompositingInstruction(clip, nextClip)
-                        instr_transition.range = rangeTransition
+                        instr_transition.setRange(rangeTransition)
                         instructions.add(instr_transition)
 
 
-                        Log.i("Edit", "clip.P, in="+ us2s(rangeClip.position_in) +", out=" + us2s(rangeClip.position_out)+", ins=" + instr_clip.toString())
-                        Log.i("Edit", "clip.T, in="+ us2s(rangeTransition.position_in) +", out=" + us2s(rangeTransition.position_out)+", ins=" + instr_transition.toString())
+                        Log.i("Edit", "clip.P, in="+ rangeClip.position_in.us2s() +", out=" + rangeClip.position_out.us2s()+", ins=" + instr_clip.toString())
+                        Log.i("Edit", "clip.T, in="+ rangeTransition.position_in.us2s() +", out=" + rangeTransition.position_out.us2s()+", ins=" + instr_transition.toString())
                     }
 
                 } else {
                     // keep clip and clear transition hold.
                     val instruction = CXVideoCompositingInstruction(clip)
-                    instruction.range = currRange
+                    instruction.setRange(currRange)
                     instructions.add(instruction)
 
-                    Log.i("Edit", "clip.P, in="+ us2s(currRange.position_in) +", out=" + us2s(currRange.position_out)+", ins=" + instruction.toString())
+                    Log.i("Edit", "clip.P, in="+ currRange.position_in.us2s() +", out=" + currRange.position_out.us2s()+", ins=" + instruction.toString())
 
 
                     // There is no overlap, so the next clip starts a fresh range.
@@ -169,9 +169,9 @@ class CXVideoCompositing {
         if (currRange.position_out != currRange.position_in && clips.isNotEmpty()) {
             val clip = clips.last()
             val instructionLast = CXVideoCompositingInstruction(clip)
-            instructionLast.range = currRange
+            instructionLast.setRange(currRange)
             instructions.add(instructionLast)
-            Log.i("Edit", "clip.P, in="+ us2s(currRange.position_in) +", out=" + us2s(currRange.position_out)+", ins=" + instructionLast.toString())
+            Log.i("Edit", "clip.P, in="+ currRange.position_in.us2s() +", out=" + currRange.position_out.us2s()+", ins=" + instructionLast.toString())
         }
 
         if (instructions.isNotEmpty()) {
@@ -209,7 +209,7 @@ class CXVideoCompositing {
                 resetInstruction(lastInstruction)
                 lastInstruction = i
                 // The index is the instruction's position in the instructions list.
-                lastInstruction!!.setIndex(idx)
+                lastInstruction!!.index = idx
                 return lastInstruction
             }
             idx++
@@ -219,7 +219,7 @@ class CXVideoCompositing {
     }
 
     fun start(position: Double) {
-        start(s2us(position))
+        start(position.s2us())
     }
     fun start(position: Long) {
         isPlaying = true
@@ -237,7 +237,7 @@ class CXVideoCompositing {
 
     }
     fun startNext(position: Double) {
-        startNext(s2us(position))
+        startNext(position.s2us())
     }
     fun startNext(position: Long) {
         isPlaying = true
@@ -261,10 +261,10 @@ class CXVideoCompositing {
 
     fun getImage(position: Double, image: CXFramebuffer): Int {
         if (isPlaying) {
-            getImagePlay(position = s2us(position), image);
+            getImagePlay(position = position.s2us(), image);
         } else {
             CXRenderContext.sync {
-                getImageSeek(s2us(position), image, position); //seek to specified time.
+                getImageSeek(position.s2us(), image, position); //seek to specified time.
                 GLES30.glFinish()
             }
         }
@@ -294,7 +294,7 @@ class CXVideoCompositing {
 
         val fxRenderFramebuffers: FxRenderFramebuffers = CXRenderContext.instance().fxRenderFramebuffers
         // The caller's seconds value is preferred over one converted to microseconds and back.
-        val presentTime:Double = seekUpdatePosition ?: us2s(position)
+        val presentTime:Double = seekUpdatePosition ?: position.us2s()
         val fxFrameBuffers = CXCGController.instance().getFrameBuffers(presentTime)
         fxRenderFramebuffers.renderToTarget(image, fxFrameBuffers)
         // The overlay buffers are released with the same presentTime they were fetched for.
@@ -329,8 +329,8 @@ class CXVideoCompositing {
                 instruction.getImage(compositingContext, seekType = seekType ?: seekMode_, position)
             }
 
-            renderState.setRenderRange(instruction.range);
-            renderState.setRenderPos(position);
+            renderState.renderRange = instruction.range;
+            renderState.renderPos = position;
 
             val frontFramebuffer = compositingContext.frontFrame?.get()
             val backFramebuffer = compositingContext.backFrame?.get()
