@@ -48,8 +48,8 @@ class FxBlurBlend : CXFilterBase(description) {
     override fun updateRenderState(renderState: CXRenderState) {
         // The radii move in opposite directions. At progress 0.25 the first input gets radius 0.25
         // and the second gets 0.75. The outgoing frame blurs as the incoming one sharpens.
-        blur0.setBlurRadius(renderState.renderProgress.toFloat())
-        blur1.setBlurRadius(1.0f - renderState.renderProgress.toFloat())
+        blur0.blurRadius = renderState.renderProgress.toFloat()
+        blur1.blurRadius = 1.0f - renderState.renderProgress.toFloat()
         // The blend receives the same state, so its mix follows the same progress.
         blend.updateRenderState(renderState)
     }

@@ -100,11 +100,11 @@ void main( void )
         // The stages are [0,0.25) the line grows from the centre to full length at 4 px wide,
         // [0.25,0.5) it widens to 1.0, [0.5,0.8) it holds, and [0.8,1] it widens to 2.0.
         if (progress < progress_stage[0]) {
-            val q = progress.interpolation(0.0f, progress_stage[0])
-            val m = floatArrayOf(q.interpolation_value(m_line_0[0], m_line_1[0]), q.interpolation_value(m_line_0[1], m_line_1[1]), q.interpolation_value(m_line_0[2], m_line_1[2]), q.interpolation_value(m_line_0[3], m_line_1[3]))
+            val q = interpolation(progress, 0.0f, progress_stage[0])
+            val m = floatArrayOf(interpolation_value(q, m_line_0[0], m_line_1[0]), interpolation_value(q, m_line_0[1], m_line_1[1]), interpolation_value(q, m_line_0[2], m_line_1[2]), interpolation_value(q, m_line_0[3], m_line_1[3]))
             vertices = buildSquade(m, pixelWidth * 4)
         } else if (progress < progress_stage[1]) {
-            val wipe = progress.interpolation(progress_stage[0], progress_stage[1]).interpolation_value(pixelWidth * 4, 1.0f)
+            val wipe = interpolation_value(interpolation(progress, progress_stage[0], progress_stage[1]), pixelWidth * 4, 1.0f)
             vertices = buildSquade(m_line_1, (wipe))
             // The inner band is 8 px narrower and is later drawn black, leaving a red outline.
             // Below that width it stays null, so only the solid band is drawn.
@@ -117,7 +117,7 @@ void main( void )
                 vertices_inside_src = buildSquade(m_line_1, (1.0f) - pixelWidth * 8)
             }
         } else {
-            val wipe = progress.interpolation(progress_stage[2], 1.0f).interpolation_value(1.0f, 2.0f)
+            val wipe = interpolation_value(interpolation(progress, progress_stage[2], 1.0f), 1.0f, 2.0f)
             vertices = buildSquade(m_line_1, wipe)
             if ((wipe) > pixelWidth * 8) {
                 vertices_inside_src = buildSquade(m_line_1, (wipe) - pixelWidth * 8)

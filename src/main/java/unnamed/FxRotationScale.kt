@@ -82,7 +82,7 @@ class FxRotationScale : CXFilter(description, FxShaderCode.vertex_shader_1_input
         CXRenderContext.CheckContext()
         CXRenderContext.CheckError()
 
-        setRenderFramebuffer_(target)
+        renderFramebuffer_ = target
 
         configureFramebufferSpecificUniforms(framebuffers[0])
 
@@ -111,7 +111,7 @@ class FxRotationScale : CXFilter(description, FxShaderCode.vertex_shader_1_input
 
         postRender()
 
-        setRenderFramebuffer_(null)
+        renderFramebuffer_ = null
 
         return 0
     }

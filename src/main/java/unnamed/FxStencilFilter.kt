@@ -23,11 +23,10 @@ class FxStencilFilter : CXFilter(description, FxShaderCode.vertex_shader_2_input
         })
     }
 
-    override var stencilImage: String
-        get() {
+    override fun getStencilImage(): String {
             return imagePath
         }
-        set(value) {
+    override fun setStencilImage(value: String) {
             imagePath = value
             CXRenderContext.sync({
                 // If loading fails, the mask falls back to the 64x64 placeholder instead of
@@ -38,12 +37,11 @@ class FxStencilFilter : CXFilter(description, FxShaderCode.vertex_shader_2_input
             })
         }
 
-    override var keepAlpha: Boolean
-        get() {
+    override fun getKeepAlpha(): Boolean {
             // When the uniform is unset or not an Int, this reads as false.
             return (uniformSettings["keepAlpha"] as? Int) == 1
         }
-        set(value) {
+    override fun setKeepAlpha(value: Boolean) {
             uniformSettings["keepAlpha"] = if (value) 1 else 0
         }
 

@@ -60,9 +60,8 @@ open class FxWipeStencil private constructor(description: FxTransitionFilterDesc
     /**
      * Direction is stored on the mask generator, so setting it changes the mask shape.
      */
-    override var direction: Int
-        get() = maskGenerator.direction
-        set(value) { maskGenerator.direction = value }
+    override fun getDirection(): Int = maskGenerator.direction
+    override fun setDirection(value: Int) { maskGenerator.direction = value }
 
     class Triangle: FxWipeStencil(description, FxMaskGenerator_EqTriangle()) {
         companion object {

@@ -20,9 +20,9 @@ class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = null, flags
         private const val EGL_RECORDABLE_ANDROID = 0x3142
     }
 
-    private var eglDisplay: EGLDisplay = EGL14.EGL_NO_DISPLAY
+    private var eglDisplay: EGLDisplay? = EGL14.EGL_NO_DISPLAY
     private var eglConfig: EGLConfig? = null
-    var eglContext: EGLContext = EGL14.EGL_NO_CONTEXT
+    var eglContext: EGLContext? = EGL14.EGL_NO_CONTEXT
         private set
     var glVersion = 0
         private set
@@ -40,7 +40,7 @@ class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = null, flags
         if (eglContext == EGL14.EGL_NO_CONTEXT) throw RuntimeException("unable to create EGL context")
     }
 
-    private fun createContext(flags: Int, version: Int, share: EGLContext) {
+    private fun createContext(flags: Int, version: Int, share: EGLContext?) {
         val renderableType = if (version >= 3) EGLExt.EGL_OPENGL_ES3_BIT_KHR else EGL14.EGL_OPENGL_ES2_BIT
         val attribs = mutableListOf(
             EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
@@ -74,7 +74,7 @@ class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = null, flags
         return eglSurface
     }
 
-    fun makeCurrent(eglSurface: EGLSurface) {
+    fun makeCurrent(eglSurface: EGLSurface?) {
         if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
             throw RuntimeException("eglMakeCurrent failed")
         }
@@ -84,19 +84,19 @@ class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = null, flags
         EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
     }
 
-    fun swapBuffers(eglSurface: EGLSurface): Boolean = EGL14.eglSwapBuffers(eglDisplay, eglSurface)
+    fun swapBuffers(eglSurface: EGLSurface?): Boolean = EGL14.eglSwapBuffers(eglDisplay, eglSurface)
 
-    fun setPresentationTime(eglSurface: EGLSurface, nsecs: Long) {
+    fun setPresentationTime(eglSurface: EGLSurface?, nsecs: Long) {
         EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, nsecs)
     }
 
-    fun querySurface(eglSurface: EGLSurface, what: Int): Int {
+    fun querySurface(eglSurface: EGLSurface?, what: Int): Int {
         val value = IntArray(1)
         EGL14.eglQuerySurface(eglDisplay, eglSurface, what, value, 0)
         return value[0]
     }
 
-    fun releaseSurface(eglSurface: EGLSurface) {
+    fun releaseSurface(eglSurface: EGLSurface?) {
         EGL14.eglDestroySurface(eglDisplay, eglSurface)
     }
 

@@ -7,7 +7,7 @@ import android.opengl.EGLSurface
  * An EGL surface of one EglCore; width and height of -1 ask EGL for the surface's own size.
  */
 open class EglSurfaceBase(protected val eglCore: EglCore) {
-    protected var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+    protected var eglSurface: EGLSurface? = EGL14.EGL_NO_SURFACE
     private var width_ = -1
     private var height_ = -1
 

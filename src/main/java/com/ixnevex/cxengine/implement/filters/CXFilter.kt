@@ -15,7 +15,7 @@ abstract class CXFilter(desc: CXEFxFilterDescription? = null) : CXFilterBase(des
     /**
      * Throws outside renderToTarget, because renderFramebuffer_ is only set during a render pass.
      */
-    fun getRenderFramebuffer() = renderFramebuffer_!!
+    val renderFramebuffer get() = renderFramebuffer_!!
     /**-----------------------------------------------------------------*/
 
     //<editor-fold desc="几种渲染方式" >
@@ -150,9 +150,8 @@ abstract class CXFilter(desc: CXEFxFilterDescription? = null) : CXFilterBase(des
     // 覆写旋转
     var overriddenOutputRotation: Rotation? = null
 
-    open fun getImageRotation() : Rotation {
-        return overriddenOutputRotation ?: Rotation.noRotation
-    }
+    open val imageRotation: Rotation
+        get() = overriddenOutputRotation ?: Rotation.noRotation
 
     fun setRotation(rotation: Rotation?) {
         overriddenOutputRotation = rotation

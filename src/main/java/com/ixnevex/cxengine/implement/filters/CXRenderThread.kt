@@ -25,27 +25,27 @@ class CXRenderThread(sharedContext: EGLContext, flags: Int) : XRenderThread {
      * Each getter throws AssertionFailedError rather than returning null while its holder is
      * unset.
      */
-    override fun getDisplayBuffer(): CXFramebuffer {
+    override val displayBuffer: CXFramebuffer get() {
         return displayBufferHolder
             ?: throw AssertionFailedError("init displaybuffer")
     }
 
-    override fun getDisplayBuffer2(): CXFramebuffer {
+    override val displayBuffer2: CXFramebuffer get() {
         return displayBuffer2Holder
             ?: throw AssertionFailedError("init displaybuffer2")
     }
 
-    override fun getWindowSurface(): WindowSurface {
+    override val windowSurface: WindowSurface get() {
         return windowSurfaceHolder
             ?: throw AssertionFailedError("init windowSurface")
     }
 
-    override fun getFxPassthough(): FxTexPassthough {
+    override val fxPassthough: FxTexPassthough get() {
         return passthoughHolder
             ?: throw AssertionFailedError("init passthough")
     }
 
-    override fun getOffscreenBuffer(): OffscreenSurface {
+    override val offscreenBuffer: OffscreenSurface get() {
         return offscreenBufferHolder
             ?: throw AssertionFailedError("init offscreenSurface")
     }
@@ -72,7 +72,7 @@ class CXRenderThread(sharedContext: EGLContext, flags: Int) : XRenderThread {
             makeCurrent()
         }
         passthoughHolder = FxTexPassthough().apply {
-            setForceFlush(forceFlush)
+            this.forceFlush = forceFlush
         }
     }
 

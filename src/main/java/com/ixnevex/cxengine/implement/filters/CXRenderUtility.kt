@@ -625,8 +625,8 @@ fun scaleImage(bm: Bitmap, newWidth: Int, newHeight: Int): Bitmap {
 
 fun getImageFormStorageWithScale(
     fileName: String,
-    maxWidth: Int = GLCapability.getTextureSize(),
-    maxHeight: Int = GLCapability.getTextureSize()): ScaledImage
+    maxWidth: Int = GLCapability.textureSize,
+    maxHeight: Int = GLCapability.textureSize): ScaledImage
 {
     val ops = BitmapFactory.Options()
     ops.inJustDecodeBounds = true

@@ -23,11 +23,11 @@ class CachedIntArray (size: Int) : CXResetAble, CXReleaseAble {
         CachedIntArray.intArrayCache.free(this)
     }
 
-    fun get(index: Int) : Int {
+    operator fun get(index: Int) : Int {
         return array[index]
     }
 
-    fun set(index: Int, value: Int) {
+    operator fun set(index: Int, value: Int) {
         array[index] = value
     }
 

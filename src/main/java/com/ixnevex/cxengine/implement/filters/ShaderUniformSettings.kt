@@ -10,48 +10,48 @@ class ShaderUniformSettings {
      */
     private val uniformValues= HashMap<String,Any>()
 
-    fun set(key: String, value: Int) {
+    operator fun set(key: String, value: Int) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Float) {
+    operator fun set(key: String, value: Float) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Color) {
+    operator fun set(key: String, value: Color) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Size) {
+    operator fun set(key: String, value: Size) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Tuple2) {
+    operator fun set(key: String, value: Tuple2) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Tuple4) {
+    operator fun set(key: String, value: Tuple4) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Matrix44) {
+    operator fun set(key: String, value: Matrix44) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Matrix4f) {
+    operator fun set(key: String, value: Matrix4f) {
         this.uniformValues[key] = value
     }
 
 
-    fun set(key: String, value: Matrix33) {
+    operator fun set(key: String, value: Matrix33) {
         this.uniformValues[key] = value
     }
 
-    fun set(key: String, value: Matrix3f) {
+    operator fun set(key: String, value: Matrix3f) {
         this.uniformValues[key] = value
     }
 
-    fun get(key: String): Any? {
+    operator fun get(key: String): Any? {
         return this.uniformValues[key]
     }
 

@@ -3,6 +3,7 @@ package com.ixnevex.cxengine.implement.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -71,7 +72,8 @@ public class CXRenderContext {
 
     /** GL calls need a current context on the calling thread. */
     public static void CheckContext() {
-        if (EGL14.eglGetCurrentContext() == null || EGL14.eglGetCurrentContext().equals(EGL14.EGL_NO_CONTEXT)) {
+        EGLContext current = EGL14.eglGetCurrentContext();
+        if (current == null || current.equals(EGL14.EGL_NO_CONTEXT)) {
             throw new AssertionFailedError("no EGL context on " + Thread.currentThread().getName());
         }
     }
@@ -93,7 +95,6 @@ public class CXRenderContext {
 
     public WeakReference<Context> context = new WeakReference<>(null);
     private boolean initialized_ = false;
-    private CXRenderThread renderThread_;
 
     public EglCore eglCore;
     public OffscreenSurface offscreenSurface;
@@ -141,12 +142,10 @@ public class CXRenderContext {
             @Override
             public void run() {
                 if (initialized_) return;
-                renderThread_ = new CXRenderThread(EGL14.EGL_NO_CONTEXT, EGL_FLAGS);
-                renderThread_.initialize(renderSize.getWidth_i(), renderSize.getHeight_i(), false);
-                XRenderThread.Companion.setCore(renderThread_);
-                eglCore = renderThread_.getEglCore();
-                offscreenSurface = renderThread_.getOffscreenBuffer();
-                fxTexPassthough = renderThread_.getFxPassthough();
+                eglCore = new EglCore(null, EGL_FLAGS);
+                offscreenSurface = new OffscreenSurface(eglCore, renderSize.getWidth_i(), renderSize.getHeight_i());
+                offscreenSurface.makeCurrent();
+                fxTexPassthough = new FxTexPassthough();
 
                 shaderAlphaTest = CXShader.Companion.crashOnShaderCompileFailure("alphaTest", () ->
                         new CXShader().init_shader(FxShaderCode.vertex_shader_input, ALPHA_TEST_FRAGMENT_SHADER));

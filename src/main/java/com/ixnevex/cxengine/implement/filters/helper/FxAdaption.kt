@@ -78,7 +78,7 @@ class FxAdaption: CXFilter(vertexShader, FxShaderCode.fragment_shader_passthroug
     override fun updateRenderState(renderState: CXRenderState) {
         if(scrollImage) {
             // 匀速
-            val imageHeight = scroolHeight * renderState.getRenderProgress()
+            val imageHeight = scroolHeight * renderState.renderProgress
 
             // The offset grows linearly with progress, so the scroll runs at constant speed.
             // Example: a quad with its top at 1.5 and bottom at -1.5 gives startOffset -0.5 and
@@ -88,7 +88,7 @@ class FxAdaption: CXFilter(vertexShader, FxShaderCode.fragment_shader_passthroug
 
             android.util.Log.v("Fx", """setRenderData
                 imageHeight = $imageHeight,
-                renderProgress=${renderState.getRenderProgress()},
+                renderProgress=${renderState.renderProgress},
                 scroolHeight=$scroolHeight,
                 startOffset=$startOffset,
                 offset=$offset,
@@ -399,6 +399,7 @@ class FxAdaption: CXFilter(vertexShader, FxShaderCode.fragment_shader_passthroug
                         image_vertex[i] = draw_area_vertex[i]
                     }
                 }
+                else -> {}
             }
 
             // Emitted in LeftBottom, RightBottom, LeftTop, RightTop order, the same order as

@@ -59,7 +59,7 @@ class FxImageCrop() : CXFilter(
     override fun renderToTarget(target: CXFramebuffer, framebuffers: Array<CXFramebuffer>): Int {
         CXRenderContext.CheckContext()
         CXRenderContext.CheckError()
-        setRenderFramebuffer_(target)
+        renderFramebuffer_ = target
 
         var framebuffer = framebuffers[0]
 

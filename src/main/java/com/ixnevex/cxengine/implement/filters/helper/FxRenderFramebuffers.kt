@@ -41,7 +41,7 @@ class FxRenderFramebuffers() : CXFilter(
     ): Int {
         CXRenderContext.CheckContext()
         CXRenderContext.CheckError()
-        setRenderFramebuffer_(target)
+        renderFramebuffer_ = target
         target.bind()
 
         // 按源 alpha 依次叠加各缓冲区
@@ -57,7 +57,7 @@ class FxRenderFramebuffers() : CXFilter(
         // Blending is turned off again so later draws on this context do not inherit it.
         disableBlending()
         target.unbind()
-        setRenderFramebuffer_(null)
+        renderFramebuffer_ = null
 
         return 0
     }
@@ -80,7 +80,7 @@ class FxRenderFramebuffers() : CXFilter(
 
         // Each buffer is drawn with its own vertices, so it lands at its own position in the
         // target.
-        renderQuad(shader, framebuffer.vertices.convertToBuffer(), textureProperties, uniformSettings)
+        renderQuad(shader, convertToBuffer(framebuffer.vertices), textureProperties, uniformSettings)
     }
 
 }

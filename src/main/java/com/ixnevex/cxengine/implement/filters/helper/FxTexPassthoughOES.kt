@@ -11,12 +11,12 @@ import com.ixnevex.cxengine.implement.render.CXFramebuffer
 class FxTexPassthoughOES : CXFilter(FxShaderCode.vertex_shader_passthrough, FxShaderCode.fragment_shader_passthrough_oes){
     init {
         cleanBuffer = false
-        getUniformSettings()["inputImageTexture"] = 0
+        uniformSettings["inputImageTexture"] = 0
     }
     override fun initialTextureProperties(inputFramebuffers: Array<CXFramebuffer>): Array<CXInputTextureProperties> {
         // Only the first input is drawn. Its own texture type is passed through, with coordinates
         // taken from the current rotation.
-        return arrayOf(CXInputTextureProperties( map_type = inputFramebuffers[0].texture_type(), texture = inputFramebuffers[0].texture_id(), coordinates = getImageRotation().textureCoordinates()))
+        return arrayOf(CXInputTextureProperties(inputFramebuffers[0].texture_type(), inputFramebuffers[0].texture_id(), imageRotation.textureCoordinates()))
     }
 
     override fun internalRenderFunction(inputFramebuffer: CXFramebuffer, textureProperties: Array<CXInputTextureProperties>) {

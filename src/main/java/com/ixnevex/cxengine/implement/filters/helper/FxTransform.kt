@@ -28,9 +28,9 @@ class FxTransform : CXFilter(vertexShader, fragmentShader) {
     val orthographicMatrix = Matrix4f()
 
     init {
-        getUniformSettings()["transformMatrix"] = Matrix4f()
-        getUniformSettings()["orthographicMatrix"] = Matrix4f()
-        getUniformSettings()["inputImageTexture"] = 0
+        uniformSettings["transformMatrix"] = Matrix4f()
+        uniformSettings["orthographicMatrix"] = Matrix4f()
+        uniformSettings["inputImageTexture"] = 0
         val bindAble = shader as CXBindAble?
         bindAble?.bind()
         shader.set_uniform("inputImageTexture", 0)
@@ -38,13 +38,13 @@ class FxTransform : CXFilter(vertexShader, fragmentShader) {
     }
 
     fun setImageRotation(value: Rotation) {
-        setOverriddenOutputRotation(value)
+        overriddenOutputRotation = value
         // Vertices depend on the rotation's aspect ratio; rebuilt on the next render
         normalizedImageVertices = null
     }
 
-    override fun getImageRotation(): Rotation {
-        return  getOverriddenOutputRotation() ?: Rotation.noRotation
+    override val imageRotation: Rotation get() {
+        return  overriddenOutputRotation ?: Rotation.noRotation
     }
 
     override fun renderToTarget(target: CXFramebuffer, framebuffers: Array<CXFramebuffer>): Int{
@@ -58,18 +58,18 @@ class FxTransform : CXFilter(vertexShader, fragmentShader) {
         // Must run before the draw. It fills orthographicMatrix on first use and builds the
         // vertices that the draw dereferences with !!.
         prepareParam(firstInput)
-        getUniformSettings()["orthographicMatrix"] = orthographicMatrix
+        uniformSettings["orthographicMatrix"] = orthographicMatrix
 
         val textureProperties = arrayOf(
-            CXInputTextureProperties(firstInput.texture_type(),firstInput.texture_id(),getImageRotation().textureCoordinates()))
+            CXInputTextureProperties(firstInput.texture_type(),firstInput.texture_id(),imageRotation.textureCoordinates()))
 
         // Clears to black with alpha, so areas the transformed quad leaves uncovered hold no stale
         // pixels.
         clearFrameBuffer(Color.blackWithAlpha)
-        shader.renderQuad(
+        renderQuad(shader,
             vertices = normalizedImageVertices!!,
             inputTextures = textureProperties,
-            uniformSettings = getUniformSettings())
+            uniformSettings = uniformSettings)
 
         target.unbind()
         // Carries the input timestamp over to the output.
@@ -101,7 +101,7 @@ class FxTransform : CXFilter(vertexShader, fragmentShader) {
      */
     fun prepareParam(inputFramebuffer: CXFramebuffer){
         if (normalizedImageVertices == null) {
-            val rotationUsedForDisplay: Rotation = getOverriddenOutputRotation() ?: inputFramebuffer.orientation.rotationNeededForOrientation(
+            val rotationUsedForDisplay: Rotation = overriddenOutputRotation ?: inputFramebuffer.orientation.rotationNeededForOrientation(
                 ImageOrientation.portrait)
             val aspectRatio = inputFramebuffer.aspectRatioForRotation(rotationUsedForDisplay)
             normalizedImageVertices = normalizedImageVerticesForAspectRatio(aspectRatio)

@@ -155,7 +155,7 @@ class FxTransformAdaption: IFxFilter
         // instead, so a rotation alone is enough to create it.
         if (abs(source.aspec - targetSize.aspec) > 0.01 || rotation != Rotation.noRotation)
         {
-            fxAdaptionWithBlur = FxAdaptionWithBlur().also { it.setImage(true) }
+            fxAdaptionWithBlur = FxAdaptionWithBlur().also { it.isImage = true }
             fxAdaptionWithBlur?.overriddenOutputRotation = rotation
             fxAdaptionWithBlur?.setImageRenderSize(source, targetSize, forceHorizontal)
         }
@@ -174,7 +174,7 @@ class FxTransformAdaption: IFxFilter
             }
             else
             {
-                fxAdaptionWithBlur = FxAdaptionWithBlur().also { it.setImage(true) }
+                fxAdaptionWithBlur = FxAdaptionWithBlur().also { it.isImage = true }
                 fxAdaptionWithBlur?.overriddenOutputRotation = rotation
                 fxAdaptionWithBlur?.setRenderData(source, targetSize, adaption)
             }
@@ -197,7 +197,7 @@ class FxTransformAdaption: IFxFilter
     {
         // The crop filter is always created, so the matching factory never returns null.
         fxImageCrop = FxImageCrop()
-        fxImageCrop?.setKeyFrameArray(keyFrameArray)
+        fxImageCrop?.keyFrameArray = keyFrameArray
     }
 
     override fun reset()

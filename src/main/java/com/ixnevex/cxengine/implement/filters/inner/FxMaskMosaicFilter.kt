@@ -54,7 +54,7 @@ class FxMaskMosaicFilter : CXFilter(description, FxShaderCode.vertex_shader_1_in
     private var fractionalWidthOfAPixelDefault = 1.0f / 2048.0f
 
     init {
-        setCleanBuffer(false)
+        cleanBuffer = false
         uniformSettings["fractionalWidthOfPixel"] = 0.01f
         uniformSettings["aspectRatio"] = 1.0f
     }

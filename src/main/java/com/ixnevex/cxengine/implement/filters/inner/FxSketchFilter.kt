@@ -67,7 +67,7 @@ class FxSketchFilter : CXFilter(description, FxShaderCode.vertex_shader_input, f
      * writes apply to the currently bound program.
      */
     init {
-        setCleanBuffer(false)
+        cleanBuffer = false
         (shader as CXBindAble)?.bind()
         // The window spans ±2 steps: 0.001 of the texture width horizontally and only 0.00001
         // vertically.

@@ -3,7 +3,7 @@ package com.ixnevex.cxengine.implement.filters.inner
 /**
  * Pairs a blur sigma with a downsampling factor that may be absent.
  */
-private data class blursizing(
+data class blursizing(
     val sigma: Double,
     val downsamplingFactor: Double?,
     )

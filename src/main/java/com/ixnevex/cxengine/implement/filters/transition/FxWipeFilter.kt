@@ -6,7 +6,7 @@ import com.ixnevex.cxengine.implement.filters.CXInputTextureProperties
 import com.ixnevex.cxengine.implement.filters.FxShaderCode
 import com.ixnevex.cxengine.implement.filters.FxTransitionFilterDescription
 import com.ixnevex.cxengine.implement.filters.Rotation
-import com.ixnevex.cxengine.implement.filters.getStandardImageVertices
+import com.ixnevex.cxengine.implement.filters.standardImageVertices
 import com.ixnevex.cxengine.implement.filters.renderQuad
 import com.ixnevex.cxengine.implement.render.CXFramebuffer
 import com.ixnevex.cxengine.implement.render.CXRenderContext
@@ -18,7 +18,11 @@ import com.ixnevex.cxengine.implement.render.CXRenderState
  */
 class FxWipeFilter : CXFilter(description, FxShaderCode.vertex_shader_2_input, fragmentShader), CXEFxWipeDataInterface {
     private var progress: Float = 0f
-    override var direction: Int = 0
+    private var direction: Int = 0
+    override fun getDirection(): Int = direction
+    override fun setDirection(direction: Int) {
+        this.direction = direction
+    }
 
     companion object {
         /**
@@ -83,7 +87,7 @@ class FxWipeFilter : CXFilter(description, FxShaderCode.vertex_shader_2_input, f
                 CXInputTextureProperties(framebuffers[1].texture_id(), Rotation.noRotation.textureCoordinates()))
 
         // Uniforms are set inside the renderQuad block, alongside this draw.
-        renderQuad(shader, getStandardImageVertices(), input_properties) {
+        renderQuad(shader, standardImageVertices, input_properties) {
             shader.set_uniform("progress", progress)
             shader.set_uniform("direction", direction)
         }
