@@ -34,11 +34,13 @@ public class CXRenderUtil {
     }
 
     /**
-     * Runs the wrapped runnable on a handler's thread and lets the caller wait until it has run.
+     * Runs the wrapped runnable on a handler's thread and lets the caller wait until it has run. What
+     * the runnable throws is thrown again to the waiting caller, and the handler's thread lives on.
      */
     public static class SyncRunnable implements Runnable {
         private final Runnable target_;
         private boolean done_ = false;
+        private Throwable failure_ = null;
 
         public SyncRunnable(Runnable target) {
             target_ = target;
@@ -48,6 +50,8 @@ public class CXRenderUtil {
         public void run() {
             try {
                 target_.run();
+            } catch (RuntimeException | Error e) {
+                failure_ = e;
             } finally {
                 synchronized (this) {
                     done_ = true;
@@ -80,6 +84,8 @@ public class CXRenderUtil {
                     }
                 }
             }
+            if (failure_ instanceof RuntimeException) throw (RuntimeException) failure_;
+            if (failure_ instanceof Error) throw (Error) failure_;
             return true;
         }
     }
