@@ -16,7 +16,7 @@ fun perf_context(key: String = "perf", value: String = "", action:()->Unit) {
     action()
 
     val dur = SystemClock.elapsedRealtimeNanos() - begin_ns
-    Log.v(key, "time=${dur.ns2s()}, $value")
+    Log.v(key, "time=${ns2s(dur)}, $value")
 }
 
 /**

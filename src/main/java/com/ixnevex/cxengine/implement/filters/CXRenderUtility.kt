@@ -64,24 +64,24 @@ val inputImageTexture_name = arrayOf<String>(
     "inputImageTexture8"
 )
 
-fun Double.s2us(): Long = sec2us(this)
-fun Double.s2ns(): Long = sec2ns(this)
+fun s2us(value: Double): Long = sec2us(value)
+fun s2ns(value: Double): Long = sec2ns(value)
 
-fun Long.ns2s(): Double = this / 1000.0 / 1000.0 / 1000.0
+fun ns2s(value: Long): Double = value / 1000.0 / 1000.0 / 1000.0
 fun Long.ns2ms(): Double = this / 1000.0 / 1000.0
-fun Long.us2ns(): Long = this * 1000
+fun us2ns(value: Long): Long = value * 1000
 
 fun sec2ns(value: Double): Long = (value * 1000 * 1000 * 1000).toLong()
 
-fun Int.ms2us(): Long = this * 1000L
-fun Int.s2us(): Long = this * 1000L * 1000L
-fun Long.s2us(): Long = this * 1000L * 1000L
+fun ms2us(value: Int): Long = value * 1000L
+fun s2us(value: Int): Long = value * 1000L * 1000L
+fun s2us(value: Long): Long = value * 1000L * 1000L
 /**
  * The half microsecond is added before dividing. Example: 1_000_000 gives 1.0000005.
  */
-fun Long.us2s(): Double = (this + 0.5) / 1000.0 / 1000.0
+fun us2s(value: Long): Double = (value + 0.5) / 1000.0 / 1000.0
 fun Long.us2ms(): Double = this.toDouble() / 1000.0
-fun Long.us2sec(): Double = this / 1000.0 / 1000.0
+fun us2sec(value: Long): Double = value / 1000.0 / 1000.0
 
 /**
  * toLong truncates toward zero, so 1.0000009 s gives 1_000_000 us.
@@ -90,9 +90,9 @@ fun sec2us(value: Double): Long = (value * 1000 * 1000).toLong()
 /**
  * Only these five extensions match, case-insensitively; ".jpeg" does not.
  */
-fun String.isImageFilename(): Boolean {
+fun isImageFilename(path: String): Boolean {
     imageFileExt.forEach {
-        if (endsWith(it, true))
+        if (path.endsWith(it, true))
             return true
     }
     return false
