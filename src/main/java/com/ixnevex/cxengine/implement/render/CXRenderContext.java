@@ -16,6 +16,7 @@ import com.ixnevex.cxengine.implement.filters.CXRenderThread;
 import com.ixnevex.cxengine.implement.filters.CXRenderUtilityKt;
 import com.ixnevex.cxengine.implement.filters.CXShader;
 import com.ixnevex.cxengine.implement.filters.FxShaderCode;
+import com.ixnevex.cxengine.implement.filters.GLCapability;
 import com.ixnevex.cxengine.implement.filters.Size;
 import com.ixnevex.cxengine.implement.filters.XRenderThread;
 import com.ixnevex.cxengine.implement.filters.helper.FxGenerateCircle;
@@ -145,6 +146,7 @@ public class CXRenderContext {
                 eglCore = new EglCore(null, EGL_FLAGS);
                 offscreenSurface = new OffscreenSurface(eglCore, renderSize.getWidth_i(), renderSize.getHeight_i());
                 offscreenSurface.makeCurrent();
+                GLCapability.INSTANCE.initCapability();
                 fxTexPassthough = new FxTexPassthough();
 
                 shaderAlphaTest = CXShader.Companion.crashOnShaderCompileFailure("alphaTest", () ->
