@@ -133,7 +133,7 @@ public class RecordingActivityTest {
     @Test
     public void refusedConnectionShowsTheFailureAndReturnsToIdle() {
         prefs().edit().putString("rtmp", "rtmp://127.0.0.1:" + closedPort() + "/vs/test").commit();
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        RecordingActivity activity = open();
         click(activity, R.id.act_record_iv_start);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Connection to the stream server failed", ShadowToast.getTextOfLatestToast());
@@ -146,7 +146,7 @@ public class RecordingActivityTest {
 
     @Test
     public void settingsPanelChoicesAreStoredAndShownOnReopen() {
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        RecordingActivity activity = open();
         click(activity, R.id.act_record_iv_set);
         click(activity, R.id.record_set_landscape_tv_rate_25p);
         click(activity, R.id.record_set_landscape_size_lin_sd);
@@ -178,7 +178,7 @@ public class RecordingActivityTest {
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(accelerometer);
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        RecordingActivity activity = open();
         Socket firstControl = accept(first);
 
         // A shake opens the server settings.
@@ -209,7 +209,7 @@ public class RecordingActivityTest {
 
     @Test
     public void audioMenuChoicesReachTheSdk() throws IOException {
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        RecordingActivity activity = open();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         chooseMic(activity, "Silent");
         assertTrue(audio.isMicrophoneMute());
@@ -228,7 +228,7 @@ public class RecordingActivityTest {
 
     @Test
     public void backWhileLiveAsksAndConfirmingStopsAndCloses() throws IOException {
-        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        RecordingActivity activity = open();
         click(activity, R.id.act_record_iv_start);
         Socket stream = accept(rtmp);
         waitFor(() -> "Connected".equals(text(activity, R.id.act_record_tv_connect_state)));
@@ -250,6 +250,54 @@ public class RecordingActivityTest {
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Test
+    public void serverClosingTheStreamShowsTheLossAndReturnsToIdle() throws IOException {
+        RecordingActivity activity = open();
+        click(activity, R.id.act_record_iv_start);
+        Socket stream = accept(rtmp);
+        waitFor(() -> "Connected".equals(text(activity, R.id.act_record_tv_connect_state)));
+        stream.close();
+        waitFor(() -> "Connection lost".equals(text(activity, R.id.act_record_tv_connect_state)));
+        assertEquals("00:00:00", text(activity, R.id.act_record_timer));
+        assertEquals(R.mipmap.record, imageRes(activity, R.id.act_record_iv_start));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.act_record_iv_timer_dot).getVisibility());
+    }
+
+    @Test
+    public void backWhenIdleClosesAtOnceAndCancelKeepsTheStream() throws IOException {
+        RecordingActivity idle = open();
+        click(idle, R.id.act_record_iv_back);
+        assertTrue(idle.isFinishing());
+
+        RecordingActivity live = open();
+        click(live, R.id.act_record_iv_start);
+        Socket stream = accept(rtmp);
+        waitFor(() -> "Connected".equals(text(live, R.id.act_record_tv_connect_state)));
+        click(live, R.id.act_record_iv_back);
+        ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_common_tv_negative).performClick();
+        assertFalse(live.isFinishing());
+        assertEquals("Connected", text(live, R.id.act_record_tv_connect_state));
+        stream.setSoTimeout(300);
+        try {
+            stream.getInputStream().read();
+            throw new AssertionError("the stream was closed");
+        } catch (SocketTimeoutException stillOpen) {
+            // the sender's connection is still open
+        }
+    }
+
+    @Test
+    public void fourKIsRefusedWithoutDeviceSupport() {
+        Constants.isSupport4K = false;
+        RecordingActivity activity = open();
+        click(activity, R.id.act_record_iv_set);
+        click(activity, R.id.record_set_landscape_size_lin_4k);
+        assertNull(prefs().getString("quality", null));
+        assertEquals("HD.50P", text(activity, R.id.act_record_tv_configuaration));
+        assertEquals(context.getResources().getColor(R.color.dialog_cancel_textcolor),
+                ((TextView) activity.findViewById(R.id.record_set_landscape_size_tv_name_4k)).getCurrentTextColor());
     }
 
     private void chooseMic(RecordingActivity activity, String item) {
