@@ -149,7 +149,9 @@ public final class Host {
         Activity activity = top.get();
         System.out.println("[start] showing " + activity.getClass().getName());
         View decor = activity.getWindow().getDecorView();
-        printTexts(decor, "  ");
+        if (!printTexts(decor, "  ")) {
+            System.out.println("  (no visible texts)");
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("[start] dialog over it:");
@@ -171,24 +173,28 @@ public final class Host {
         }
     }
 
-    private static void printTexts(View view, String indent) {
+    private static boolean printTexts(View view, String indent) {
         if (!view.isShown()) {
-            return;
+            return false;
         }
+        boolean printed = false;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence text = tv.getText();
             if (text != null && text.length() > 0) {
                 System.out.println(indent + "\"" + text + "\"");
+                printed = true;
             } else if (tv.getHint() != null && tv.getHint().length() > 0) {
                 System.out.println(indent + "(hint) \"" + tv.getHint() + "\"");
+                printed = true;
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
+                printed |= printTexts(group.getChildAt(i), indent);
             }
         }
+        return printed;
     }
 }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixnevex.cxedit.R;
 import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
 import com.ixnevex.cxeeditor.baseactivity.CXEBaseActivity;
@@ -72,7 +73,7 @@ public class CXELoadingActivity extends CXEBaseActivity  {
                             if (errorResourceId != 0){
                                 Glide.with(context)
                                         .load(url)
-                                        .error(errorResourceId)
+                                        .apply(RequestOptions.errorOf(errorResourceId))
                                         .into(targetImageView);
                             }
                             else{
@@ -105,7 +106,7 @@ public class CXELoadingActivity extends CXEBaseActivity  {
                         if (errorResourceId != 0){
                             Glide.with(context)
                                     .load(url)
-                                    .error(errorResourceId)
+                                    .apply(RequestOptions.errorOf(errorResourceId))
                                     .into(targetImageView);
                         }
                         else{

@@ -51,7 +51,7 @@ public class CXEMyApplication extends Application
     {
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotification = new Notification(R.mipmap.ic_launcher1, "正在下载", System.currentTimeMillis());
-        mNotification.contentView = new RemoteViews("com.sobeycc.sobeycc", R.layout.content_view);
+        mNotification.contentView = new RemoteViews(getPackageName(), R.layout.content_view);
         // FLAG_NO_CLEAR stops the user from swiping the progress away. It goes only through
         // cancel(1) on failure or completion.
         mNotification.flags = Notification.FLAG_NO_CLEAR;
