@@ -104,6 +104,18 @@ public class EditorStartTest {
     }
 
     @Test
+    public void aNewVersionShowsTheGuideAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        // an earlier version went through the guide: only its own flag was cleared
+        app.getSharedPreferences("cxe_share_data", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirst", false).putBoolean("isFirst0.9", false).commit();
+        Robolectric.buildActivity(CXELoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CXEWelcomeGuideActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void authorizationDialogRefusesEmptyAndWrongCodes() {
         CXEAppSetTools.isNeedCode = true;
         CXEAppSetTools.getInstance().setWaterMarkModel(CXEWatermarkModel.Always);
