@@ -249,7 +249,6 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
                 }
             }
         };
-        // A single TimeTask instance that onEnterRoom schedules.
         timerTask = new TimeTask();
     }
 
@@ -379,11 +378,13 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
     public void onEnterRoom() {
         hideLoadingDialog();
         CXUIUtils.toastShortMessage(context, context.getString(R.string.tl_dialog_login_success));
-        // A fresh Timer is created on each entry. The task runs immediately and then every 1 ms,
-        // adding one to now each run.
+        // A fresh Timer and task on each entry (a task runs on one timer only; the old timer is
+        // stopped). The task runs immediately and then every second, adding one to now each run.
+        timer.cancel();
         timer = new Timer();
+        timerTask = new TimeTask();
         now = 0;
-        timer.schedule(timerTask, 0, 1);
+        timer.schedule(timerTask, 0, 1000);
         // Clears the quit-failure count so a later quit gets a full five attempts.
         enterRoomFailCount = 0;
         useEnable = true;

@@ -151,7 +151,7 @@ public class CXLoginActivity extends Activity {
 
     }
 
-    private String getUserId() {
+    private String getLoginUserId() {
         String userName = etUser.getText().toString();
         String userId = CXEUserUtils.getUserId(context, userName);
         return userId;
@@ -161,7 +161,7 @@ public class CXLoginActivity extends Activity {
     private void toRoomActivity() {
         // These static values are what CXJoinRoomActivity reads, such as CXTTConstants.room for
         // the title.
-        CXTTConstants.userId = getUserId();
+        CXTTConstants.userId = getLoginUserId();
         CXTTConstants.userName = etUser.getText().toString();
         CXTTConstants.room = Integer.parseInt(etRoom.getText().toString());
         // The room and name are persisted so that setView can prefill them next time.
