@@ -157,6 +157,11 @@ public class LiveRoomTest {
     public void messageWithUserNameGetsReplyAndForcedOfflineLogsInAgain() {
         enterRoom();
         ILiveRoomManager manager = ILiveRoomManager.getInstance();
+        Object before = manager.getLastSent();
+        manager.deliverC2CMessage("carol", new ILiveTextMessage("{}"));
+        idle();
+        assertSame("no user name, no reply", before, manager.getLastSent());
+
         manager.deliverC2CMessage("bob", new ILiveTextMessage("{\"userName\":\"Bob\"}"));
         idle();
         assertEquals("bob", manager.getLastReceiver());
@@ -171,6 +176,17 @@ public class LiveRoomTest {
         assertTrue(CXLoginHelper.isLogin());
         assertTrue(manager.isEnterRoom());
         assertEquals("进入房间成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedLoginIsRetriedThenTheScreenCloses() {
+        Intent next = shadowOf(login("alice", "123456")).getNextStartedActivity();
+        CXTTConstants.userId = ""; // an id the sign-in service refuses
+        room = Robolectric.buildActivity(CXJoinRoomActivity.class, next).setup();
+        idle();
+        assertTrue(room.get().isFinishing());
+        assertNull(ILiveLoginManager.getInstance().getLoginId());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败:::70001="));
     }
 
     @Test
