@@ -151,7 +151,9 @@ public class RecordingPresenter extends BasePresenter<RecordingView> {
 
             @Override
             public void updateLiveState(int liveState) {
-                getView().updateLiveState(liveState);
+                if (isViewAttached()){
+                    getView().updateLiveState(liveState);
+                }
             }
         });
     }

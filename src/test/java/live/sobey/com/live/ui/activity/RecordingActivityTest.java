@@ -286,6 +286,30 @@ public class RecordingActivityTest {
     }
 
     @Test
+    public void liveStateSentAfterTheScreenClosedIsDropped() throws Exception {
+        ServerSocket controlServer = listen();
+        prefs().edit().putString("socket_port", String.valueOf(controlServer.getLocalPort())).commit();
+        ActivityController<RecordingActivity> controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+        Socket control = accept(controlServer);
+        click(controller.get(), R.id.act_record_iv_back);
+        controller.pause().stop().destroy();
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            control.getOutputStream().write("2\n".getBytes("UTF-8"));
+            control.close(); // the control thread ends after this message
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("SocketUtil".equals(t.getName())) t.join(5000);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
     public void fourKIsRefusedWithoutDeviceSupport() {
         Constants.isSupport4K = false;
         RecordingActivity activity = open();
