@@ -140,7 +140,8 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
         reSet.setVisibility(View.GONE);
         if (isChange) {
             reSet = null;
-            onCreate(null);
+            init();
+            setContentView(provideContentViewId());
             initView();
             initData();
             initListener();

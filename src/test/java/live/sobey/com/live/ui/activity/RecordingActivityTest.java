@@ -224,6 +224,17 @@ public class RecordingActivityTest {
     }
 
     @Test
+    public void audioMenuStillOpensAfterASettingsChangeRebuiltTheScreen() {
+        RecordingActivity activity = open();
+        click(activity, R.id.act_record_iv_set);
+        click(activity, R.id.record_set_landscape_tv_rate_60p);
+        click(activity, R.id.lin_back);
+        assertEquals("HD.60P", text(activity, R.id.act_record_tv_configuaration));
+        chooseMic(activity, "Silent");
+        assertTrue(((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+    }
+
+    @Test
     public void backWhileLiveAsksAndConfirmingStopsAndCloses() throws IOException {
         RecordingActivity activity = open();
         click(activity, R.id.act_record_iv_start);
@@ -324,6 +335,7 @@ public class RecordingActivityTest {
     private void chooseMic(RecordingActivity activity, String item) {
         click(activity, R.id.act_record_iv_mic);
         Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull("the menu did not open", menu);
         findByText(menu.getWindow().getDecorView(), item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
