@@ -63,6 +63,8 @@ public class RtmpSender {
     public void connect() {
         stop();
         final String target = address;
+        final Socket s = new Socket();
+        socket = s;
         post(new Runnable() {
             @Override
             public void run() {
@@ -72,8 +74,6 @@ public class RtmpSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket s = new Socket();
-                socket = s;
                 try {
                     URI uri = new URI(target);
                     int port = uri.getPort() == -1 ? DEFAULT_PORT : uri.getPort();
@@ -96,7 +96,7 @@ public class RtmpSender {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.onConnected();
+                        if (listener != null && socket == s) listener.onConnected();
                     }
                 });
                 waitForClose(s);

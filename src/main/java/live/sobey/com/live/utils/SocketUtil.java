@@ -42,11 +42,11 @@ public class SocketUtil {
         disConnectSocket();
         final String host = Constants.socketIp;
         final String port = Constants.socketPort;
+        final Socket s = new Socket();
+        socket = s;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket s = new Socket();
-                socket = s;
                 try {
                     s.connect(new InetSocketAddress(host, Integer.parseInt(port)), CONNECT_TIMEOUT_MS);
                 } catch (IOException | RuntimeException e) {
