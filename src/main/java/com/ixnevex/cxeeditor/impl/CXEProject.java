@@ -53,7 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import live.ixnevex.com.live.ui.activity.RecordingActivity;
+import live.sobey.com.live.ui.activity.RecordingActivity;
 
 /**
  * 项目
