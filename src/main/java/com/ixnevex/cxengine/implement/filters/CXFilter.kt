@@ -51,7 +51,7 @@ abstract class CXFilter(desc: CXEFxFilterDescription? = null) : CXFilterBase(des
         CXRenderContext.CheckError()
 
         // Set before binding so internalRenderFunction can reach the current target through
-        // getRenderFramebuffer.
+        // renderFramebuffer.
         this.renderFramebuffer_ = target
 
         // Only the first input drives the aspect ratio, so framebuffers must not be empty.
