@@ -1,6 +1,7 @@
 package com.ixnevex.cxengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import com.ixnevex.cxedata.interfaces.Fx.CXEFxGaussianBlurDataInterface;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxMosaicDataInterface;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
 import com.ixnevex.cxengine.implement.CXFxManage;
+import com.ixnevex.cxengine.implement.filters.CXFramebufferCache;
+import com.ixnevex.cxengine.implement.render.CXFramebuffer;
 import com.ixnevex.cxengine.implement.render.CXRenderContext;
 
 import java.util.ArrayList;
@@ -50,5 +53,22 @@ public class FxSamplePictureTest {
             assertEquals(description.getKey(), 96, picture.getWidth());
             assertEquals(description.getKey(), 54, picture.getHeight());
         }
+    }
+
+    /** Masked effects draw into pooled intermediates: each must be a framebuffer object of its own. */
+    @Test
+    public void pooledFramebuffersAreFramebufferObjectsOfTheirOwn() {
+        CXRenderContext.instance().init(RuntimeEnvironment.getApplication());
+        final int[] ids = new int[2];
+        CXRenderContext.sync(() -> {
+            CXFramebuffer first = CXFramebufferCache.INSTANCE.malloc(96, 54);
+            CXFramebuffer second = CXFramebufferCache.INSTANCE.malloc(96, 54);
+            ids[0] = first.framebufer_id();
+            ids[1] = second.framebufer_id();
+            CXFramebufferCache.INSTANCE.free(first);
+            CXFramebufferCache.INSTANCE.free(second);
+        });
+        assertNotEquals(0, ids[0]);
+        assertNotEquals(ids[0], ids[1]);
     }
 }

@@ -147,7 +147,7 @@ public class CXFramebuffer implements CXRenderUtil.IXReset, CXResetAble, CXBindA
 
         if (framebuffer == null) {
             framebuffer = new int[1];
-            GLES30.glGenBuffers(1, framebuffer, 0);
+            GLES30.glGenFramebuffers(1, framebuffer, 0);
         }
 
         // Storage is (re)allocated and attached only when the size changes. At an unchanged size
@@ -350,7 +350,7 @@ public class CXFramebuffer implements CXRenderUtil.IXReset, CXResetAble, CXBindA
         }
         if (framebuffer != null && framebuffer.length > 0)
         {
-            GLES30.glDeleteBuffers(framebuffer.length, framebuffer, 0);
+            GLES30.glDeleteFramebuffers(framebuffer.length, framebuffer, 0);
             framebuffer = null;
         }
         if (renderbuffer != null && renderbuffer.length > 0)
