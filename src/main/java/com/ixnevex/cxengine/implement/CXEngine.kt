@@ -9,8 +9,6 @@ import com.ixnevex.cxengine.CXEngineInterface
 import com.ixnevex.cxengine.CXEngineTrimInterface
 import com.ixnevex.cxengine.implement.compositing.CXAudioCache
 import com.ixnevex.cxengine.implement.compositing.CXEngineCompositing
-import com.ixnevex.cxengine.implement.filters.GLCapability
-import com.ixnevex.cxengine.implement.render.CXRenderContext
 
 /**
  * The one engine the factory hands out, as edit engine and as trim engine. Preview, export and trim
@@ -31,7 +29,6 @@ class CXEngine private constructor() : CXEngineTrimInterface.CXEngineTrimBase(),
 
     override fun initialize(initParam: CXEngineInterface.InitParam): Int {
         CXAudioCache.init(initParam.deviceSampleRate, initParam.deviceChannels, initParam.deviceSampleBits, initParam.deviceFramesPerBuffer)
-        CXRenderContext.sync(Runnable { GLCapability.initCapability() })
         compositing.init()
         edit.init(initParam, playThread, fetchThread)
         return 0

@@ -133,8 +133,8 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         range.position_out = minOf(compileParam.outPoint, mediaSource.getDuration())
 
         var currentTime = range.posIn()
-        val vIn: Long = range.posIn().s2us()
-        val vOut: Long = range.posOut().s2us()
+        val vIn: Long = s2us(range.posIn())
+        val vOut: Long = s2us(range.posOut())
         val vRange = CXRange(vIn, vOut)
 
         var audioTime = range.posIn()
@@ -145,7 +145,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         // compared with writedAudioUs, which also grows in samples.
         val audioWroteDurationUS: Double = range.duration() * audio_param.samplerate
 
-        var writedOutputTimeUs: Long = range.posIn().s2us()
+        var writedOutputTimeUs: Long = s2us(range.posIn())
 
         var writedAudioUs = 0.0
 
@@ -178,7 +178,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
                 windowSurface.setPresentationTime(compositeFrame.presentTimeUs * 1000)
                 windowSurface.swapBuffers()
 
-                currentTime += compositeFrame.durationTimeUs.us2sec()
+                currentTime += us2sec(compositeFrame.durationTimeUs)
                 writedOutputTimeUs = compositeFrame.presentTimeUs + compositeFrame.durationTimeUs
             }
 

@@ -155,7 +155,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             if (!isPlaying_) {
                 handler.sendMessage(handler.obtainMessage(MSG_START_PLAY))
                 try {
-                    playStart.wait((2e2).s2us() / 1000, 0)
+                    playStart.wait(s2us(2e2) / 1000, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -193,7 +193,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             synchronized(this.playStop) {
                 try {
-                    playStop.wait((2e2).s2us() / 1000, 0)
+                    playStop.wait(s2us(2e2) / 1000, 0)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -327,7 +327,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         // For a 10 s timeline the start is at most 9.999995 s.
         val position = clamp( source.getCurrentPos(), 0.0, source.getDuration() - 5e-6)
         val timelineDuration = source.getDuration()
-        val startNs: Long = position.s2ns()
+        val startNs: Long = s2ns(position)
 
         val range = CXRangeD(position, timelineDuration)
 
@@ -393,7 +393,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             val fetchNow = SystemClock.elapsedRealtimeNanos()
             // The longer timeout applies while fetch is still running; after EOS this only polls
             // briefly. A null result without EOS just loops again and rechecks isPlaying_.
-            val dispimg = aquireFetchImage(if(fetchEOS) (1).ms2us() else (6).s2us())
+            val dispimg = aquireFetchImage(if(fetchEOS) ms2us(1) else s2us(6))
             if ( dispimg == null ) {
                 // Fetch has finished and the cache returned nothing, so the loop ends.
                 if( fetchEOS ) {
@@ -407,7 +407,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             // Timestamps are taken relative to the start position. Example: starting at 2.0 s, a
             // frame at 2.04 s gives pts 40,000,000 ns.
-            val pts = dispimg.presentTimeUs.us2ns() - startNs
+            val pts = us2ns(dispimg.presentTimeUs) - startNs
             sync.waitForPts(pts)
 
             val presentTimeUs = dispimg.presentTimeUs
@@ -426,15 +426,15 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             synchronized(this.status_) {
                 this.status_.action = CXEngineInterface.Action.play
                 this.status_.position = timelineProgress
-                this.status_.duration = dispimg.durationTimeUs.us2s()
+                this.status_.duration = us2s(dispimg.durationTimeUs)
                 this.status_.status = CXEngineInterface.ActionStage.running
             }
             playParam_?.notify?.notify(CXEngineInterface.ActionStage.running,range.progress(timelineProgress),timelineProgress, "")
 
-            lastTime = presentTimeUs.us2s()
+            lastTime = us2s(presentTimeUs)
             // Progress advances by the frame duration. lastTime keeps the last frame's start time
             // and becomes the stored position when playback ends.
-            timelineProgress += duration.us2s()
+            timelineProgress += us2s(duration)
 
         }
 
@@ -533,12 +533,12 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         synchronized(this.status_) {
             status_.action = CXEngineInterface.Action.seek
-            status_.position = image.presentTimeUs.us2sec()
-            status_.duration = image.durationTimeUs.us2sec()
+            status_.position = us2sec(image.presentTimeUs)
+            status_.duration = us2sec(image.durationTimeUs)
             status_.status = CXEngineInterface.ActionStage.finished
         }
 
-        val position = clamp( image.presentTimeUs.us2sec(),0.0, composit.getDuration() -5e-6)
+        val position = clamp( us2sec(image.presentTimeUs),0.0, composit.getDuration() -5e-6)
 
         param.notify?.notify(CXEngineInterface.ActionStage.finished, 0.0, position, "" )
             param.release()
@@ -605,10 +605,10 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         var fetchPTS = source.getCurrentPos()
         val timelineDuration = source.getDuration()
-        val startfetch = fetchPTS.s2us()
+        val startfetch = s2us(fetchPTS)
         var fetchTime = startfetch
 
-        val range = CXRange(fetchPTS.s2us(), timelineDuration.s2us())
+        val range = CXRange(s2us(fetchPTS), s2us(timelineDuration))
 
         var totalCount: Int = 0
         val startClockNs: Long = SystemClock.elapsedRealtimeNanos()
@@ -652,7 +652,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             source.getImage(fetchPTS, dispimg)
             val fetchCostEnd: Long = SystemClock.elapsedRealtimeNanos()
 
-            fetchPTS += dispimg.durationTimeUs.us2s()
+            fetchPTS += us2s(dispimg.durationTimeUs)
             fetchTime = dispimg.presentTimeUs + dispimg.durationTimeUs
 
             CXVideoCompositingCache.instance.putImage( dispimg )

@@ -151,12 +151,12 @@ class CXFileMuxer : Muxer
         if (mediaMuxer != null) {
             synchronized(this.mediaMuxer!!) {
 
-                // Keeps video timestamps from going backwards: if the last was 40000 and (1).ms2us()
+                // Keeps video timestamps from going backwards: if the last was 40000 and ms2us(1)
                 // is 1000, a sample at 33000 is written at 41000. An equal timestamp is kept.
                 if (bufferInfo.presentationTimeUs < videoLastPts)
                 {
                     Log.e("Write", "trackIndex=${videoTrackId}, size=${bufferInfo.size}, pts=${bufferInfo.presentationTimeUs}")
-                    bufferInfo.presentationTimeUs = videoLastPts + (1).ms2us()
+                    bufferInfo.presentationTimeUs = videoLastPts + ms2us(1)
                 }
 
                 videoLastPts = bufferInfo.presentationTimeUs

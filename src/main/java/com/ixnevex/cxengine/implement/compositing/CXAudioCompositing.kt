@@ -18,7 +18,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
      * Durations arrive in seconds, and the instruction timeline is kept in microseconds.
      */
     fun addTrack(track: CXEEngineTrack, clips: ArrayList<CXCompositingClip>, duration: Double): Int {
-        return addTrack(track, clips, duration.s2us())
+        return addTrack(track, clips, s2us(duration))
     }
 
     private fun addTrack(track: CXEEngineTrack, clips: ArrayList<CXCompositingClip>, duration: Long): Int {
@@ -32,7 +32,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
     }
 
     fun addLoopTrack(track: CXEEngineTrack, clips: ArrayList<CXCompositingClip>, duration: Double): Int {
-        return addLoopTrack(track, clips, duration.s2us())
+        return addLoopTrack(track, clips, s2us(duration))
     }
 
     /**
@@ -89,7 +89,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
     private  var audioPosStep: Double = 0.0
 
     fun start(position: Double) {
-        start(position.s2us())
+        start(s2us(position))
     }
 
     private fun start(position: Long) {
@@ -210,7 +210,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
     // if pos < 0 , iter will next
     // either, get audio data
     fun getAudioData(pos: Double, sampleCount :Int, audioData: CXAudioData) {
-        getAudioData(pos.s2us(), sampleCount, audioData)
+        getAudioData(s2us(pos), sampleCount, audioData)
     }
 
     private fun getAudioData(pos: Long, sampleCount :Int, audioData: CXAudioData) {
@@ -222,7 +222,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
            pos
         } else {
             getCurrentInstraction(audioPosIter, false)
-            audioPosIter.apply { audioPosIter += (sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate).s2us() }
+            audioPosIter.apply { audioPosIter += s2us(sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate) }
         }
 
 

@@ -27,6 +27,7 @@ import com.ixnevex.cxengine.implement.filters.getImageFormStorageWithScale
 import com.ixnevex.cxengine.implement.filters.isImageFilename
 import com.ixnevex.cxengine.implement.filters.ms2us
 import com.ixnevex.cxengine.implement.filters.ns2s
+import com.ixnevex.cxengine.implement.filters.s2us
 import com.ixnevex.cxengine.implement.filters.helper.FxTransformAdaption
 import com.ixnevex.cxengine.implement.render.CXFramebuffer
 import com.ixnevex.cxengine.implement.render.CXRenderContext
@@ -71,7 +72,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
      * Converts the clip duration from seconds to microseconds; 0 with no clip.
      */
     val clipDuration: Long
-        get() =clip?.let { it.clipDuration.s2us() } ?: 0L
+        get() =clip?.let { s2us(it.clipDuration) } ?: 0L
     val volume: Double
         get() =clip?.volume ?: 0.0
     /**
@@ -169,7 +170,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
         try {
             val clip = clip ?: return
             val path = clip.url?.path ?: return
-            if (path.isImageFilename()) {
+            if (isImageFilename(path)) {
                 if (video) {
                     CXRenderContext.sync(Runnable {
                         imageFrameBuffer = CXImageTemporaryCache.getFile(path)
@@ -186,7 +187,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                                 imageFrameBuffer?.width = scaledInfo.oldWidth
                                 imageFrameBuffer?.height = scaledInfo.oldHeight
                                 val stop = SystemClock.elapsedRealtimeNanos()
-                                Log.v("perf", "loadimage, time=" + (stop - start).ns2s() + ", name=" + path + ", width=" + scaledInfo.image?.width + ", height=" + scaledInfo.image?.height + ", scaledWidth=" + scaledInfo + ".oldWidth, scaledHeight=" + scaledInfo + ".oldHeight");
+                                Log.v("perf", "loadimage, time=" + ns2s(stop - start) + ", name=" + path + ", width=" + scaledInfo.image?.width + ", height=" + scaledInfo.image?.height + ", scaledWidth=" + scaledInfo + ".oldWidth, scaledHeight=" + scaledInfo + ".oldHeight");
                                 scaledInfo.image?.recycle();
                                 scaledInfo.image = null;
                             } else {
@@ -303,7 +304,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
             it.getAudioData(pos, sampleCount, audioData)
             audioData?.let {
                 // Fade out the buffer that reaches the end of the track range
-                val tmp_end = (audioData.sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate).s2us() + pos
+                val tmp_end = s2us(audioData.sampleCount.toDouble() / CXAudioCache.audioDesc.sampleRate) + pos
                 if (tmp_end >= trackOut) {
                     Log.i("Audio", "fadeout, pos=" + pos + ", samplecount=" + sampleCount + ", trackOutSample=" + trackOut_sample)
                     CXNativeHelper.nativeAudioBufferFadeOut(audioData.data.asShortBuffer(), audioData.sampleCount, audioData.sampleChannel, audioData.sampleBits, 100)
@@ -402,7 +403,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
      * Converts seconds to microseconds.
      */
     fun getImage(position: Double, seekType: CXEngineInterface.SeekParam.SEEK_TYPE, frameBuffer: CXFramebuffer): Int {
-        return getImage(position.s2us(), seekType, frameBuffer)
+        return getImage(s2us(position), seekType, frameBuffer)
     }
 
     /**
@@ -419,7 +420,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 filter.updateRenderState(renderState)
                 filter.renderToTarget(frameBuffer, _imageFrameBuffer)
                 frameBuffer.presentTimeUs = position
-                frameBuffer.durationTimeUs = (40).ms2us()
+                frameBuffer.durationTimeUs = ms2us(40)
             })
             r = 0;
         } else if (mediaFile != null) {
@@ -435,7 +436,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
             CXRenderContext.sync(Runnable {
                 clearFrameBuffer(frameBuffer, Color.black)
                 frameBuffer.presentTimeUs = position
-                frameBuffer.durationTimeUs = (40).ms2us()
+                frameBuffer.durationTimeUs = ms2us(40)
             })
         }
         // endTime is taken before the -1 check. A duration of -1 is filled in up to the track out
@@ -450,7 +451,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 val debugString = ("err pts = track.posOut=" + track.posOut + " - frameBuffer.presentTimeUs="
                         + frameBuffer.presentTimeUs + " > 0")
                 Log.e("File", debugString)
-                frameBuffer.durationTimeUs = (40).ms2us()
+                frameBuffer.durationTimeUs = ms2us(40)
             }
         } else if (endTime > track.posOut && frameBuffer.durationTimeUs != -1L) {
             frameBuffer.durationTimeUs = track.posOut - frameBuffer.presentTimeUs
@@ -523,7 +524,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 try {
                     val path = file_clip.url?.path
                     path?.let {
-                        r = path.isImageFilename()
+                        r = isImageFilename(path)
                     }
                 } catch (ex: MalformedURLException) {
                     Log.e("EDIT", "CXCompositingClip, getURL error")

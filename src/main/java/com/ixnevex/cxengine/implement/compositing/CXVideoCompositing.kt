@@ -10,6 +10,7 @@ import com.ixnevex.cxengine.implement.filters.CXFilter
 import com.ixnevex.cxengine.implement.filters.CXFramebufferCache
 import com.ixnevex.cxengine.implement.filters.CXRenderPipeline
 import com.ixnevex.cxengine.implement.filters.clearFrameBuffer
+import com.ixnevex.cxengine.implement.filters.s2us
 import com.ixnevex.cxengine.implement.filters.us2s
 import com.ixnevex.cxengine.implement.filters.Color
 import com.ixnevex.cxengine.implement.filters.helper.FxRenderFramebuffers
@@ -89,7 +90,7 @@ class CXVideoCompositing {
     }
 
     fun addTrack(track: CXEEngineTrack, clips: ArrayList<CXCompositingClip>, trackDuration: Double) : Int {
-        return addTrack(track, clips, trackDuration.s2us());
+        return addTrack(track, clips, s2us(trackDuration));
     }
     /**
      * Instructions are appended, not replaced; only reset() clears earlier ones. Positions are in
@@ -129,7 +130,7 @@ class CXVideoCompositing {
                         instruction.setRange(rangeTransition)
                         instructions.add(instruction)
 
-                        Log.i("Edit", "clip.T, in="+ rangeTransition.position_in.us2s() +", out=" + rangeTransition.position_out.us2s()+", ins=" + instruction.toString())
+                        Log.i("Edit", "clip.T, in="+ us2s(rangeTransition.position_in) +", out=" + us2s(rangeTransition.position_out)+", ins=" + instruction.toString())
                     } else {
                         // add clip
                         val instr_clip = CXVideoCompositingInstruction(clip)
@@ -142,8 +143,8 @@ class CXVideoCompositing {
                         instructions.add(instr_transition)
 
 
-                        Log.i("Edit", "clip.P, in="+ rangeClip.position_in.us2s() +", out=" + rangeClip.position_out.us2s()+", ins=" + instr_clip.toString())
-                        Log.i("Edit", "clip.T, in="+ rangeTransition.position_in.us2s() +", out=" + rangeTransition.position_out.us2s()+", ins=" + instr_transition.toString())
+                        Log.i("Edit", "clip.P, in="+ us2s(rangeClip.position_in) +", out=" + us2s(rangeClip.position_out)+", ins=" + instr_clip.toString())
+                        Log.i("Edit", "clip.T, in="+ us2s(rangeTransition.position_in) +", out=" + us2s(rangeTransition.position_out)+", ins=" + instr_transition.toString())
                     }
 
                 } else {
@@ -152,7 +153,7 @@ class CXVideoCompositing {
                     instruction.setRange(currRange)
                     instructions.add(instruction)
 
-                    Log.i("Edit", "clip.P, in="+ currRange.position_in.us2s() +", out=" + currRange.position_out.us2s()+", ins=" + instruction.toString())
+                    Log.i("Edit", "clip.P, in="+ us2s(currRange.position_in) +", out=" + us2s(currRange.position_out)+", ins=" + instruction.toString())
 
 
                     // There is no overlap, so the next clip starts a fresh range.
@@ -171,7 +172,7 @@ class CXVideoCompositing {
             val instructionLast = CXVideoCompositingInstruction(clip)
             instructionLast.setRange(currRange)
             instructions.add(instructionLast)
-            Log.i("Edit", "clip.P, in="+ currRange.position_in.us2s() +", out=" + currRange.position_out.us2s()+", ins=" + instructionLast.toString())
+            Log.i("Edit", "clip.P, in="+ us2s(currRange.position_in) +", out=" + us2s(currRange.position_out)+", ins=" + instructionLast.toString())
         }
 
         if (instructions.isNotEmpty()) {
@@ -219,7 +220,7 @@ class CXVideoCompositing {
     }
 
     fun start(position: Double) {
-        start(position.s2us())
+        start(s2us(position))
     }
     fun start(position: Long) {
         isPlaying = true
@@ -237,7 +238,7 @@ class CXVideoCompositing {
 
     }
     fun startNext(position: Double) {
-        startNext(position.s2us())
+        startNext(s2us(position))
     }
     fun startNext(position: Long) {
         isPlaying = true
@@ -261,10 +262,10 @@ class CXVideoCompositing {
 
     fun getImage(position: Double, image: CXFramebuffer): Int {
         if (isPlaying) {
-            getImagePlay(position = position.s2us(), image);
+            getImagePlay(position = s2us(position), image);
         } else {
             CXRenderContext.sync {
-                getImageSeek(position.s2us(), image, position); //seek to specified time.
+                getImageSeek(s2us(position), image, position); //seek to specified time.
                 GLES30.glFinish()
             }
         }
@@ -294,7 +295,7 @@ class CXVideoCompositing {
 
         val fxRenderFramebuffers: FxRenderFramebuffers = CXRenderContext.instance().fxRenderFramebuffers
         // The caller's seconds value is preferred over one converted to microseconds and back.
-        val presentTime:Double = seekUpdatePosition ?: position.us2s()
+        val presentTime:Double = seekUpdatePosition ?: us2s(position)
         val fxFrameBuffers = CXCGController.instance().getFrameBuffers(presentTime)
         fxRenderFramebuffers.renderToTarget(image, fxFrameBuffers)
         // The overlay buffers are released with the same presentTime they were fetched for.

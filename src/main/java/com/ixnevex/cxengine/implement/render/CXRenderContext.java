@@ -177,6 +177,8 @@ public class CXRenderContext {
                 if (XRenderThread.Companion.isRenderThread()) return;
                 CXRenderThread back = new CXRenderThread(eglCore.getEglContext(), EGL_FLAGS);
                 back.initialize(1, 1, false);
+                back.setDisplayBufferHolder(new CXFramebuffer());
+                back.setDisplayBuffer2Holder(new CXFramebuffer());
                 XRenderThread.Companion.setCore(back);
             }
         });
