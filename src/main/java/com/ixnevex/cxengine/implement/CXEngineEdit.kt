@@ -472,16 +472,16 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
         playParam_?.release()
         playParam_ = null
-        synchronized(this.playStop) {
-            playStop.notifyAll()
-            this.isPlaying_ = false
-        }
-
         // fetchHandler runs on a single thread, so this flush runs only after fetchRun has
         // returned.
         sync(fetchHandler) {
             val frameCache = CXVideoCompositingCache.instance
             frameCache.flush()
+        }
+
+        synchronized(this.playStop) {
+            playStop.notifyAll()
+            this.isPlaying_ = false
         }
 
 

@@ -2,7 +2,6 @@ package com.ixnevex.cxengine.implement;
 
 import android.media.AudioTrack;
 import android.os.Handler;
-import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -10,7 +9,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays queued PCM buffers on audioTrack from its own thread and hands each written buffer back
- * through the callback; the clock for waitForPts starts at start() and runs at the playback rate.
+ * through the callback; the clock for waitForPts (the monotonic system clock) starts at start() and
+ * runs at the playback rate.
  */
 public class CXMediaSync {
 
@@ -37,7 +37,7 @@ public class CXMediaSync {
     private volatile float mPlaybackRate = 1.0f;
     private volatile boolean released = false;
     private Thread writer;
-    // the media time (ns) at anchorRealNs, the elapsed-realtime clock when the rate last changed
+    // the media time (ns) at anchorRealNs, the clock when the rate last changed
     private long anchorMediaNs = 0;
     private long anchorRealNs = -1;
 
@@ -56,7 +56,7 @@ public class CXMediaSync {
     public void start() {
         synchronized (clockLock) {
             anchorMediaNs = 0;
-            anchorRealNs = SystemClock.elapsedRealtimeNanos();
+            anchorRealNs = System.nanoTime();
         }
         if (audioTrack != null) {
             audioTrack.play();
@@ -105,7 +105,7 @@ public class CXMediaSync {
             if (anchorRealNs < 0) {
                 return 0;
             }
-            return anchorMediaNs + (long) ((SystemClock.elapsedRealtimeNanos() - anchorRealNs) * mPlaybackRate);
+            return anchorMediaNs + (long) ((System.nanoTime() - anchorRealNs) * mPlaybackRate);
         }
     }
 
@@ -116,7 +116,12 @@ public class CXMediaSync {
             if (ahead <= 0) {
                 return;
             }
-            SystemClock.sleep(Math.max(1, Math.min(ahead / 1000000, 20)));
+            try {
+                Thread.sleep(Math.max(1, Math.min(ahead / 1000000, 20)));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
@@ -127,7 +132,7 @@ public class CXMediaSync {
     public void setPlaybackRate(float rate) {
         synchronized (clockLock) {
             anchorMediaNs = mediaTimeNs();
-            anchorRealNs = anchorRealNs < 0 ? -1 : SystemClock.elapsedRealtimeNanos();
+            anchorRealNs = anchorRealNs < 0 ? -1 : System.nanoTime();
             mPlaybackRate = rate;
         }
         if (audioTrack != null && rate <= 0.0f && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {

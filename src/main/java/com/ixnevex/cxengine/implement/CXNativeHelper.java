@@ -4,9 +4,16 @@ import java.nio.ShortBuffer;
 
 /**
  * PCM work on 16-bit samples in ShortBuffers. Positions and counts are in shorts (one per channel
- * sample); buffers are read and written by absolute index, so their positions stay as they were.
+ * sample); buffers are read and written by absolute index up to their capacity, as native code reads
+ * their memory, so positions and limits stay as they were (callers set the limit after a conversion).
  */
 public class CXNativeHelper {
+
+    private static ShortBuffer whole(ShortBuffer buffer) {
+        ShortBuffer view = buffer.duplicate();
+        view.limit(view.capacity());
+        return view;
+    }
 
     private static short clip(double value) {
         return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(value)));
@@ -22,6 +29,8 @@ public class CXNativeHelper {
         if (srcSamples <= 0 || dstSamples <= 0) {
             return;
         }
+        dst = whole(dst);
+        src = whole(src);
         double step = (double) srcRate / dstRate;
         for (int i = 0; i < dstSamples; i++) {
             double at = i * step;
@@ -43,6 +52,8 @@ public class CXNativeHelper {
      */
     public static void nativeCopyAudioBuffer(ShortBuffer dst, int dstPos, ShortBuffer src, int srcPos, int count, int srcCh) {
         int frames = count / srcCh;
+        dst = whole(dst);
+        src = whole(src);
         for (int i = 0; i < frames; i++) {
             short left = src.get(srcPos + i * srcCh);
             short right = srcCh > 1 ? src.get(srcPos + i * srcCh + 1) : left;
@@ -53,6 +64,7 @@ public class CXNativeHelper {
 
     /** Silences count shorts from pos. */
     public static void nativeEmptyAudioBuffer(ShortBuffer buffer, int pos, int count) {
+        buffer = whole(buffer);
         for (int i = 0; i < count; i++) {
             buffer.put(pos + i, (short) 0);
         }
