@@ -66,6 +66,8 @@ public interface CXEOnMediaClipMenuViewListener {
 
     void textureChanged(String path);
 
+    void fontChanged(int index); //字体
+
     void colorChange(int color);
 
     void tittleFinished();

@@ -172,6 +172,8 @@ public class CXEBaseTemplate {
             }
 
             SAXParserFactory factory=SAXParserFactory.newInstance();
+            // CXEFcpXmlReader matches on localName, which only a namespace-aware parser fills.
+            factory.setNamespaceAware(true);
             SAXParser pSax=null;
             try {
                 pSax=factory.newSAXParser();
