@@ -12,8 +12,8 @@ import com.ixnevex.cxedata.interfaces.Fx.CXEFxManageInterface;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxengine.CXEngineFactory;
 import com.ixnevex.cxengine.ShadowGLES20Logs;
-import com.ixnevex.cxengine.implement.CXFxManage;
 import com.ixnevex.cxengine.implement.render.CXRenderContext;
 import com.ixnevex.cxeutility.source.CXEPath;
 
@@ -34,10 +34,10 @@ public class CXEFxCreatorImplTest {
         CXEPath.builder(context);
         CXRenderContext.instance().init(context);
         CXEFxCreatorImpl fxCreator = new CXEFxCreatorImpl();
-        fxCreator.initialization(CXFxManage.INSTANCE, context);
+        fxCreator.initialization(CXEngineFactory.instance(), context);
 
         // filters: "none" first, then each inner filter under its own name and picture
-        assertEquals(CXFxManage.INSTANCE.fxInnerArray().size() + 1, fxCreator.filterCount());
+        assertEquals(CXEngineFactory.instance().fxInnerArray().size() + 1, fxCreator.filterCount());
         assertEquals(CXEFxCreatorImpl.noneFxKey, fxCreator.filterKey(0));
         for (int i = 1; i < fxCreator.filterCount(); i++) {
             assertFalse(fxCreator.filterName(i).isEmpty());
