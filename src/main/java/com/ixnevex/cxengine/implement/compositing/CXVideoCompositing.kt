@@ -22,10 +22,9 @@ import com.ixnevex.cxengine.implement.render.IFxFilter
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 
-class CXVideoCompositing {
+class CXVideoCompositing(val compositingContextHolder: WeakReference<CXCompositingContext>) {
 
     var lastInstruction: CXVideoCompositingInstruction? = null
-    val compositingContextHolder: WeakReference<CXCompositingContext>
     /**
      * Throws if the context has been garbage-collected, because the holder is only a weak
      * reference.
@@ -58,8 +57,7 @@ class CXVideoCompositing {
         get() = compositingContext.timelineSize
 
     /**
-     * The holder is assigned in the constructor body, which runs after this block, so this work is
-     * deferred to the render context instead of reading compositingContext inline.
+     * The frames are the render context's, so they are set on its thread.
      */
     init {
         CXRenderContext.async {
@@ -69,10 +67,6 @@ class CXVideoCompositing {
     }
 
     constructor(compositingContext: CXCompositingContext) : this(WeakReference(compositingContext))
-
-    constructor(compositingContextInit: WeakReference<CXCompositingContext>) {
-        compositingContextHolder = compositingContextInit
-    }
 
      fun reset() {
          // Runs under CXRenderContext.sync so instructions and the filter chain are not cleared
