@@ -116,10 +116,10 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
      */
     public void addUndo(CXEUndoRedoType type , CXEUndoRedoData data ){
         // 设置类型
-        data.setType(type);
+        data.type = type;
         // The time comes from the last preAddUndo, not from the current playhead. If preAddUndo
         // was skipped, the record gets an older time.
-        data.setTime(preAddUndoData.time);
+        data.time = preAddUndoData.time;
 
         this.undoredo.addUndo(data);
 
@@ -128,7 +128,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         //在所有有编辑操作后，都需要执行buildGeoinformation
         timelineDataOperate.buildGeoinformation();
         // 更新引擎或者seek引擎
-        updateEngine(data.getNotifyEngineType()==CXEUndoRedoNotifyEngineType.Seek,type);
+        updateEngine(data.notifyEngineType==CXEUndoRedoNotifyEngineType.Seek,type);
 
         mainEdit.get().update();
     }
@@ -147,7 +147,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         //在所有有编辑操作后，都需要执行buildGeoinformation
         timelineDataOperate.buildGeoinformation();
         // 更新引擎或者seek引擎
-        updateEngine(data.getNotifyEngineType()==CXEUndoRedoNotifyEngineType.Seek,data.getType());
+        updateEngine(data.notifyEngineType==CXEUndoRedoNotifyEngineType.Seek,data.type);
 
         if(data!=null)
         {
@@ -159,7 +159,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
                 public void run() {
                     // getTime() is the playhead stamped by addUndo from preAddUndo, so undo
                     // returns to where the user stood before the edit.
-                    seek(data.getTime(),true,true);
+                    seek(data.time,true,true);
                 }
             },20);
         }
@@ -181,7 +181,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         timelineDataOperate.buildGeoinformation();
 
         // 更新引擎或者seek引擎
-        updateEngine(data.getNotifyEngineType()==CXEUndoRedoNotifyEngineType.Seek,data.getType());
+        updateEngine(data.notifyEngineType==CXEUndoRedoNotifyEngineType.Seek,data.type);
 
         if(data!=null)
         {
@@ -190,7 +190,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    seek(data.getRedoTime(),true,true);
+                    seek(data.redoTime,true,true);
                 }
             },20);
         }
@@ -211,12 +211,12 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void imageCropKeyFramesUndo(CXEUndoRedoImageCropKeyFrames redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if (track != null) {
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             if (clip != null) {
-                clip.setImageCropKeyFrames(redo.getKeyFramesOld());
+                clip.setImageCropKeyFrames(redo.keyFramesOld);
             }
         }
     }
@@ -225,30 +225,30 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void imageCropKeyFramesRedo(CXEUndoRedoImageCropKeyFrames redo) {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if (track != null) {
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             if (clip != null) {
-                clip.setImageCropKeyFrames(redo.getKeyFramesNew());
+                clip.setImageCropKeyFrames(redo.keyFramesNew);
             }
         }
     }
 
     @Override
     public void addClipUndo(CXEUndoRedoAddClips redo){
-        redo.setRedoTime(timelineView.getCurrentTime());
-        timelineView.removeVideoClips(redo.getIndex(), redo.getClips().size());
+        redo.redoTime = timelineView.getCurrentTime();
+        timelineView.removeVideoClips(redo.index, redo.clips.size());
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            track.removeClips(redo.getIndex(), redo.getClips().size());
+            track.removeClips(redo.index, redo.clips.size());
 
             // After the inserted block is removed, index - 1 is the clip that preceded it. Its out
             // transition is restored from the record, or removed when the record holds none.
-            CXETimelineClip currentClip = track.getClip(redo.getIndex()-1);
+            CXETimelineClip currentClip = track.getClip(redo.index-1);
 
             if (currentClip != null) {
-                if (redo.getFrontTransitionData()!=null) {
-                    if (redo.getFrontTransitionData().getTransitionFx()!=null) {
-                        currentClip.json2Fx(false, redo.getFrontTransitionData().getTransitionFx());
-                        currentClip.setTransitionOutDuration(redo.getFrontTransitionData().getTransitionOutDuration());
+                if (redo.frontTransitionData!=null) {
+                    if (redo.frontTransitionData.transitionFx!=null) {
+                        currentClip.json2Fx(false, redo.frontTransitionData.transitionFx);
+                        currentClip.setTransitionOutDuration(redo.frontTransitionData.transitionOutDuration);
                     }
                 } else {
                     currentClip.removeTransitionFx(true);
@@ -257,44 +257,44 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
                 //同时可能需要修改下一个的转场in值
                 CXETimelineClip nextClip = track.nextClip(currentClip.getIdentify());
                 if (nextClip!=null) {
-                    nextClip.setTransitionInDuration(redo.getRearTransitionIn());
+                    nextClip.setTransitionInDuration(redo.rearTransitionIn);
                 }
 
             }
         }
-        timelineView.updateFxFlag(redo.getIndex()-1, false, true);
-        timelineView.updateClipDuration(redo.getIndex()-1);
-        timelineView.updateClipDuration(redo.getIndex());
+        timelineView.updateFxFlag(redo.index-1, false, true);
+        timelineView.updateClipDuration(redo.index-1);
+        timelineView.updateClipDuration(redo.index);
     }
     @Override
     public void addClipRedo(CXEUndoRedoAddClips redo){
 
-        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.getIndex()-1);
+        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.index-1);
         if(clipView!=null) {
             // The clip before the insertion point loses its out transition, because the inserted
             // clips now follow it.
             CXEEditTranslate.clipHandle2Data(clipView.getClipData()).removeTransitionFx(false);
         }
 
-        mainEdit.get().getTimelineDataOperate().addTimelineData(redo.getIndex(),redo.getPosition(),redo.getClips());
-        timelineView.addVideoClips( redo.getIndex() , redo.getClips().size());
+        mainEdit.get().getTimelineDataOperate().addTimelineData(redo.index,redo.position,redo.clips);
+        timelineView.addVideoClips( redo.index , redo.clips.size());
 
-        timelineView.updateFxFlag(redo.getIndex()-1, false, true);
-        timelineView.updateClipDuration(redo.getIndex()-1);
+        timelineView.updateFxFlag(redo.index-1, false, true);
+        timelineView.updateClipDuration(redo.index-1);
         // For example, index 3 with 2 clips inserts at 3 and 4, so the first clip after the block
         // is at 5.
-        timelineView.updateClipDuration(redo.getIndex()+ redo.getClips().size());
+        timelineView.updateClipDuration(redo.index+ redo.clips.size());
     }
 
     @Override
     public void addAudioUndo( CXEUndoRedoAddAudio redo ){
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         // Undo replaces the whole audio track with the JSON snapshot in the record, then rebuilds
         // the audio view. The clip index is found by uuid.
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = timelineDataOperate.audioTrack();
         if(track!=null){
-            timelineView.updateAudioTrackData(track.getClips().size() ,  track.getClipIndex(track.getClip(redo.getUuid())) );
+            timelineView.updateAudioTrackData(track.getClips().size() ,  track.getClipIndex(track.getClip(redo.uuid)) );
         }else{
             timelineView.updateAudioTrackData(0,0);
         }
@@ -313,7 +313,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             try {
                 // The original identify is passed back in, so later records that find this clip by
                 // uuid still match. A malformed path only logs, and nothing is added.
-                CXETimelineClip clip = track.addAudioFile(redo.getItem().name,new URL("file://"+redo.getItem().path),redo.getPosition(),redo.getItem().duration,redo.getItem().identify);
+                CXETimelineClip clip = track.addAudioFile(redo.item.name,new URL("file://"+redo.item.path),redo.position,redo.item.duration,redo.item.identify);
                 timelineView.updateAudioTrackData(track.getClips().size(),   track.getClipIndex(clip) );
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -323,44 +323,44 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void deleteClipUndo(CXEUndoRedoDeleteClip redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
 
             try {
                 // The clip is re-added from its saved JSON. The view is extended only if the track
                 // now holds a clip at the recorded index.
-                track.addClip(redo.getJson());
+                track.addClip(redo.json);
                 engine.updateEngine();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(track.getClip(redo.getIndex())!=null)
+            if(track.getClip(redo.index)!=null)
             {
-                timelineView.addVideoClips(redo.getIndex(),1);
+                timelineView.addVideoClips(redo.index,1);
             }
 
-            CXETimelineClip preClip = track.getClip(redo.getIndex()-1);
+            CXETimelineClip preClip = track.getClip(redo.index-1);
 
             // The out transition of the clip before is restored only when the record holds one.
             // The fx itself is applied only when the saved fx is non-null.
-            if (preClip!=null&&redo.getPrevTransitionData()!=null) {
-                if (redo.getPrevTransitionData().getTransitionFx()!=null) {
-                    preClip.json2Fx(false, redo.getPrevTransitionData().getTransitionFx());
+            if (preClip!=null&&redo.prevTransitionData!=null) {
+                if (redo.prevTransitionData.transitionFx!=null) {
+                    preClip.json2Fx(false, redo.prevTransitionData.transitionFx);
                 }
-                preClip.setTransitionOutDuration(redo.getPrevTransitionData().getTransitionOutDuration());
+                preClip.setTransitionOutDuration(redo.prevTransitionData.transitionOutDuration);
             }
 
-            CXETimelineClip nextClip = track.getClip(redo.getIndex()+1);
+            CXETimelineClip nextClip = track.getClip(redo.index+1);
             if (nextClip!=null) {
-                nextClip.setTransitionInDuration(redo.getNextTransitionIn());
+                nextClip.setTransitionInDuration(redo.nextTransitionIn);
             }
-            timelineView.updateFxFlag(redo.getIndex()-1, false, true);
-            timelineView.updateFxFlag(redo.getIndex(), false, true);
-            timelineView.updateClipDuration(redo.getIndex()-1);
-            timelineView.updateClipDuration(redo.getIndex());
-            timelineView.updateClipDuration(redo.getIndex()+1);
+            timelineView.updateFxFlag(redo.index-1, false, true);
+            timelineView.updateFxFlag(redo.index, false, true);
+            timelineView.updateClipDuration(redo.index-1);
+            timelineView.updateClipDuration(redo.index);
+            timelineView.updateClipDuration(redo.index+1);
         }
     }
 
@@ -369,39 +369,39 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
 
-            CXETimelineClip clip = track.getClip(redo.getIndex());
-            CXETimelineClip prevClip = track.getClip(redo.getIndex()-1);
+            CXETimelineClip clip = track.getClip(redo.index);
+            CXETimelineClip prevClip = track.getClip(redo.index-1);
             if (prevClip!=null) {
                 // The two neighbours become adjacent after the delete. The out transition of the
                 // clip before is removed, and the in duration of the clip after is zeroed.
                 prevClip.removeTransitionFx(false);
             }
-            CXETimelineClip nextClip = track.getClip(redo.getIndex()+1);
+            CXETimelineClip nextClip = track.getClip(redo.index+1);
             if (nextClip!=null) {
                 nextClip.setTransitionInDuration(0);
             }
-            timelineView.removeVideoClips(redo.getIndex(), 1);
+            timelineView.removeVideoClips(redo.index, 1);
             timelineView.setViewBlank();
             // The view is removed before the data, while the view indexes still match the track.
             track.removeClip(clip.getIdentify());
         }
-        timelineView.updateFxFlag(redo.getIndex()-1, false, true);
-        timelineView.updateClipDuration(redo.getIndex()-1);
-        timelineView.updateClipDuration(redo.getIndex());
+        timelineView.updateFxFlag(redo.index-1, false, true);
+        timelineView.updateClipDuration(redo.index-1);
+        timelineView.updateClipDuration(redo.index);
     }
 
     @Override
     public void changeClipAddressUndo(CXEUndoRedoAddressClip redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             if (clip!=null) {
                 // Only the display status changes here. addUndo and onUndo rebuild geoinformation
                 // afterwards.
-                clip.getGeoinformation().displayStatusType = redo.getOldType();
+                clip.getGeoinformation().displayStatusType = redo.oldType;
             }
-            mainEdit.get().updateAudioClipAddressState(redo.getIndex());
+            mainEdit.get().updateAudioClipAddressState(redo.index);
         }
     }
 
@@ -409,23 +409,23 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void changeClipAddressRedo(CXEUndoRedoAddressClip redo) {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             if (clip!=null) {
-                clip.getGeoinformation().displayStatusType = redo.getNewType();
+                clip.getGeoinformation().displayStatusType = redo.newType;
             }
-            mainEdit.get().updateAudioClipAddressState(redo.getIndex());
+            mainEdit.get().updateAudioClipAddressState(redo.index);
         }
     }
 
     @Override
     public void deleteAudioUndo(CXEUndoRedoDeleteAudio redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if (track != null) {
-            track.addAudio(redo.getClip(), redo.getIndex());
+            track.addAudio(redo.clip, redo.index);
             // The clip is found again by uuid to get its view index, because addAudio places it by
             // the recorded index.
-            CXETimelineClip clip = track.getClip(redo.getUuid());
+            CXETimelineClip clip = track.getClip(redo.uuid);
             if (clip != null) {
                 timelineView.addAudio(this.timelineData.getTrack(CXETimelineTrackType.Audio).getClipIndex(clip));
             }
@@ -436,7 +436,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void deleteAudioRedo(CXEUndoRedoDeleteAudio redo) {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if (track != null) {
-            CXETimelineClip clip = track.getClip(redo.getUuid());
+            CXETimelineClip clip = track.getClip(redo.uuid);
             timelineView.removeAudioClip(track.getClipIndex(clip));
             timelineView.setViewBlank();
             track.removeClip(clip.getIdentify());
@@ -455,13 +455,13 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void exchangeClipUndo(CXEUndoRedoExchangeClip redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if (track == null)
             return;
 
-        CXETimelineClip clip1 = track.getClip(redo.getFrontIndex());
-        CXETimelineClip clip2 = track.getClip(redo.getRearIndex());
+        CXETimelineClip clip1 = track.getClip(redo.frontIndex);
+        CXETimelineClip clip2 = track.getClip(redo.rearIndex);
 
         CXETimelineClip preClip = track.prevClip(clip1.getIdentify());
         CXETimelineClip nextClip = track.nextClip(clip2.getIdentify());
@@ -470,17 +470,17 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         // at the front index, [3] clip after the pair. Transitions are attached before the swap
         // back. Both indexes must hold clips, because clip1 and clip2 are dereferenced before the
         // null check.
-        CXETimelineDataOperate.clipAttachTransitionData(preClip,redo.getEffectClips()[0]);
-        CXETimelineDataOperate.clipAttachTransitionData(clip2,redo.getEffectClips()[1]);
-        CXETimelineDataOperate.clipAttachTransitionData(clip1,redo.getEffectClips()[2]);
-        CXETimelineDataOperate.clipAttachTransitionData(nextClip,redo.getEffectClips()[3]);
+        CXETimelineDataOperate.clipAttachTransitionData(preClip,redo.effectClips[0]);
+        CXETimelineDataOperate.clipAttachTransitionData(clip2,redo.effectClips[1]);
+        CXETimelineDataOperate.clipAttachTransitionData(clip1,redo.effectClips[2]);
+        CXETimelineDataOperate.clipAttachTransitionData(nextClip,redo.effectClips[3]);
 
         if(clip1!=null&&clip2!=null) {
-            timelineView.exchangeVideoClip(redo.getFrontIndex(), redo.getRearIndex());
+            timelineView.exchangeVideoClip(redo.frontIndex, redo.rearIndex);
             track.exchangeClipPosition(clip1, clip2);
         }
 
-        exchangeClipUpdate(redo.getFrontIndex()-1);
+        exchangeClipUpdate(redo.frontIndex-1);
     }
 
     @Override
@@ -489,8 +489,8 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         if (track == null)
             return;
 
-        CXETimelineClip clip1 = track.getClip(redo.getFrontIndex());
-        CXETimelineClip clip2 = track.getClip(redo.getRearIndex());
+        CXETimelineClip clip1 = track.getClip(redo.frontIndex);
+        CXETimelineClip clip2 = track.getClip(redo.rearIndex);
 
         CXETimelineClip preClip = track.prevClip(clip1.getIdentify());
         CXETimelineClip nextClip = track.nextClip(clip2.getIdentify());
@@ -500,73 +500,73 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineDataOperate.exchangeClipHandleTransition(preClip,clip1,clip2,nextClip);
 
         if(clip1!=null&&clip2!=null) {
-            timelineView.exchangeVideoClip(redo.getFrontIndex(), redo.getRearIndex());
+            timelineView.exchangeVideoClip(redo.frontIndex, redo.rearIndex);
             track.exchangeClipPosition(clip1, clip2);
         }
 
-        exchangeClipUpdate(redo.getFrontIndex()-1);
+        exchangeClipUpdate(redo.frontIndex-1);
     }
 
     @Override
     public void cutClipUndo(CXEUndoRedoCutClip redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             if (clip!=null) {
                 // Restores the pre-cut length from the first half's trim-in. For example, trimIn
                 // 2.0 and originalDuration 5.0 give trimOut 7.0.
-                clip.setTrimOut(clip.getTrimIn() + redo.getOriginalDuration());
-                if(redo.getTransitionData()!=null) {
-                    if (redo.getTransitionData().getTransitionFx()!=null) {
-                        clip.json2Fx(false,redo.getTransitionData().getTransitionFx());
+                clip.setTrimOut(clip.getTrimIn() + redo.originalDuration);
+                if(redo.transitionData!=null) {
+                    if (redo.transitionData.transitionFx!=null) {
+                        clip.json2Fx(false,redo.transitionData.transitionFx);
                     }
-                    clip.setTransitionOutDuration(redo.getTransitionData().getTransitionOutDuration());
+                    clip.setTransitionOutDuration(redo.transitionData.transitionOutDuration);
                 }
             }
             // After a cut, the second half sits at index + 1. It is removed from the view before
             // the data, while the view indexes still match.
-            CXETimelineClip nextClip = track.getClip(redo.getIndex()+1);
+            CXETimelineClip nextClip = track.getClip(redo.index+1);
             if (nextClip!=null) {
-                timelineView.removeVideoClips(redo.getIndex() + 1, 1);
+                timelineView.removeVideoClips(redo.index + 1, 1);
                 track.removeClip(nextClip.getIdentify());
             }
         }
-        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.getIndex());
+        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.index);
         if(clipView!=null) {
             clipView.updateData();
         }
-        timelineView.updateFxFlag(redo.getIndex(), false, true);
-        timelineView.changeMoveMatterHandler(redo.getIndex());
+        timelineView.updateFxFlag(redo.index, false, true);
+        timelineView.changeMoveMatterHandler(redo.index);
     }
 
     @Override
     public void cutClipRedo(CXEUndoRedoCutClip redo) {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
+            CXETimelineClip clip = track.getClip(redo.index);
             try {
                 // If the cut throws, the view is not split, but the flags below are still
                 // refreshed for both positions.
-                track.cutClip(clip, redo.getPosition());
-                timelineView.cutVideoClip(redo.getIndex());
+                track.cutClip(clip, redo.position);
+                timelineView.cutVideoClip(redo.index);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            timelineView.updateFxFlag(redo.getIndex(), false, true);
-            timelineView.updateFxFlag(redo.getIndex()+1, true, true);
-            timelineView.updateMuteFlag(redo.getIndex());
-            timelineView.updateMuteFlag(redo.getIndex()+1);
+            timelineView.updateFxFlag(redo.index, false, true);
+            timelineView.updateFxFlag(redo.index+1, true, true);
+            timelineView.updateMuteFlag(redo.index);
+            timelineView.updateMuteFlag(redo.index+1);
         }
     }
 
     @Override
     public void cutAudioUndo(CXEUndoRedoCutAudio redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        redo.redoTime = timelineView.getCurrentTime();
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if (track != null) {
-            timelineView.updateAudioTrackData(track.getClips().size(), track.getClipIndex(track.getClip(redo.getUuid())));
+            timelineView.updateAudioTrackData(track.getClips().size(), track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
@@ -574,36 +574,36 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void cutAudioRedo(CXEUndoRedoCutAudio redo) {
         // Resets the audio track to the snapshot kept in the record, then repeats the cut. Redo
         // then always starts from the same state that undo restored.
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if (track != null) {
-            CXETimelineClip clip = track.getClip(redo.getUuid());
+            CXETimelineClip clip = track.getClip(redo.uuid);
 
             if(clip!=null){
                 try {
-                    track.cutAudio(clip, redo.getPosition());
+                    track.cutAudio(clip, redo.position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            timelineView.updateAudioTrackData(track.getClips().size(), track.getClipIndex(track.getClip(redo.getUuid())));
+            timelineView.updateAudioTrackData(track.getClips().size(), track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
     @Override
     public void trimUndo( CXEUndoRedoTrim redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
-            if( redo.isTrimin() )
-                clip.setTrimIn(redo.getOriginalValue());
+            CXETimelineClip clip = track.getClip(redo.index);
+            if( redo.trimin )
+                clip.setTrimIn(redo.originalValue);
             else
-                clip.setTrimOut(redo.getOriginalValue());
+                clip.setTrimOut(redo.originalValue);
 
-            track.trimClip(clip,redo.isTrimin());
+            track.trimClip(clip,redo.trimin);
 
-            CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.getIndex());
+            CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.index);
             if(clipView!=null){
                 clipView.updateData();
             }
@@ -613,15 +613,15 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void trimRedo( CXEUndoRedoTrim redo ) {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getIndex());
-            if( redo.isTrimin() )
-                clip.setTrimIn(redo.getNewValue());
+            CXETimelineClip clip = track.getClip(redo.index);
+            if( redo.trimin )
+                clip.setTrimIn(redo.newValue);
             else
-                clip.setTrimOut(redo.getNewValue());
+                clip.setTrimOut(redo.newValue);
 
-            track.trimClip(clip,redo.isTrimin());
+            track.trimClip(clip,redo.trimin);
         }
-        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.getIndex());
+        CXETimelineVideoClipView clipView = timelineView.getVideoClipView(redo.index);
         if(clipView!=null){
             clipView.updateData();
         }
@@ -629,11 +629,11 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void trimAudioUndo( CXEAudioUndoRedoTrim redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        redo.redoTime = timelineView.getCurrentTime();
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if(track!=null){
-            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.getUuid())));
+            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
@@ -641,61 +641,61 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     public void trimAudioRedo( CXEAudioUndoRedoTrim redo ) {
         // Starts from the recorded track snapshot, so the trim delta is applied once, to the
         // original values.
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
 
         if(track!=null){
-            CXETimelineClip clip = track.getClip(redo.getUuid());
-            if(redo.isTrimin()) {
-                clip.setTrimIn(redo.getNewValue());
+            CXETimelineClip clip = track.getClip(redo.uuid);
+            if(redo.trimin) {
+                clip.setTrimIn(redo.newValue);
                 // A trim-in shifts the clip start by the same amount, so the remaining audio stays
                 // in place on the timeline. For example, trimIn 1.0 to 1.5 at position 10.0 gives
                 // position 10.5.
-                clip.setPosition(clip.getPosition() + (redo.getNewValue() - redo.getOriginalValue()));
+                clip.setPosition(clip.getPosition() + (redo.newValue - redo.originalValue));
             }else
-                clip.setTrimOut(redo.getNewValue());
+                clip.setTrimOut(redo.newValue);
             // Re-sets the position through the track so the track applies the new start.
             track.moveClip(clip.getIdentify(),clip.getPosition());
-            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.getUuid())));
+            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
     @Override
     public void moveAudioUndo( CXEAudioUndoRedoMove redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        redo.redoTime = timelineView.getCurrentTime();
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
         if(track!=null){
-            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.getUuid())));
+            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
     @Override
     public void moveAudioRedo( CXEAudioUndoRedoMove redo ) {
-        timelineDataOperate.setAudioTrackJson(redo.getTrack());
+        timelineDataOperate.setAudioTrackJson(redo.track);
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Audio);
 
         if(track!=null){
-            track.moveClip(redo.getUuid(),redo.getNewValue());
-            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.getUuid())));
+            track.moveClip(redo.uuid,redo.newValue);
+            timelineView.updateAudioTrackData(track.getClips().size(),track.getClipIndex(track.getClip(redo.uuid)));
         }
     }
 
     @Override
     public void addCGUndo(CXEUndoRedoAddCG redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        timelineData.removeTrack(redo.getTrackIdentify());
+        redo.redoTime = timelineView.getCurrentTime();
+        timelineData.removeTrack(redo.trackIdentify);
         timelineView.setViewBlank();
     }
 
     @Override
     public void addCGRedo(CXEUndoRedoAddCG redo) {
-        CXETimelineTrack track = timelineData.addTrack(redo.getTrackType());
+        CXETimelineTrack track = timelineData.addTrack(redo.trackType);
         // Reuses the recorded identify, so later records that look this track up by identify still
         // find it.
-        track.setIdentify(redo.getTrackIdentify());
+        track.setIdentify(redo.trackIdentify);
         try {
-            track.addClip(redo.getJson());
+            track.addClip(redo.json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -703,7 +703,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     }
 
     private void updateCGUndoRedo( CXEUndoRedoUpdateCG redo ) {
-        CXETimelineTrack track = this.timelineData.getTrack(redo.getTrackIdentify());
+        CXETimelineTrack track = this.timelineData.getTrack(redo.trackIdentify);
         if( track == null )
             return ;
         CXETimelineClip clip = track.getClip(0);
@@ -712,20 +712,20 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         //keep the old clip json
         CXEJsonNode json = track.clip2Json(clip.getIdentify());
         try {
-            track.updateClip(redo.getJson());
+            track.updateClip(redo.json);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Swap: the clip's JSON from before the update goes back into the record. The same record
         // then toggles between the two states on each undo and redo. Only clip 0 of the CG track
         // is touched.
-        redo.setJson(json);
+        redo.json = json;
         timelineView.setViewBlank();
     }
 
     @Override
     public void updateCGUndo( CXEUndoRedoUpdateCG redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         updateCGUndoRedo(redo);
         timelineView.setViewBlank();
     }
@@ -738,13 +738,13 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void deleteCGUndo( CXEUndoRedoDeleteCG redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        CXETimelineTrack track = timelineData.addTrack(redo.getTrackType());
+        redo.redoTime = timelineView.getCurrentTime();
+        CXETimelineTrack track = timelineData.addTrack(redo.trackType);
         // The track is rebuilt with its old type and identify, so records created after the delete
         // still match it.
-        track.setIdentify(redo.getTrackIdentify());
+        track.setIdentify(redo.trackIdentify);
         try {
-            track.addClip(redo.getJson());
+            track.addClip(redo.json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -753,7 +753,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void deleteCGRedo( CXEUndoRedoDeleteCG redo ) {
-        timelineData.removeTrack(redo.getTrackIdentify());
+        timelineData.removeTrack(redo.trackIdentify);
         timelineView.setViewBlank();
     }
 
@@ -772,43 +772,43 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void updateFxUndo( CXEUndoRedoUpdateFx redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if( track == null )
             return;
-        CXETimelineClip clip = track.getClip(redo.getIndex());
+        CXETimelineClip clip = track.getClip(redo.index);
         if( clip == null )
             return;
-        if( redo.isInner() ) {
+        if( redo.isInner ) {
             //内置
-            if( redo.getInnerFxBefore() != null ){
-                clip.json2Fx(true,redo.getInnerFxBefore());
+            if( redo.innerFxBefore != null ){
+                clip.json2Fx(true,redo.innerFxBefore);
             }else{
                 //没有fx
                 clip.removeAllInnerFx();
             }
 
-            timelineView.updateFxFlag(redo.getIndex(), true, false);
+            timelineView.updateFxFlag(redo.index, true, false);
         }else{
             //转场 , 页面使用该位置的第一个片段
-            if (redo.getTransitionDataBefore()!=null) {
-                if (redo.getTransitionDataBefore().getTransitionFx()!=null) {
-                    clip.json2Fx(false,redo.getTransitionDataBefore().getTransitionFx());
-                    clip.setTransitionOutDuration(redo.getTransitionDataBefore().getTransitionOutDuration());
+            if (redo.transitionDataBefore!=null) {
+                if (redo.transitionDataBefore.transitionFx!=null) {
+                    clip.json2Fx(false,redo.transitionDataBefore.transitionFx);
+                    clip.setTransitionOutDuration(redo.transitionDataBefore.transitionOutDuration);
                     //同时需要修改正向转场的值
                     CXETimelineClip nextClip = track.nextClip(clip.getIdentify());
                     // A negative recorded in duration means the next clip's in duration is left
                     // unchanged.
-                    if (nextClip!=null&&redo.getNextTransitionInBefore()>=0) {
-                        nextClip.setTransitionInDuration(redo.getNextTransitionInBefore());
+                    if (nextClip!=null&&redo.nextTransitionInBefore>=0) {
+                        nextClip.setTransitionInDuration(redo.nextTransitionInBefore);
                     }
                 }else{
                     clip.removeTransitionFx(false);
                 }
             }
 
-            updateTransitionFxUndoRedo(redo.getIndex());
-            timelineView.updateFxFlag(redo.getIndex(), false, true);
+            updateTransitionFxUndoRedo(redo.index);
+            timelineView.updateFxFlag(redo.index, false, true);
         }
     }
 
@@ -817,54 +817,54 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if( track == null )
             return;
-        CXETimelineClip clip = track.getClip(redo.getIndex());
+        CXETimelineClip clip = track.getClip(redo.index);
         if( clip == null )
             return;
-        if( redo.isInner() ){
+        if( redo.isInner ){
             //内置
-            if( redo.getInnerFxAfter() != null ){
-                clip.json2Fx(true,redo.getInnerFxAfter());
+            if( redo.innerFxAfter != null ){
+                clip.json2Fx(true,redo.innerFxAfter);
             }else{
                 //没有fx
                 clip.removeAllInnerFx();
             }
 
-            timelineView.updateFxFlag(redo.getIndex(), true, false);
+            timelineView.updateFxFlag(redo.index, true, false);
         }else{
             //转场
-            if (redo.getTransitionDataAfter()!=null) {
-                if (redo.getTransitionDataAfter().getTransitionFx()!=null) {
-                    clip.json2Fx(false,redo.getTransitionDataAfter().getTransitionFx());
-                    clip.setTransitionOutDuration(redo.getTransitionDataAfter().getTransitionOutDuration());
+            if (redo.transitionDataAfter!=null) {
+                if (redo.transitionDataAfter.transitionFx!=null) {
+                    clip.json2Fx(false,redo.transitionDataAfter.transitionFx);
+                    clip.setTransitionOutDuration(redo.transitionDataAfter.transitionOutDuration);
                     //同时需要修改正向转场的值
                     CXETimelineClip nextClip = track.nextClip(clip.getIdentify());
-                    if (nextClip!=null&&redo.getNextTransitionInAfter()>=0) {
-                        nextClip.setTransitionInDuration(redo.getNextTransitionInAfter());
+                    if (nextClip!=null&&redo.nextTransitionInAfter>=0) {
+                        nextClip.setTransitionInDuration(redo.nextTransitionInAfter);
                     }
                 }else{
                     clip.removeTransitionFx(false);
                 }
             }
 
-            updateTransitionFxUndoRedo(redo.getIndex());
-            timelineView.updateFxFlag(redo.getIndex(), false, true);
+            updateTransitionFxUndoRedo(redo.index);
+            timelineView.updateFxFlag(redo.index, false, true);
         }
     }
 
     @Override
     public void updateFxDurationUndo( CXEUndoRedoUpdateFxDuration duration ) {
-        duration.setRedoTime(timelineView.getCurrentTime());
+        duration.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if( track == null )
             return ;
-        CXETimelineClip clip = track.getClip(duration.getIndex());
+        CXETimelineClip clip = track.getClip(duration.index);
         if( clip == null )
             return ;
         //maybe only for transition
-        clip.changeTransitionFxTime(duration.getOldTime());
+        clip.changeTransitionFxTime(duration.oldTime);
         // 修改结束的时候，重新计算所有相关flag位置
-        updateTransitionFxUndoRedo(duration.getIndex());
-        timelineView.updateFxFlag(duration.getIndex(), false, true);
+        updateTransitionFxUndoRedo(duration.index);
+        timelineView.updateFxFlag(duration.index, false, true);
     }
 
     @Override
@@ -872,14 +872,14 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if( track == null )
             return ;
-        CXETimelineClip clip = track.getClip( duration.getIndex() );
+        CXETimelineClip clip = track.getClip( duration.index );
         if( clip == null )
             return ;
         //maybe only for transition
-        clip.changeTransitionFxTime(duration.getNewTime());
+        clip.changeTransitionFxTime(duration.newTime);
         // 修改结束的时候，重新计算所有相关flag位置
-        updateTransitionFxUndoRedo(duration.getIndex());
-        timelineView.updateFxFlag(duration.getIndex(), false, true);
+        updateTransitionFxUndoRedo(duration.index);
+        timelineView.updateFxFlag(duration.index, false, true);
     }
 
     private void adjustFxUndoRedo( int index , CXEFxCircleMask circle , CXEFxRectangleMask rectangle ){
@@ -911,27 +911,27 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void adjustFxUndo(CXEUndoRedoAdjustFx redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        adjustFxUndoRedo( redo.getIndex() , redo.getCircleMaskBefore() , redo.getRectangleMaskBefore() );
+        redo.redoTime = timelineView.getCurrentTime();
+        adjustFxUndoRedo( redo.index , redo.circleMaskBefore , redo.rectangleMaskBefore );
     }
 
     @Override
     public void adjustFxRedo(CXEUndoRedoAdjustFx redo) {
-        adjustFxUndoRedo( redo.getIndex() , redo.getCircleMaskAfter() , redo.getRectangleMaskAfter() );
+        adjustFxUndoRedo( redo.index , redo.circleMaskAfter , redo.rectangleMaskAfter );
     }
 
     @Override
     public void clipVolumeUndo( CXEUndoRedoClipVolume redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
-        CXETimelineTrack track = this.timelineData.getTrack(redo.getType());
+        redo.redoTime = timelineView.getCurrentTime();
+        CXETimelineTrack track = this.timelineData.getTrack(redo.type);
 
         if( track == null )
             return ;
-        CXETimelineClip clip = track.getClip(redo.getUuid());
+        CXETimelineClip clip = track.getClip(redo.uuid);
         if( clip != null ){
-            clip.setVolume(redo.getBefore());
+            clip.setVolume(redo.before);
         }
-        if( redo.getType() == CXETimelineTrackType.Audio ){
+        if( redo.type == CXETimelineTrackType.Audio ){
             //update ui
             int offset = track.getClipIndex(clip);
             timelineView.updateAudio(offset);
@@ -943,7 +943,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
             //需要找到当前的项目，即判断引用
             mainEdit.get().updateAudioMenueState();
-        }else if( redo.getType() == CXETimelineTrackType.Video ){
+        }else if( redo.type == CXETimelineTrackType.Video ){
             // With no current video clip, the mute flag and the material state are not refreshed.
             if (timelineView.currentClip(false)==null) {
                 return;
@@ -951,47 +951,47 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             timelineView.updateMuteFlag(track.getClipIndex(clip));
             mainEdit.get().updateMatterState();
         }
-        else if (redo.getType() == CXETimelineTrackType.BackgroundAudio){
+        else if (redo.type == CXETimelineTrackType.BackgroundAudio){
             mainEdit.get().updateBGMState();
         }
     }
 
     @Override
     public void clipVolumeRedo( CXEUndoRedoClipVolume redo ) {
-        CXETimelineTrack track = this.timelineData.getTrack( redo.getType() );
+        CXETimelineTrack track = this.timelineData.getTrack( redo.type );
         if( track == null )
             return ;
-        CXETimelineClip clip = track.getClip( redo.getUuid() );
+        CXETimelineClip clip = track.getClip( redo.uuid );
         if( clip != null ){
-            clip.setVolume(redo.getAfter());
+            clip.setVolume(redo.after);
         }
-        if( redo.getType() == CXETimelineTrackType.Audio ){
+        if( redo.type == CXETimelineTrackType.Audio ){
             //update ui
             int offset = track.getClipIndex(clip);
             timelineView.updateAudio(offset);
 
             //需要找到当前的项目，即判断引用
             mainEdit.get().updateAudioMenueState();
-        }else if( redo.getType() == CXETimelineTrackType.Video ){
+        }else if( redo.type == CXETimelineTrackType.Video ){
             timelineView.updateMuteFlag(track.getClipIndex(clip));
             mainEdit.get().updateMatterState();
         }
-        else if (redo.getType() == CXETimelineTrackType.BackgroundAudio){
+        else if (redo.type == CXETimelineTrackType.BackgroundAudio){
             mainEdit.get().updateBGMState();
         }
     }
 
     @Override
     public void timelineUpdateMatteUndo( CXEUndoRedoTimelineUpdateMatte redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXEFxObject obj = null ;
         // An empty key means no matte, so null clears it. The fx creator must return a
         // CXEFxStencilData for any matte key, or the cast throws.
-        if( !redo.getMatteKeyBefore().isEmpty() ){
-            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.getMatteKeyBefore() );
+        if( !redo.matteKeyBefore.isEmpty() ){
+            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.matteKeyBefore );
             CXEFxStencilData data = (CXEFxStencilData)obj;
-            data.setKeepAlpha( redo.getMatteKeepAlphaBefore() );
-            data.setStencilImage( redo.getMatteStencilImageBefore() );
+            data.setKeepAlpha( redo.matteKeepAlphaBefore );
+            data.setStencilImage( redo.matteStencilImageBefore );
         }
         timelineData.setMatte(obj);
         timelineView.showFilter(obj!=null);
@@ -999,13 +999,13 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineUpdateMatteRedo( CXEUndoRedoTimelineUpdateMatte redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXEFxObject obj = null ;
-        if( !redo.getMatteKeyAfter().isEmpty() ){
-            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.getMatteKeyAfter() );
+        if( !redo.matteKeyAfter.isEmpty() ){
+            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.matteKeyAfter );
             CXEFxStencilData data = (CXEFxStencilData)obj;
-            data.setKeepAlpha( redo.getMatteKeepAlphaAfter() );
-            data.setStencilImage( redo.getMatteStencilImageAfter() );
+            data.setKeepAlpha( redo.matteKeepAlphaAfter );
+            data.setStencilImage( redo.matteStencilImageAfter );
         }
         timelineData.setMatte(obj);
         timelineView.showFilter(obj!=null);
@@ -1013,11 +1013,11 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineUpdateFxUndo( CXEUndoRedoTimelineUpdateFx redo ) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXEFxObject obj = null ;
         // An empty key clears the timeline filter.
-        if( !redo.getFxKeyBefore().isEmpty() )
-            obj = CXEEditGlobal.getInstance().getFxCreator().create(redo.getFxKeyBefore());
+        if( !redo.fxKeyBefore.isEmpty() )
+            obj = CXEEditGlobal.getInstance().getFxCreator().create(redo.fxKeyBefore);
         timelineData.setFilter(obj);
         // 需要修改时间线上的显示样式
         timelineView.showFilter(timelineData.getFilter()!=null);
@@ -1026,8 +1026,8 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     @Override
     public void timelineUpdateFxRedo( CXEUndoRedoTimelineUpdateFx redo ) {
         CXEFxObject obj = null ;
-        if( !redo.getFxKeyAfter().isEmpty() )
-            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.getFxKeyAfter() );
+        if( !redo.fxKeyAfter.isEmpty() )
+            obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.fxKeyAfter );
         timelineData.setFilter(obj);
         // 需要修改时间线上的显示样式
         timelineView.showFilter(timelineData.getFilter()!=null);
@@ -1035,13 +1035,13 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineUpdateTitlesUndo(CXEUndoRedoTitles redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
             //之前是否有标题
             CXETimelineClip clip0 = track.getClip(0);
             CXETimelineClip clip1 = track.getClip(1);
-            if (clip1!=null&&redo.getJson()==null) {
+            if (clip1!=null&&redo.json==null) {
                 clip1.setTransitionInDuration(0);
             }
             timelineView.removeVideoClips(0, 1);
@@ -1050,18 +1050,18 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             timelineView.updateClipDuration(0);
             // If a title existed before, it is re-added from JSON at position 0, and its saved
             // transition and out duration are restored.
-            if(redo.getJson()!=null) {
+            if(redo.json!=null) {
                 try {
-                    track.addClip(redo.getJson());
+                    track.addClip(redo.json);
                     engine.updateEngine();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (redo.getPrevTransitionData() != null) {
+                if (redo.prevTransitionData != null) {
                     CXETimelineClip clip = track.getClip(0);
-                    clip.json2Fx(false, redo.getPrevTransitionData().getTransitionFx());
+                    clip.json2Fx(false, redo.prevTransitionData.transitionFx);
                 }
-                track.getClip(0).setTransitionOutDuration(redo.getTransitionOut());
+                track.getClip(0).setTransitionOutDuration(redo.transitionOut);
                 timelineView.addVideoClips(0, 1);
                 timelineView.updateClipDuration(1);
             }
@@ -1076,20 +1076,20 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
             //之前是否有标题
-            if(redo.getJson()!=null) {
+            if(redo.json!=null) {
                 timelineView.removeVideoClips(0, 1);
                 track.removeClips(0, 1);
             }
             // 接上次的撤销，重新添加片段
-            if(redo.getClip()!=null) {
+            if(redo.clip!=null) {
                 List<CXEEditClip> clips = new ArrayList<>();
-                clips.add(redo.getClip());
+                clips.add(redo.clip);
                 timelineDataOperate.addTimelineData(0, 0, clips, CXEClipType.Titles);
             }
         }
-        if(redo.getJson()!=null&&redo.getPrevTransitionData()!=null) {
+        if(redo.json!=null&&redo.prevTransitionData!=null) {
             timelineDataOperate.data().getTrack(CXETimelineTrackType.Video).
-                    getClip(0).json2Fx(false, redo.getPrevTransitionData().getTransitionFx());
+                    getClip(0).json2Fx(false, redo.prevTransitionData.transitionFx);
         }
 
         timelineView.addVideoClips(0, 1);
@@ -1103,7 +1103,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineUpdateTrailerUndo(CXEUndoRedoTrailer redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track!=null){
             //之前是否有片段
@@ -1112,7 +1112,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             int nLastClip = nEndClip-2;
             CXETimelineClip clip0 = track.getClip(nContainsFxClip);
             CXETimelineClip clip1 = track.getClip(nLastClip);
-            if (clip1!=null&&redo.getJson()==null) {
+            if (clip1!=null&&redo.json==null) {
                 clip1.setTransitionOutDuration(0);
             }
             CXETimelineClip clip2 = track.getClip(nLastClip);
@@ -1125,14 +1125,14 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             // 移除片尾后剩余的片段数
             int nRemainClip = track.getClips().size();
             timelineView.updateClipDuration(nRemainClip-1);
-            if(redo.getJson()!=null) {
+            if(redo.json!=null) {
                 try {
-                    track.addClip(redo.getJson());
+                    track.addClip(redo.json);
                     engine.updateEngine();
-                    if (redo.getPrevTransitionData() != null) {
-                        track.getClip(nRemainClip - 1).json2Fx(false, redo.getPrevTransitionData().getTransitionFx());
-                        track.getClip(nRemainClip - 1).setTransitionOutDuration(redo.getTransitionIn());
-                        track.getClip(nRemainClip - 2).setTransitionInDuration(redo.getTransitionIn());
+                    if (redo.prevTransitionData != null) {
+                        track.getClip(nRemainClip - 1).json2Fx(false, redo.prevTransitionData.transitionFx);
+                        track.getClip(nRemainClip - 1).setTransitionOutDuration(redo.transitionIn);
+                        track.getClip(nRemainClip - 2).setTransitionInDuration(redo.transitionIn);
                     }
                     timelineView.addVideoClips(nRemainClip, 1);
                 } catch (Exception e) {
@@ -1154,9 +1154,9 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             int nEndClip = track.getClips().size();
             // Removes the earlier trailer that undo restored before appending the new one. The out
             // transition of the clip before it is cleared first when one was recorded.
-            if(redo.getJson()!=null) {
+            if(redo.json!=null) {
                 CXETimelineClip clip0 = track.getClip(nEndClip - 2);
-                if (redo.getPrevTransitionData()!=null&&clip0!=null) {
+                if (redo.prevTransitionData!=null&&clip0!=null) {
                     clip0.removeTransitionFx(false);
                 }
                 timelineView.removeVideoClips(nEndClip - 1, 1);
@@ -1165,11 +1165,11 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
             nEndClip = track.getClips().size();
             // 接上次的撤销，重新添加片段
-            if(redo.getClip()!=null) {
+            if(redo.clip!=null) {
                 List<CXEEditClip> clips = new ArrayList<>();
-                clips.add(redo.getClip());
+                clips.add(redo.clip);
                 // The new trailer is appended after the last clip, at the recorded position.
-                timelineDataOperate.addTimelineData(nEndClip, redo.getPosition(), clips, CXEClipType.Trailer);
+                timelineDataOperate.addTimelineData(nEndClip, redo.position, clips, CXEClipType.Trailer);
             }
 
             nEndClip = track.getClips().size();
@@ -1186,18 +1186,18 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineCopyUndo(CXEUndoRedoCopy redo) {
-        redo.setRedoTime(timelineView.getCurrentTime());
+        redo.redoTime = timelineView.getCurrentTime();
         // A copy always sits right after its source, at index + 1.
-        timelineDataOperate.data().getTrack(CXETimelineTrackType.Video).removeClips(redo.getIndex()+1,1);
-        timelineView.removeVideoClips(redo.getIndex()+1,1);
+        timelineDataOperate.data().getTrack(CXETimelineTrackType.Video).removeClips(redo.index+1,1);
+        timelineView.removeVideoClips(redo.index+1,1);
     }
 
     @Override
     public void timelineCopyRedo(CXEUndoRedoCopy redo) {
         // copyClip places the copy at index + 1, which the view then mirrors.
-        timelineDataOperate.copyClip(redo.getIndex());
-        timelineView.addVideoClips(redo.getIndex()+1,1);
-        timelineView.updateClipDuration(redo.getIndex());
+        timelineDataOperate.copyClip(redo.index);
+        timelineView.addVideoClips(redo.index+1,1);
+        timelineView.updateClipDuration(redo.index);
     }
 
     @Override
@@ -1212,17 +1212,17 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void changeSpeedUndo(CXEUndoRedoSpeed speed) {
-        speed.setRedoTime(timelineView.getCurrentTime());
+        speed.redoTime = timelineView.getCurrentTime();
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track==null)
             return;
-        CXETimelineClip clip = track.getClip(speed.getIndex());
+        CXETimelineClip clip = track.getClip(speed.index);
         if (clip==null)
             return;
-        clip.setSpeed(speed.getOldSpeed());
+        clip.setSpeed(speed.oldSpeed);
         // Refreshes the shown duration after the speed change.
-        timelineView.updateClipDuration(speed.getIndex());
-        timelineView.changeSpeed(speed.getIndex());
+        timelineView.updateClipDuration(speed.index);
+        timelineView.changeSpeed(speed.index);
     }
 
     @Override
@@ -1230,25 +1230,25 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
         CXETimelineTrack track = this.timelineData.getTrack(CXETimelineTrackType.Video);
         if(track==null)
             return;
-        CXETimelineClip clip = track.getClip(speed.getIndex());
+        CXETimelineClip clip = track.getClip(speed.index);
         if (clip==null)
             return;
-        clip.setSpeed(speed.getNewSpeed());
-        timelineView.updateClipDuration(speed.getIndex());
-        timelineView.changeSpeed(speed.getIndex());
+        clip.setSpeed(speed.newSpeed);
+        timelineView.updateClipDuration(speed.index);
+        timelineView.changeSpeed(speed.index);
     }
 
     @Override
     public void timelineUpdateBackgroundMusicUndo( CXEUndoRedoTimelineUpdateBackgroundMusic music ) {
-        music.setRedoTime(timelineView.getCurrentTime());
-        mainEdit.get().getTimelineDataOperate().setBackgroundMusicTrackJson(music.getJsonTrackBefore());
+        music.redoTime = timelineView.getCurrentTime();
+        mainEdit.get().getTimelineDataOperate().setBackgroundMusicTrackJson(music.jsonTrackBefore);
         // The music indicator follows whether a background music track exists after the restore.
         timelineView.showMusic(mainEdit.get().getTimelineDataOperate().backgroundMusicTrack()!=null);
     }
 
     @Override
     public void timelineUpdateBackgroundMusicRedo( CXEUndoRedoTimelineUpdateBackgroundMusic music ) {
-        mainEdit.get().getTimelineDataOperate().setBackgroundMusicTrackJson(music.getJsonTrackAfter());
+        mainEdit.get().getTimelineDataOperate().setBackgroundMusicTrackJson(music.jsonTrackAfter);
         timelineView.showMusic(mainEdit.get().getTimelineDataOperate().backgroundMusicTrack()!=null);
     }
 
@@ -1260,23 +1260,23 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineSetTemplateUndo( CXEUndoRedoSetTimelineTemplate template ) {
-        template.setRedoTime(timelineView.getCurrentTime());
-        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.getTemplateDataOld());
-        timelineDataOperate.setBackgroundMusicTrackJson(template.getBeforeBackgroundMusic());
+        template.redoTime = timelineView.getCurrentTime();
+        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateDataOld);
+        timelineDataOperate.setBackgroundMusicTrackJson(template.beforeBackgroundMusic);
 
         CXEFxObject obj = null ;
-        if( !template.getBeforeTimelineFliter().isEmpty() )
-            obj = CXEEditGlobal.getInstance().getFxCreator().create(template.getBeforeTimelineFliter());
+        if( !template.beforeTimelineFliter.isEmpty() )
+            obj = CXEEditGlobal.getInstance().getFxCreator().create(template.beforeTimelineFliter);
         this.timelineData.setFilter(obj);
 
         CXETimelineTrack track = this.timelineData.getTrack( CXETimelineTrackType.Video );
         if( track != null ){
             // Type A templates restore only transitions, and type B templates restore the clips.
             // Other types only restore parameters, music and filter.
-            if( template.getTemplateType() == CXETLTemplateData.CXETLTemplateType.A ){
-                track.addTransition(0,-1,template.getBeforeTransitionFxs());
-            }else if( template.getTemplateType() == CXETLTemplateData.CXETLTemplateType.B ){
-                track.updateClips(0,-1,template.getBeforeClips());
+            if( template.templateType == CXETLTemplateData.CXETLTemplateType.A ){
+                track.addTransition(0,-1,template.beforeTransitionFxs);
+            }else if( template.templateType == CXETLTemplateData.CXETLTemplateType.B ){
+                track.updateClips(0,-1,template.beforeClips);
             }
         }
         updateTimelineViewAfterSetTimelineTemplate();
@@ -1284,8 +1284,8 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineSetTemplateRedo( CXEUndoRedoSetTimelineTemplate template ) {
-        this.timelineData.setTempleate( template.getTemplateData() );
-        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.getTemplateDataOld());
+        this.timelineData.setTempleate( template.templateData );
+        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateDataOld);
         updateTimelineViewAfterSetTimelineTemplate();
     }
 
