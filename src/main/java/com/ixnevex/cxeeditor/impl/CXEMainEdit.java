@@ -273,6 +273,11 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 	// Timeline delegate: reacts to clip trimming, moving, transitions, seeking, playback and thumbnail loading.
 	CXETimlineViewDelegate delegate = new CXETimlineViewDelegate() {
 		@Override
+		public void emptySpaceClick() {
+			mvMenuView.emptySpaceClick();
+		}
+
+		@Override
 		public boolean isPlayIing() {
 			return isPlaying ;
 		}
@@ -4435,7 +4440,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
                 CXETimelineCGTitle tittle = (CXETimelineCGTitle) cg.addObject(CXETimelineCGType.Title);
                 setTittleObject(tittle);//设置字幕标题属性
-                tittle.beginTime = 0;
+                tittle.beginTime = 0.0;
                 tittle.duration = clip.getDuration();
 
                 CXEUndoRedoAddCG undoObj = new CXEUndoRedoAddCG();
@@ -4920,7 +4925,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 if (isAddCG) {
                     // New objects start at 0, relative to the clip. Edited objects take the clip's
                     // position instead.
-                    cgImage.beginTime = 0;
+                    cgImage.beginTime = 0.0;
                     cgImage.duration = cgClip.getDuration();
 
                     // The animation is parsed once when it is added and cached under the object's
@@ -4952,7 +4957,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 cgImage.type = CXETimelineCGType.Image;
 
                 if (isAddCG) {
-                    cgImage.beginTime = 0;
+                    cgImage.beginTime = 0.0;
                     cgImage.duration = cgClip.getDuration();
 
                     Bitmap bitmap = getAnimationDataManager().bitmapByIcon(cgImage.imagePath);
@@ -6673,7 +6678,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		// The clip is serialized and parsed again to read its "url_" field.
 		CXEJsonNodeType json = gson.fromJson(gson.toJson(clip.getClip()), CXEJsonNodeType.class);
 
-		photo.setUrl(json.get("url_"));
+		photo.setUrl((String) json.get("url_"));
 
 		photo.setVideo(!photo.getUrl().endsWith("jpg"));
 		photo.setImagePath(photo.getUrl().replace("file://", ""));
