@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineDataCreator;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.utils.CXESharedPreferencesUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -311,7 +312,7 @@ import java.util.List;
     }
 
     public static int addProject(final Context context, String dataFile, String uuid, String img, double duration, int screenType) {
-        int projectNum = (Integer) CXESPUtils.get(context, "projectNum", 0);
+        int projectNum = (Integer) CXESharedPreferencesUtils.getParam(context, "projectNum", 0);
         CXEProjectModel entity = new CXEProjectModel();
         String name = getProjectName(context);
         entity.setName(name);
@@ -331,7 +332,7 @@ import java.util.List;
         }
         entity.setId(id);
         projectNum++;
-        CXESPUtils.put(context, "projectNum", projectNum);
+        CXESharedPreferencesUtils.setParam(context, "projectNum", projectNum);
         Intent intent = new Intent();
         intent.setAction("com.ixnevex.editor.insert");
         // The model travels as a Serializable extra, so its bitmap must stay unset.
