@@ -745,8 +745,8 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                             // replaced by that time. For example, recorded 3 s with the player
                             // reporting 45 s gives 3 s. If prepare fails, the recorder's time is
                             // used as well.
-                            if (len1 > inputList.get(i).getTime() * 10) {
-                                len1 = inputList.get(i).getTime();
+                            if (len1 > (inputList.get(i).getTime() / 1000d) * 10) {
+                                len1 = (inputList.get(i).getTime() / 1000d);
                             }
                             Log.i("anying", mediaPlayer.getDuration() + "");
                             mediaPlayer.reset();
@@ -754,7 +754,7 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                         } catch (IOException e) {
                             e.printStackTrace();
 
-                            model.setDuration(inputList.get(i).getTime());
+                            model.setDuration((inputList.get(i).getTime() / 1000d));
                             mediaPlayer.reset();
                         }
                         model.setLongitude(inputList.get(i).getLongitude());
