@@ -3,7 +3,6 @@ package com.ixnevex.cxedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,7 @@ import com.ixnevex.cxedit.activity.CXELoadingActivity;
 import com.ixnevex.cxedit.activity.CXEWelcomeGuideActivity;
 import com.ixnevex.cxedit.application.CrashHandler;
 import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
-import com.ixnevex.cxeeditor.iface.CXEEditCreator;
+import com.ixnevex.cxeeditor.impl.CXEProject;
 import com.ixnevex.cxeeditor.impl.data.CXEWatermarkModel;
 import com.zhy.http.okhttp.OkHttpUtils;
 import java.time.Duration;
@@ -67,7 +66,7 @@ public class EditorStartTest {
     }
 
     @Test
-    public void firstRunShowsGuideWhosePagesMoveTheDotAndNextClearsBothFlags() {
+    public void firstRunShowsGuideWhosePagesMoveTheDotAndNextStoresBothFlagsAndOpensTheProjectList() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(CXELoadingActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -92,12 +91,8 @@ public class EditorStartTest {
         assertEquals(2 * distance, ((RelativeLayout.LayoutParams) lightDot.getLayoutParams()).leftMargin);
         assertEquals(View.VISIBLE, next.getVisibility());
 
-        if (CXEEditCreator.createInstance() == null) {
-            // the project list (CXEEditImpl) is not in the build yet: next stores the flags, then fails to open it
-            assertThrows(NullPointerException.class, next::performClick);
-        } else {
-            next.performClick();
-        }
+        next.performClick();
+        assertEquals(CXEProject.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         SharedPreferences prefs = app.getSharedPreferences("cxe_share_data", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("isFirst", true));
         assertFalse(prefs.getBoolean("isFirst1.0", true));

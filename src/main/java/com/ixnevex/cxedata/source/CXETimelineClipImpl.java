@@ -838,9 +838,9 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
     public URL getUrl() throws MalformedURLException {
         if (clip_ instanceof CXETimelineFile) {
             URL url = ((CXETimelineFile) clip_).getUrl();
-            // The scheme is stripped only to test whether the file exists locally. A missing file
+            // The path is read only to test whether the file exists locally. A missing file
             // is looked up under the project directory, the timeline id and the bare file name.
-            String path = url.toString().replace("file://", "");
+            String path = url.getPath();
             File f = new File(path);
             if (f.exists()) {
                 return url;

@@ -871,7 +871,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 				// The file scheme is stripped to get a filesystem path. A missing file is looked
 				// up again under the current project id. Clips that are not files yield an empty
 				// string.
-				String path = ((CXETimelineFile) timelineFile).getUrl().toString().replace("file://", "");
+				String path = ((CXETimelineFile) timelineFile).getUrl().getPath();
 				File file = new File(path);
 				if(!file.exists() && timelineDataOperate.data() != null){
 					path = CXEProjectFileUtils.getInstance().getNewFilePath(timelineDataOperate.data().getIdentify().toString(), path);
@@ -3553,7 +3553,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                             }else {
                                 compileProgramType = "1280x720_Mp4";
                             }
-                            compileProgram("1280x720_Mp4", fileWidth, fileHeight);
+                            compileProgram(compileProgramType, fileWidth, fileHeight);
                             return;
                         case 2:
                             if(screenType == 2){
@@ -3563,7 +3563,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                             }else {
                                 compileProgramType = "640x360_Mp4";
                             }
-                            compileProgram("640x360_Mp4", fileWidth, fileHeight);
+                            compileProgram(compileProgramType, fileWidth, fileHeight);
                             return;
                         default:
                             return;

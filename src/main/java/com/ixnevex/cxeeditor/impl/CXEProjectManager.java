@@ -81,7 +81,7 @@ import java.util.List;
             URL url = new URL(model.getDataFile());
             helper.execSql(sql);
             //删除对应AndroidEditor文件
-            File file = new File(url.toString().replace("file://", ""));
+            File file = new File(url.getPath());
             if (file.exists()) {
                 file.delete();
             }

@@ -1,0 +1,191 @@
+package com.ixnevex.cxeeditor.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
+import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxengine.CXEngineMediaTest;
+import com.ixnevex.cxeutility.source.CXEPath;
+import live.sobey.com.live.ui.activity.RecordingActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The editor's screens as the user goes through them: the project list, the picker, the editor.
+ * MediaStore is a small provider here that lists one picture made by the test; the screen's
+ * SurfaceView gets a Surface, as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CXEngineMediaTest.ShadowSurfaceInputCodec.class, CXEngineMediaTest.ShadowSampleExtractor.class,
+        EditorScreensTest.ShadowDisplaySurface.class, EditorScreensTest.ShadowVideoDisplay.class})
+public class EditorScreensTest {
+    static String picture;
+
+    /** The screen's surface: a SurfaceView's holder gives a Surface to draw into, as on a device. */
+    @Implements(SurfaceView.class)
+    public static class ShadowDisplaySurface extends ShadowSurfaceView {
+        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** A VideoView is a SurfaceView too, and plays through the MediaPlayer shadow. */
+    @Implements(VideoView.class)
+    public static class ShadowVideoDisplay extends ShadowDisplaySurface {
+    }
+
+    /** MediaStore as the picker reads it: one JPEG picture and no videos. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                return new MatrixCursor(projection == null ? new String[]{MediaStore.Video.Media._ID} : projection);
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
+                    MediaStore.Images.ImageColumns.LONGITUDE, MediaStore.Images.ImageColumns.LATITUDE, MediaStore.Images.ImageColumns.BUCKET_ID});
+            cursor.addRow(new Object[]{picture, new File(picture).getName(), 0.0, 0.0, "1"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Application app;
+
+    /** The user's picture in the phone's gallery, and the storage, camera and microphone allowed. */
+    @Before
+    public void phone() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION);
+        File pic = new File(app.getExternalFilesDir("DCIM"), "red.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        picture = pic.getAbsolutePath();
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+    }
+
+    private CXEProject projectList() {
+        CXEProject project = Robolectric.buildActivity(CXEProject.class, new Intent().putExtra("isMyself", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return project;
+    }
+
+    /** Waits, the clock running on, until the editor shows a question dialog; returns its title. */
+    private String awaitDialogTitle() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_common_tv_title) != null) {
+                return ((TextView) dialog.findViewById(R.id.dialog_common_tv_title)).getText().toString();
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureBecomesAProjectThatTheEditorLoadsAndExports() throws Exception {
+        CXEProject project = projectList();
+        project.findViewById(R.id.act_project_btn_add).performClick();
+        Intent toPicker = shadowOf(app).getNextStartedActivity();
+        assertEquals(CXEMediaPicker.class.getName(), toPicker.getComponent().getClassName());
+
+        CXEMediaPicker picker = Robolectric.buildActivity(CXEMediaPicker.class, toPicker).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.check(0, true);
+        picker.findViewById(R.id.act_check_photo_tv_start).performClick();
+        Intent toEditor = shadowOf(app).getNextStartedActivity();
+        assertEquals(CXEMainEdit.class.getName(), toEditor.getComponent().getClassName());
+        CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
+        assertEquals(app.getString(R.string.project) + 1, stored.getName());
+
+        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CXETimelineTrack video = edit.getTimelineDataOperate().data().getTrack(CXETimelineTrackType.Video);
+        assertEquals(1, video.getClips().size());
+        assertEquals(picture, ((CXETimelineFile) video.getClip(0).getClip()).getUrl().getPath());
+
+        // export: the title's right button offers three sizes; 360p is the last
+        edit.findViewById(R.id.mv_titile_tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("360p(640*360)", ((TextView) rows.getChildAt(2)).getText().toString());
+        rows.getChildAt(2).performClick();
+        assertEquals(app.getString(R.string.saved_in_local_album), awaitDialogTitle());
+        // the muxer's file (under the GL shadows no frame reaches the encoder, so it holds no samples)
+        File[] saved = new File(CXEPath.saveMediaPath()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, saved.length);
+        // the project's own copy of the picture, made off the main thread
+        File copy = new File(CXEPath.getInstance().projectFile() + "/" + toEditor.getSerializableExtra("uuid") + "/red.jpg");
+        for (int i = 0; i < 50 && !copy.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(copy.exists());
+    }
+
+    @Test
+    public void theListOpensTheLiveScreenTheRecorderAndTheDeviceCheck() {
+        CXEProject project = projectList();
+        project.findViewById(R.id.act_project_button_lin_live).performClick();
+        assertEquals(RecordingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        project.findViewById(R.id.act_project_button_lin_camera).performClick();
+        assertEquals(CXEVideoRecord.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        project.findViewById(R.id.act_project_button_lin_control).performClick();
+        assertEquals(CheckAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
