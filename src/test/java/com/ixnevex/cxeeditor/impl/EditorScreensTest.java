@@ -25,8 +25,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
-import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxengine.CXEngineMediaTest;
@@ -36,6 +36,7 @@ import live.sobey.com.live.ui.activity.RecordingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,7 @@ public class EditorScreensTest {
     }
 
     private Application app;
+    private Intent toEditor;
 
     /** The user's picture in the phone's gallery, and the storage, camera and microphone allowed. */
     @Before
@@ -138,8 +140,8 @@ public class EditorScreensTest {
         return null;
     }
 
-    @Test
-    public void aPictureBecomesAProjectThatTheEditorLoadsAndExports() throws Exception {
+    /** The user adds a project from the list: the picker takes the picture and opens the editor on it. */
+    private CXEMainEdit newProjectInEditor() {
         CXEProject project = projectList();
         project.findViewById(R.id.act_project_btn_add).performClick();
         Intent toPicker = shadowOf(app).getNextStartedActivity();
@@ -149,16 +151,25 @@ public class EditorScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         picker.check(0, true);
         picker.findViewById(R.id.act_check_photo_tv_start).performClick();
-        Intent toEditor = shadowOf(app).getNextStartedActivity();
+        toEditor = shadowOf(app).getNextStartedActivity();
         assertEquals(CXEMainEdit.class.getName(), toEditor.getComponent().getClassName());
-        CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
-        assertEquals(app.getString(R.string.project) + 1, stored.getName());
 
         CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        CXETimelineTrack video = edit.getTimelineDataOperate().data().getTrack(CXETimelineTrackType.Video);
-        assertEquals(1, video.getClips().size());
-        assertEquals(picture, ((CXETimelineFile) video.getClip(0).getClip()).getUrl().getPath());
+        return edit;
+    }
+
+    private List<CXETimelineClip> videoClips(CXEMainEdit edit) {
+        return edit.getTimelineDataOperate().data().getTrack(CXETimelineTrackType.Video).getClips();
+    }
+
+    @Test
+    public void aPictureBecomesAProjectThatTheEditorLoadsAndExports() throws Exception {
+        CXEMainEdit edit = newProjectInEditor();
+        CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
+        assertEquals(app.getString(R.string.project) + 1, stored.getName());
+        assertEquals(1, videoClips(edit).size());
+        assertEquals(picture, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
 
         // export: the title's right button offers three sizes; 360p is the last
         edit.findViewById(R.id.mv_titile_tv_right).performClick();
@@ -176,6 +187,17 @@ public class EditorScreensTest {
             Thread.sleep(100);
         }
         assertTrue(copy.exists());
+    }
+
+    @Test
+    public void aCopiedClipIsUndoneAndRedone() {
+        CXEMainEdit edit = newProjectInEditor();
+        edit.onMediaClipMenuViewListener.onClickCopy();
+        assertEquals(2, videoClips(edit).size());
+        edit.findViewById(R.id.mv_media_control_iv_cancel).performClick();
+        assertEquals(1, videoClips(edit).size());
+        edit.findViewById(R.id.mv_media_control_iv_back).performClick();
+        assertEquals(2, videoClips(edit).size());
     }
 
     @Test
