@@ -21,6 +21,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +30,10 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.timeline.CXETimelineView;
+import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
+import com.ixnevex.cxengine.CXEngineFactory;
+import com.ixnevex.cxengine.CXEngineInterface;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 import com.ixnevex.cxeutility.source.CXEPath;
 import live.sobey.com.live.ui.activity.RecordingActivity;
@@ -167,7 +172,7 @@ public class EditorScreensTest {
     public void aPictureBecomesAProjectThatTheEditorLoadsAndExports() throws Exception {
         CXEMainEdit edit = newProjectInEditor();
         CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
-        assertEquals(app.getString(R.string.project) + 1, stored.getName());
+        assertEquals(toEditor.getSerializableExtra("uuid").toString(), stored.getUuid());
         assertEquals(1, videoClips(edit).size());
         assertEquals(picture, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
 
@@ -182,7 +187,7 @@ public class EditorScreensTest {
         File[] saved = new File(CXEPath.saveMediaPath()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, saved.length);
         // the project's own copy of the picture, made off the main thread
-        File copy = new File(CXEPath.getInstance().projectFile() + "/" + toEditor.getSerializableExtra("uuid") + "/red.jpg");
+        File copy = new File(CXEProjectFileUtils.getInstance().getNewFilePath(toEditor.getSerializableExtra("uuid").toString(), picture));
         for (int i = 0; i < 50 && !copy.exists(); i++) {
             Thread.sleep(100);
         }
@@ -198,6 +203,23 @@ public class EditorScreensTest {
         assertEquals(1, videoClips(edit).size());
         edit.findViewById(R.id.mv_media_control_iv_back).performClick();
         assertEquals(2, videoClips(edit).size());
+    }
+
+    @Test
+    public void playMovesThePlayheadAndASecondTapStopsTheEngine() throws Exception {
+        CXEMainEdit edit = newProjectInEditor();
+        CXETimelineView timeline = edit.findViewById(R.id.act_medio_clip_mv_timeline);
+        View play = edit.findViewById(R.id.mv_media_control_iv_play);
+        play.performClick();
+        for (int i = 0; i < 50 && timeline.getCurrentTime() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(timeline.getCurrentTime() > 0);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CXEngineInterface.ActionStage stage = CXEngineFactory.instance().getEditEngine().getEngineStatus().status;
+        assertTrue(stage == CXEngineInterface.ActionStage.cancelled || stage == CXEngineInterface.ActionStage.finished);
     }
 
     @Test

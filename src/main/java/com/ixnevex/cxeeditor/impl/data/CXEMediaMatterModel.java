@@ -1,5 +1,7 @@
 package com.ixnevex.cxeeditor.impl.data;
 
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
+
 import java.io.Serializable;
 
 /**
@@ -14,7 +16,7 @@ public class CXEMediaMatterModel implements Serializable, Cloneable {
     private String localIdentify;
     private boolean video;
     private boolean checked;
-    private double duration;   //s
+    private double duration = CXEPreparetValue.imageDuration;   //s; a picture shows for the default image length
     private double latitude;
     private double longitude;
     private int number = -1;
