@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,10 +27,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ixnevex.cxedata.interfaces.Fx.CXEFxManageInterface;
+import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
+import com.ixnevex.cxedata.interfaces.Fx.CXEFxType;
+import com.ixnevex.cxedata.interfaces.Timeline.CXEClipType;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
+import com.ixnevex.cxeeditor.impl.data.CXETitlesAndTrailerModel;
+import com.ixnevex.cxeeditor.impl.data.CXETitlesDataManager;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineView;
 import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineFactory;
@@ -53,6 +61,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -203,6 +213,28 @@ public class EditorScreensTest {
         assertEquals(1, videoClips(edit).size());
         edit.findViewById(R.id.mv_media_control_iv_back).performClick();
         assertEquals(2, videoClips(edit).size());
+    }
+
+    @Test
+    public void theMenusPutAFilterAndATitleClipFromTheirCataloguesOnTheTimeline() {
+        CXEMainEdit edit = newProjectInEditor();
+        edit.onMediaClipMenuViewListener.onChangeMatterFilterFx(
+                CXEEditGlobal.getInstance().getFxCreator().filterIndex(CXEFxManageInterface.FX_ID_Inner_Inkwell));
+        CXEFxObject filter = videoClips(edit).get(0).innerFx(CXEFxType.Filter);
+        assertEquals(CXEFxManageInterface.FX_ID_Inner_Inkwell, CXEEditGlobal.getInstance().getFxCreator().fxKey(filter));
+
+        // the first titles clip of the catalogue, copied out of the assets (a device reads its size)
+        CXETitlesAndTrailerModel titles = (CXETitlesAndTrailerModel) CXETitlesDataManager.getInstance(app).getModelList().get(0);
+        String clip = CXETitlesDataManager.getInstance(app).pathVideo(titles.getPathName());
+        DataSource source = DataSource.toDataSource(clip);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        edit.onMediaClipMenuViewListener.onChangeTitles(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, videoClips(edit).size());
+        assertEquals(CXEClipType.Titles, videoClips(edit).get(0).getClipType());
+        assertEquals(clip, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
     }
 
     @Test
