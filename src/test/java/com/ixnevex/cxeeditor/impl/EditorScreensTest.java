@@ -24,6 +24,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -235,6 +236,31 @@ public class EditorScreensTest {
         assertEquals(2, videoClips(edit).size());
         assertEquals(CXEClipType.Titles, videoClips(edit).get(0).getClipType());
         assertEquals(clip, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
+    }
+
+    @Test
+    public void leavingTheEditorSavesTheProjectWhichReopensFromTheListWithItsFilter() {
+        CXEMainEdit edit = newProjectInEditor();
+        int inkwell = CXEEditGlobal.getInstance().getFxCreator().filterIndex(CXEFxManageInterface.FX_ID_Inner_Inkwell);
+        edit.onMediaClipMenuViewListener.onChangeMatterFilterFx(inkwell);
+        edit.findViewById(R.id.mv_titile_tv_left).performClick();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(CXEProject.class.getName(), back.getComponent().getClassName());
+        assertTrue(edit.isFinishing());
+
+        CXEProject list = Robolectric.buildActivity(CXEProject.class, back).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.findViewById(R.id.act_project_lv_content);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).findViewById(R.id.item_project_re_all).performClick();
+        Intent reopen = shadowOf(app).getNextStartedActivity();
+        assertEquals(toEditor.getSerializableExtra("uuid"), reopen.getSerializableExtra("uuid"));
+
+        CXEMainEdit again = Robolectric.buildActivity(CXEMainEdit.class, reopen).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, videoClips(again).size());
+        assertEquals(inkwell, CXEEditGlobal.getInstance().getFxCreator().filterIndex(
+                CXEEditGlobal.getInstance().getFxCreator().fxKey(videoClips(again).get(0).innerFx(CXEFxType.Filter))));
     }
 
     @Test
