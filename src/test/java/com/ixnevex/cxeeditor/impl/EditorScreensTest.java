@@ -1,6 +1,7 @@
 package com.ixnevex.cxeeditor.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,30 +15,40 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.SurfaceTexture;
+import android.view.Display;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ixnevex.cxedata.interfaces.Common.CXImageCropKeyFrame;
+import com.ixnevex.cxedata.interfaces.Engine.CXEEngineFileClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 import com.ixnevex.cxeutility.source.CXEPath;
 import live.sobey.com.live.ui.activity.RecordingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +58,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's screens as the user goes through them: the project list, the picker, the editor.
@@ -105,7 +119,7 @@ public class EditorScreensTest {
     private Application app;
     private Intent toEditor;
 
-    /** The user's picture in the phone's gallery, and the storage, camera and microphone allowed. */
+    /** The user's picture in the phone's gallery, the storage, camera and microphone allowed, and the screen. */
     @Before
     public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -119,6 +133,16 @@ public class EditorScreensTest {
         }
         picture = pic.getAbsolutePath();
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        // the phone's screen tells its HDR capabilities, as every display does (here: no HDR type)
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0.5f);
+    }
+
+    /** The program's process ends with each test: the singletons holding its database and folders are let go. */
+    @After
+    public void processEnds() {
+        CXEDbHelper.getInstance(app).closeDb();
+        ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
     }
 
     private CXEProject projectList() {
@@ -198,6 +222,45 @@ public class EditorScreensTest {
         assertEquals(1, videoClips(edit).size());
         edit.findViewById(R.id.mv_media_control_iv_back).performClick();
         assertEquals(2, videoClips(edit).size());
+    }
+
+    @Test
+    public void theCropScreensBoxesBecomeThePicturesKeyFramesAndAreUndone() throws Exception {
+        CXEMainEdit edit = newProjectInEditor();
+        CXEEngineFileClip clip = (CXEEngineFileClip) videoClips(edit).get(0);
+        assertNull(clip.getImageCropKeyFrames());
+        // the clip menu's voice button opens, for a picture, the crop screen
+        edit.onMediaClipMenuViewListener.onClickVoice();
+        ShadowActivity.IntentForResult toCrop = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(CXEImageSetActivity.class.getName(), toCrop.intent.getComponent().getClassName());
+
+        CXEImageSetActivity crop = Robolectric.buildActivity(CXEImageSetActivity.class, toCrop.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // on the 320x180 picture box 1 (160x90) lies inside box 2 (240x135), both centred; the user takes
+        // box 2 by its left side, drags it 20 px right and 10 down, and presses OK
+        int[] at = new int[2];
+        crop.findViewById(R.id.act_image_set_re_out).getLocationInWindow(at);
+        View window = crop.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 90, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, at[0] + 70, at[1] + 100, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, at[0] + 70, at[1] + 100, 0));
+        crop.findViewById(R.id.act_image_set_iv_ok).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(edit).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        // the clip's crop moves from box 1 to box 2, in fractions of the picture
+        ArrayList<CXImageCropKeyFrame> frames = clip.getImageCropKeyFrames();
+        assertEquals(new RectF(0.25f, 0.25f, 0.75f, 0.75f), frames.get(0).getRect());
+        assertEquals(new RectF(60 / 320f, 32 / 180f, 300 / 320f, 167 / 180f), frames.get(1).getRect());
+        // the editor saves the project with the crop (its pool thread loads the engine first), and undo takes it off
+        File json = new File(CXEPath.getJsonURL(toEditor.getSerializableExtra("uuid").toString()).getPath());
+        for (int i = 0; i < 50 && !new String(Files.readAllBytes(json.toPath())).contains("rectKeyFrames_"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(new String(Files.readAllBytes(json.toPath())).contains("rectKeyFrames_"));
+        edit.findViewById(R.id.mv_media_control_iv_cancel).performClick();
+        assertNull(clip.getImageCropKeyFrames());
     }
 
     @Test
