@@ -14,13 +14,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,12 +36,14 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.data.CXEMediaMatterModel;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 import com.ixnevex.cxeutility.source.CXEPath;
 import live.sobey.com.live.ui.activity.RecordingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
 
@@ -47,8 +56,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The editor's screens as the user goes through them: the project list, the picker, the editor.
@@ -57,7 +72,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CXEngineMediaTest.ShadowSurfaceInputCodec.class, CXEngineMediaTest.ShadowSampleExtractor.class,
-        EditorScreensTest.ShadowDisplaySurface.class, EditorScreensTest.ShadowVideoDisplay.class})
+        EditorScreensTest.ShadowDisplaySurface.class, EditorScreensTest.ShadowVideoDisplay.class,
+        EditorScreensTest.ShadowPreviewCamera.class})
 public class EditorScreensTest {
     static String picture;
 
@@ -69,6 +85,11 @@ public class EditorScreensTest {
             @Override
             public Surface getSurface() {
                 return surface;
+            }
+
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, realView.getWidth(), realView.getHeight());
             }
         };
 
@@ -82,6 +103,40 @@ public class EditorScreensTest {
     /** A VideoView is a SurfaceView too, and plays through the MediaPlayer shadow. */
     @Implements(VideoView.class)
     public static class ShadowVideoDisplay extends ShadowDisplaySurface {
+    }
+
+    /** The camera's preview: while it runs, frames reach its texture 30 times a second, as a device's camera sends them. */
+    @Implements(Camera.class)
+    public static class ShadowPreviewCamera extends ShadowCamera {
+        private final Handler frames = new Handler(Looper.getMainLooper());
+        private SurfaceTexture texture;
+        private final Runnable frame = new Runnable() {
+            @Override
+            public void run() {
+                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                        ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+                frames.postDelayed(this, 33);
+            }
+        };
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
+            texture = surfaceTexture;
+        }
+
+        @Implementation
+        @Override
+        protected void startPreview() {
+            super.startPreview();
+            frames.postDelayed(frame, 33);
+        }
+
+        @Implementation
+        @Override
+        protected void stopPreview() {
+            super.stopPreview();
+            frames.removeCallbacks(frame);
+        }
     }
 
     /** MediaStore as the picker reads it: one JPEG picture and no videos. */
@@ -105,7 +160,7 @@ public class EditorScreensTest {
     private Application app;
     private Intent toEditor;
 
-    /** The user's picture in the phone's gallery, and the storage, camera and microphone allowed. */
+    /** The user's picture in the phone's gallery, the storage, camera and microphone allowed, a back and a front camera. */
     @Before
     public void phone() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -119,6 +174,17 @@ public class EditorScreensTest {
         }
         picture = pic.getAbsolutePath();
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        // a fresh install: the projects' database opens anew in this test's data folder
+        ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+            for (int quality : new int[]{CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_HIGH}) {
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(0, quality, MediaRecorder.OutputFormat.MPEG_4,
+                        MediaRecorder.VideoEncoder.H264, 4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
+            }
+        }
     }
 
     private CXEProject projectList() {
@@ -140,8 +206,8 @@ public class EditorScreensTest {
         return null;
     }
 
-    /** The user adds a project from the list: the picker takes the picture and opens the editor on it. */
-    private CXEMainEdit newProjectInEditor() {
+    /** The user adds a project from the list: the picker opens. */
+    private CXEMediaPicker newProjectPicker() {
         CXEProject project = projectList();
         project.findViewById(R.id.act_project_btn_add).performClick();
         Intent toPicker = shadowOf(app).getNextStartedActivity();
@@ -149,6 +215,12 @@ public class EditorScreensTest {
 
         CXEMediaPicker picker = Robolectric.buildActivity(CXEMediaPicker.class, toPicker).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    /** The picker takes the picture and opens the editor on it. */
+    private CXEMainEdit newProjectInEditor() {
+        CXEMediaPicker picker = newProjectPicker();
         picker.check(0, true);
         picker.findViewById(R.id.act_check_photo_tv_start).performClick();
         toEditor = shadowOf(app).getNextStartedActivity();
@@ -209,5 +281,60 @@ public class EditorScreensTest {
         assertEquals(CXEVideoRecord.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         project.findViewById(R.id.act_project_button_lin_control).performClick();
         assertEquals(CheckAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClipRecordedFromThePickerBecomesAProject() throws Exception {
+        CXEMediaPicker picker = newProjectPicker();
+        picker.findViewById(R.id.mv_titile_iv_right).performClick();
+        ShadowActivity.IntentForResult toRecorder = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(CXEVideoRecord.class.getName(), toRecorder.intent.getComponent().getClassName());
+
+        CXEVideoRecord recorder = Robolectric.buildActivity(CXEVideoRecord.class, toRecorder.intent).setup().get();
+        // the window gives the preview its surface; the camera's frames then run through the engine to it
+        SurfaceView preview = recorder.findViewById(R.id.video_new_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        }
+        // record until the time shows a second, stop, and wait for the clip to be saved
+        View start = recorder.findViewById(R.id.video_new_img_start);
+        start.performClick();
+        TextView time = recorder.findViewById(R.id.video_new_img_tv_time);
+        for (int i = 0; i < 100 && !"00:00:01".equals(time.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        start.performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        recorder.findViewById(R.id.video_new_img_enter).performClick();
+        assertEquals(11, shadowOf(recorder).getResultCode());
+        Intent result = shadowOf(recorder).getResultIntent();
+        @SuppressWarnings("unchecked")
+        List<CXEVideoNewBean> clips = (List<CXEVideoNewBean>) result.getSerializableExtra("list");
+        assertEquals(1, clips.size());
+        CXEVideoNewBean clip = clips.get(0);
+        assertTrue(clip.getPath().startsWith(CXEPath.saveMediaPath()) && clip.getPath().endsWith(".mp4"));
+        assertTrue(clip.getTime() >= 1000);
+
+        // the picker makes a project of the clip and opens the editor on it; the player gives its length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file://" + clip.getPath())),
+                new ShadowMediaPlayer.MediaInfo(clip.getTime(), 0));
+        shadowOf(picker).receiveResult(toRecorder.intent, 11, result);
+        toEditor = shadowOf(app).getNextStartedActivity();
+        assertEquals(CXEMainEdit.class.getName(), toEditor.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<CXEMediaMatterModel> media = (List<CXEMediaMatterModel>) toEditor.getSerializableExtra("listPhoto");
+        assertEquals(1, media.size());
+        assertTrue(media.get(0).isVideo());
+        assertEquals(clip.getPath(), media.get(0).getUrl());
+        assertEquals(clip.getTime() / 1000d, media.get(0).getDuration(), 1e-9);
+        CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
+        assertEquals(1.0, stored.getDuration(), 0); // whole seconds
+        assertEquals(toEditor.getSerializableExtra("uuid").toString(), stored.getUuid());
     }
 }
