@@ -211,6 +211,8 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         fileMuxer.close {
             inputWindowSurface?.release()
         }
+        // Cleared before the end is reported, so a compile prepared from that report keeps its param.
+        this.compileParam = null
 
 
         // Only a run that reached the out point without being stopped reports completion;
@@ -223,7 +225,6 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
 
 
         XRenderThread.makeOffscreenContext()
-        this.compileParam = null
         // The render size saved before switching to the encoder size is restored.
         CXRenderContext.instance().switchRenderSize(currentRenderSize.width.toInt(), currentRenderSize.height.toInt())
 
