@@ -307,6 +307,21 @@ public class EditorScreensTest {
     }
 
     @Test
+    public void draggingAClipsEndTrimsItThroughTheTrimPreviewAndUndoRestoresIt() {
+        CXEMainEdit edit = newProjectInEditor();
+        CXETimelineClip clip = videoClips(edit).get(0);
+        assertEquals(4.0, clip.getTrimOut(), 1e-9);
+        // the timeline view's calls while the user drags the picture's right edge from 4 s to 3 s
+        edit.delegate.clipTrimePre(false, clip);
+        edit.delegate.clipTrimeIng(false, 3.0, clip);
+        edit.delegate.clipTrimeEnd(false, 3.0, 4.0, clip);
+        assertEquals(3.0, clip.getTrimOut(), 1e-9);
+        assertEquals(3.0, edit.getTimelineDataOperate().data().getDuration(), 1e-9);
+        edit.findViewById(R.id.mv_media_control_iv_cancel).performClick();
+        assertEquals(4.0, videoClips(edit).get(0).getTrimOut(), 1e-9);
+    }
+
+    @Test
     public void theMenusPutAFilterAndATitleClipFromTheirCataloguesOnTheTimeline() {
         CXEMainEdit edit = newProjectInEditor();
         edit.onMediaClipMenuViewListener.onChangeMatterFilterFx(
