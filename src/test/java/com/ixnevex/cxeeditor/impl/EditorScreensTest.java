@@ -1,6 +1,7 @@
 package com.ixnevex.cxeeditor.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -366,6 +367,20 @@ public class EditorScreensTest {
         assertEquals(1, videoClips(again).size());
         assertEquals(inkwell, CXEEditGlobal.getInstance().getFxCreator().filterIndex(
                 CXEEditGlobal.getInstance().getFxCreator().fxKey(videoClips(again).get(0).innerFx(CXEFxType.Filter))));
+    }
+
+    @Test
+    public void deletingAProjectFromTheListRemovesItsRowAndItsSavedTimeline() {
+        newProjectInEditor();
+        File json = new File(CXEPath.getJsonURL(toEditor.getSerializableExtra("uuid").toString()).getPath());
+        assertTrue(json.exists());
+        CXEProject list = projectList();
+        RecyclerView rows = list.findViewById(R.id.act_project_lv_content);
+        rows.getChildAt(0).findViewById(R.id.item_project_re_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_positive).performClick();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertFalse(json.exists());
+        assertNull(CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1)));
     }
 
     @Test
