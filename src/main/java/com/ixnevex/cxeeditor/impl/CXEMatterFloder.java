@@ -20,7 +20,7 @@ public class CXEMatterFloder {
 
     public void setDir(String dir) {
         this.dir = dir;
-        this.name = dir.substring(dir.lastIndexOf("/") + 1 > 0 ? dir.lastIndexOf("/") : 0);
+        this.name = dir.substring(Math.max(0, dir.lastIndexOf("/")));
     }
 
     public String getName() {
