@@ -171,23 +171,18 @@ import com.ixnevex.cxeeditor.impl.gif.CXEGifUtil;
 /**
  * Main editing screen. It hosts the player, timeline and bottom menu, and records every edit
  * through the undo/redo stack.
- */
-/**
+ *
  * Main editing screen. It links the timeline, the preview, the bottom menu and the audio picker,
  * and keeps undo entries for timeline changes.
- */
-/**
+ *
  * 视频编辑主界面。
- */
-/**
+ *
  * Editing screen that hosts the play view, timeline and bottom menu, and moves CG and animation
  * overlays between on-screen containers and timeline data. isEditAnimation and isEditCGContainer
  * record which overlay container is open.
- */
-/**
+ *
  * 视频编辑界面
- */
-/**
+ *
  * @ClassName: CXEMainEdit
  */
 public class CXEMainEdit extends CXEBaseActivity implements Application.ActivityLifecycleCallbacks, CXERecordAudioViewListener {
