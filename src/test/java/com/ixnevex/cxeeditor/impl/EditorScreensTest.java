@@ -201,8 +201,6 @@ public class EditorScreensTest {
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         // the phone's screen tells its HDR capabilities, as every display does (here: no HDR type)
         shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0.5f);
-        // a fresh install: the projects' database opens anew in this test's data folder
-        ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
