@@ -6,38 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
-import android.view.Display;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxManageInterface;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
@@ -47,7 +28,6 @@ import com.ixnevex.cxedata.interfaces.Common.CXImageCropKeyFrame;
 import com.ixnevex.cxedata.interfaces.Engine.CXEEngineFileClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
-import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
 import com.ixnevex.cxeeditor.impl.data.CXETitlesAndTrailerModel;
@@ -57,217 +37,26 @@ import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineFactory;
 import com.ixnevex.cxengine.CXEngineInterface;
 import com.ixnevex.cxeeditor.impl.data.CXEMediaMatterModel;
-import com.ixnevex.cxengine.CXEngineMediaTest;
 import com.ixnevex.cxeutility.source.CXEPath;
 import live.sobey.com.live.ui.activity.RecordingActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The editor's screens as the user goes through them: the project list, the picker, the editor.
- * MediaStore is a small provider here that lists one picture made by the test; the screen's
- * SurfaceView gets a Surface, as on a device.
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CXEngineMediaTest.ShadowSurfaceInputCodec.class, CXEngineMediaTest.ShadowSampleExtractor.class,
-        EditorScreensTest.ShadowDisplaySurface.class, EditorScreensTest.ShadowVideoDisplay.class,
-        EditorScreensTest.ShadowPreviewCamera.class})
-public class EditorScreensTest {
-    static String picture;
-
-    /** The screen's surface: a SurfaceView's holder gives a Surface to draw into, as on a device. */
-    @Implements(SurfaceView.class)
-    public static class ShadowDisplaySurface extends ShadowSurfaceView {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect(0, 0, realView.getWidth(), realView.getHeight());
-            }
-        };
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
-
-    /** A VideoView is a SurfaceView too, and plays through the MediaPlayer shadow. */
-    @Implements(VideoView.class)
-    public static class ShadowVideoDisplay extends ShadowDisplaySurface {
-    }
-
-    /** The camera's preview: while it runs, frames reach its texture 30 times a second, as a device's camera sends them. */
-    @Implements(Camera.class)
-    public static class ShadowPreviewCamera extends ShadowCamera {
-        private final Handler frames = new Handler(Looper.getMainLooper());
-        private SurfaceTexture texture;
-        private final Runnable frame = new Runnable() {
-            @Override
-            public void run() {
-                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                        ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
-                frames.postDelayed(this, 33);
-            }
-        };
-
-        @Implementation
-        protected void setPreviewTexture(SurfaceTexture surfaceTexture) {
-            texture = surfaceTexture;
-        }
-
-        @Implementation
-        @Override
-        protected void startPreview() {
-            super.startPreview();
-            frames.postDelayed(frame, 33);
-        }
-
-        @Implementation
-        @Override
-        protected void stopPreview() {
-            super.stopPreview();
-            frames.removeCallbacks(frame);
-        }
-    }
-
-    /** MediaStore as the picker reads it: one JPEG picture and no videos. */
-    public static class Media extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                return new MatrixCursor(projection == null ? new String[]{MediaStore.Video.Media._ID} : projection);
-            }
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.MediaColumns.DISPLAY_NAME,
-                    MediaStore.Images.ImageColumns.LONGITUDE, MediaStore.Images.ImageColumns.LATITUDE, MediaStore.Images.ImageColumns.BUCKET_ID});
-            cursor.addRow(new Object[]{picture, new File(picture).getName(), 0.0, 0.0, "1"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private Application app;
-    private Intent toEditor;
-
-    /** The user's picture in the phone's gallery, the storage, camera and microphone allowed, a back and a front camera, and the screen. */
-    @Before
-    public void phone() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION);
-        File pic = new File(app.getExternalFilesDir("DCIM"), "red.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(pic)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        picture = pic.getAbsolutePath();
-        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-        // the phone's screen tells its HDR capabilities, as every display does (here: no HDR type)
-        shadowOf(ShadowDisplay.getDefaultDisplay()).setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY, 500f, 500f, 0.5f);
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            ShadowCamera.addCameraInfo(id, info);
-            for (int quality : new int[]{CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_HIGH}) {
-                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(0, quality, MediaRecorder.OutputFormat.MPEG_4,
-                        MediaRecorder.VideoEncoder.H264, 4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
-            }
-        }
-    }
-
-    /** The program's process ends with each test: the singletons holding its database and folders are let go. */
-    @After
-    public void processEnds() {
-        CXEDbHelper.getInstance(app).closeDb();
-        ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
-    }
-
-    private CXEProject projectList() {
-        CXEProject project = Robolectric.buildActivity(CXEProject.class, new Intent().putExtra("isMyself", true)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return project;
-    }
-
-    /** Waits, the clock running on, until the editor shows a question dialog; returns its title. */
-    private String awaitDialogTitle() throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_common_tv_title) != null) {
-                return ((TextView) dialog.findViewById(R.id.dialog_common_tv_title)).getText().toString();
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
-    /** The user adds a project from the list: the picker opens. */
-    private CXEMediaPicker newProjectPicker() {
-        CXEProject project = projectList();
-        project.findViewById(R.id.act_project_btn_add).performClick();
-        Intent toPicker = shadowOf(app).getNextStartedActivity();
-        assertEquals(CXEMediaPicker.class.getName(), toPicker.getComponent().getClassName());
-
-        CXEMediaPicker picker = Robolectric.buildActivity(CXEMediaPicker.class, toPicker).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return picker;
-    }
-
-    /** The picker takes the picture and opens the editor on it. */
-    private CXEMainEdit newProjectInEditor() {
-        CXEMediaPicker picker = newProjectPicker();
-        picker.check(0, true);
-        picker.findViewById(R.id.act_check_photo_tv_start).performClick();
-        toEditor = shadowOf(app).getNextStartedActivity();
-        assertEquals(CXEMainEdit.class.getName(), toEditor.getComponent().getClassName());
-
-        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return edit;
-    }
-
-    private List<CXETimelineClip> videoClips(CXEMainEdit edit) {
-        return edit.getTimelineDataOperate().data().getTrack(CXETimelineTrackType.Video).getClips();
-    }
-
+/** The editor's screens as the user goes through them: the project list, the picker, the editor. */
+public class EditorScreensTest extends EditorScreens {
     @Test
     public void aPictureBecomesAProjectThatTheEditorLoadsAndExports() throws Exception {
         CXEMainEdit edit = newProjectInEditor();
