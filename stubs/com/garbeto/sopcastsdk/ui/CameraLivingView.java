@@ -17,7 +17,7 @@ import com.garbeto.sopcastsdk.utils.Constants;
 /**
  * Stand-in for the SopCast SDK's camera preview and streamer (the SDK is not served; the camera
  * is a device). A plain dark view: it reports the camera opened when it is shown, hands start and
- * stop on to the sender it is given, and passes mute and the audio source to the AudioManager.
+ * stop on to the sender it is given, and passes mute and the audio source (on start and on change) to the AudioManager.
  */
 public class CameraLivingView extends View {
 
@@ -84,6 +84,7 @@ public class CameraLivingView extends View {
 
     public void start() {
         living = true;
+        changeAudioSet();
         if (livingStartListener != null) livingStartListener.startSuccess();
     }
 

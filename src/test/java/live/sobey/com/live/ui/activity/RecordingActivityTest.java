@@ -224,6 +224,18 @@ public class RecordingActivityTest {
     }
 
     @Test
+    public void theAudioSourceChosenBeforeGoingLiveIsAppliedWhenTheStreamStarts() throws IOException {
+        RecordingActivity activity = open();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        chooseMic(activity, "Earpiece");
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        click(activity, R.id.act_record_iv_start);
+        accept(rtmp);
+        waitFor(() -> "Connected".equals(text(activity, R.id.act_record_tv_connect_state)));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+    }
+
+    @Test
     public void audioMenuStillOpensAfterASettingsChangeRebuiltTheScreen() {
         RecordingActivity activity = open();
         click(activity, R.id.act_record_iv_set);
