@@ -128,6 +128,15 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void theDurationStartsAtZeroOnEntryAndCountsSeconds() throws InterruptedException {
+        TextView duration = enterRoom().findViewById(R.id.tt_tv_duration);
+        assertEquals("00:00:00", duration.getText().toString());
+        Thread.sleep(2500); // the room's timer runs on the wall clock
+        idle();
+        assertEquals("00:00:02", duration.getText().toString());
+    }
+
+    @Test
     public void micCameraAndSwitchReachTheRoomAndChangeIcons() {
         CXJoinRoomActivity activity = enterRoom();
         ILiveRoomManager manager = ILiveRoomManager.getInstance();

@@ -379,12 +379,14 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
         hideLoadingDialog();
         CXUIUtils.toastShortMessage(context, context.getString(R.string.tl_dialog_login_success));
         // A fresh Timer and task on each entry (a task runs on one timer only; the old timer is
-        // stopped). The task runs immediately and then every second, adding one to now each run.
+        // stopped). The label starts at 0; the task runs a second later and then every second,
+        // adding one to now each run.
         timer.cancel();
         timer = new Timer();
         timerTask = new TimeTask();
         now = 0;
-        timer.schedule(timerTask, 0, 1000);
+        tvDuration.setText(CXEUserUtils.getTimeFromInt(now));
+        timer.schedule(timerTask, 1000, 1000);
         // Clears the quit-failure count so a later quit gets a full five attempts.
         enterRoomFailCount = 0;
         useEnable = true;
