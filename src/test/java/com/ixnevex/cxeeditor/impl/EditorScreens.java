@@ -57,6 +57,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -206,6 +209,27 @@ public abstract class EditorScreens {
         row.put(MediaStore.Images.ImageColumns.BUCKET_ID, "1");
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return pic.getAbsolutePath();
+    }
+
+    /** A video of the given seconds in the phone's gallery, made as the engine test makes its clip; returns its path. */
+    protected String galleryVideo(String name, int seconds) throws Exception {
+        File file = new File(app.getExternalFilesDir("DCIM"), name);
+        file.createNewFile();
+        CXEngineMediaTest.makeClip(file.getPath(), seconds, 48000, 2);
+        // the player gives its length, the retriever its first frame
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file://" + file.getPath())),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(app, Uri.fromFile(file)), 0,
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, file.getPath());
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Video.Media.DURATION, seconds * 1000);
+        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, "1");
+        row.put(MediaStore.Video.Media.LATITUDE, 0.0);
+        row.put(MediaStore.Video.Media.LONGITUDE, 0.0);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
     }
 
     /** The program's process ends with each test: the singletons holding its database and folders are let go. */

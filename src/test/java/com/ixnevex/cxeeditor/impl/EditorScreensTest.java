@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxManageInterface;
@@ -290,5 +292,77 @@ public class EditorScreensTest extends EditorScreens {
         CXEProjectModel stored = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1));
         assertEquals(1.0, stored.getDuration(), 0); // whole seconds
         assertEquals(toEditor.getSerializableExtra("uuid").toString(), stored.getUuid());
+    }
+
+    @Test
+    public void thePickerListsAVideoBesideThePicturesAndAddsItsPicksInOrderWithTheVideosTrim() throws Exception {
+        String video = galleryVideo("clip.mp4", 4);
+        galleryPicture("blue.jpg", Color.BLUE, 0.0, 0.0);
+        CXEMediaPicker picker = newProjectPicker();
+        RecyclerView grid = picker.findViewById(R.id.act_check_photo_rcv_content);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // the video (listed first), the blue picture, the red one; then the blue one is unpicked
+        for (int position : new int[]{0, 2, 1}) {
+            tap(grid, position, R.id.item_check_photo_iv_img);
+        }
+        assertEquals("1 3 2", numbers(grid));
+        tap(grid, 2, R.id.item_check_photo_iv_img);
+        assertEquals("1 2", numbers(grid));
+        picker.findViewById(R.id.act_check_photo_tv_start).performClick();
+        toEditor = shadowOf(app).getNextStartedActivity();
+        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, videoClips(edit).size());
+        assertEquals(video, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
+        assertEquals(picture, ((CXETimelineFile) videoClips(edit).get(1).getClip()).getUrl().getPath());
+
+        // the editor's add button: in the videos folder the video is taken with its first quarter cut off
+        edit.findViewById(R.id.mv_media_control_iv_add).performClick();
+        ShadowActivity.IntentForResult toPicker = shadowOf(edit).getNextStartedActivityForResult();
+        CXEMediaPicker adder = Robolectric.buildActivity(CXEMediaPicker.class, toPicker.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        adder.findViewById(R.id.mv_titile_tv_titile).performClick();
+        GridView folders = adder.findViewById(R.id.act_check_photo_gv_file);
+        folders.performItemClick(null, 1, 1);
+        grid = adder.findViewById(R.id.act_check_photo_rcv_content);
+        tap(grid, 0, R.id.item_check_photo_iv_img);
+        View left = adder.findViewById(R.id.leftTrim);
+        int track = app.getResources().getDisplayMetrics().widthPixels - adder.findViewById(R.id.rightTrim).getLayoutParams().width;
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, track / 4, 10, 0));
+        left.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, track / 4, 10, 0));
+        adder.findViewById(R.id.sure).performClick();
+        adder.findViewById(R.id.act_check_photo_tv_start).performClick();
+        shadowOf(edit).receiveResult(toPicker.intent, shadowOf(adder).getResultCode(), shadowOf(adder).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, videoClips(edit).size());
+        // after the clip under the playhead
+        CXETimelineClip added = videoClips(edit).get(1);
+        assertEquals(video, ((CXETimelineFile) added.getClip()).getUrl().getPath());
+        assertEquals(track / 4 * 4.0 / track, added.getTrimIn(), 1e-9);
+        assertEquals(4.0, added.getTrimOut(), 1e-9);
+    }
+
+    /** The grid's item at the position, laid out as the screen shows it. */
+    private static View item(RecyclerView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void tap(RecyclerView grid, int position, int id) {
+        item(grid, position).findViewById(id).performClick();
+    }
+
+    /** The numbers the grid shows on its picks, in the grid's order. */
+    private static String numbers(RecyclerView grid) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            TextView number = item(grid, i).findViewById(R.id.item_check_photo_tv_number);
+            if (number.getVisibility() == View.VISIBLE) {
+                shown.add(number.getText().toString());
+            }
+        }
+        return String.join(" ", shown);
     }
 }

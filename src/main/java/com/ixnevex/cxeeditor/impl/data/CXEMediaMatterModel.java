@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class CXEMediaMatterModel implements Serializable, Cloneable {
 
     private String url;
-    private String imagePath;
+    private String imagePath = "";   // a video has none until the picker makes its thumbnail
     private String disPlayName;
     private String localIdentify;
     private boolean video;
