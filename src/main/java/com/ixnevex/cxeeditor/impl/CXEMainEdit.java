@@ -3369,7 +3369,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 @Override
                 public void run() {
                     if(compileProgramType != null){
-                        compileProgram("1920x1080_Mp4",fileWidth,fileHeight);
+                        compileProgram(compileProgramType,fileWidth,fileHeight);
                     }
                 }
             }, 200) ;
@@ -3486,40 +3486,10 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             // The label and size follow screenType: 2 gives a square frame, 3 gives portrait, and
             // any other value gives landscape.
             CXEBottomMenuItem item_1920 = menu.appendItem(screenType == 2 ? "1080p(1080*1080)" : screenType == 3 ? "1080p(1080*1920)" :"1080p(1920*1080)");
-            if(screenType == 2){
-                fileWidth = 1080;
-                fileHeight = 1080;
-            }else if(screenType == 3){
-                fileWidth = 1080;
-                fileHeight = 1920;
-            }else{
-                fileWidth = 1920;
-                fileHeight = 1080;
-            }
 
             CXEBottomMenuItem item_1280 = menu.appendItem(screenType == 2 ? "720p(720*720)" : screenType == 3 ? "720p(720*1280)" :"720p(1280*720)");
-            if(screenType == 2){
-                fileWidth = 720;
-                fileHeight = 720;
-            }else if(screenType == 3){
-                fileWidth = 720;
-                fileHeight = 1280;
-            }else{
-                fileWidth = 1280;
-                fileHeight = 720;
-            }
 
             CXEBottomMenuItem item_640 = menu.appendItem(screenType == 2 ? "360p(360*360)" : screenType == 3 ? "360p(360*640)" :"360p(640*360)");
-            if(screenType == 2){
-                fileWidth = 360;
-                fileHeight = 360;
-            }else if(screenType == 3){
-                fileWidth = 360;
-                fileHeight = 640;
-            }else{
-                fileWidth = 640;
-                fileHeight = 360;
-            }
             item_1920.setTextColor(CXECommonDefine.getInstance().getColor().bottome_menu_text);
             item_1280.setTextColor(CXECommonDefine.getInstance().getColor().bottome_menu_text);
             item_640.setTextColor(CXECommonDefine.getInstance().getColor().bottome_menu_text);
@@ -3533,30 +3503,48 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                         case 0:
                             if(screenType == 2){
                                 compileProgramType = "1080x1080_Mp4";
+                                fileWidth = 1080;
+                                fileHeight = 1080;
                             }else if(screenType == 3){
                                 compileProgramType = "1080x1920_Mp4";
+                                fileWidth = 1080;
+                                fileHeight = 1920;
                             }else {
                                 compileProgramType = "1920x1080_Mp4";
+                                fileWidth = 1920;
+                                fileHeight = 1080;
                             }
                             compileProgram(compileProgramType, fileWidth, fileHeight);
                             return;
                         case 1:
                             if(screenType == 2){
                                 compileProgramType = "720x720_Mp4";
+                                fileWidth = 720;
+                                fileHeight = 720;
                             }else if(screenType == 3){
                                 compileProgramType = "720x1280_Mp4";
+                                fileWidth = 720;
+                                fileHeight = 1280;
                             }else {
                                 compileProgramType = "1280x720_Mp4";
+                                fileWidth = 1280;
+                                fileHeight = 720;
                             }
                             compileProgram(compileProgramType, fileWidth, fileHeight);
                             return;
                         case 2:
                             if(screenType == 2){
                                 compileProgramType = "360x360_Mp4";
+                                fileWidth = 360;
+                                fileHeight = 360;
                             }else if(screenType == 3){
                                 compileProgramType = "360x640_Mp4";
+                                fileWidth = 360;
+                                fileHeight = 640;
                             }else {
                                 compileProgramType = "640x360_Mp4";
+                                fileWidth = 640;
+                                fileHeight = 360;
                             }
                             compileProgram(compileProgramType, fileWidth, fileHeight);
                             return;

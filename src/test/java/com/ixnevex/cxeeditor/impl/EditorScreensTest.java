@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.media.MediaMetadataRetriever;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -67,16 +69,21 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(1, videoClips(edit).size());
         assertEquals(picture, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
 
-        // export: the title's right button offers three sizes; 360p is the last
+        // export: the title's right button offers three sizes; 720p is the second
         edit.findViewById(R.id.mv_titile_tv_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("360p(640*360)", ((TextView) rows.getChildAt(2)).getText().toString());
-        rows.getChildAt(2).performClick();
+        assertEquals("720p(1280*720)", ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(1).performClick();
         assertEquals(app.getString(R.string.saved_in_local_album), awaitDialogTitle());
         // the muxer's file (under the GL shadows no frame reaches the encoder, so it holds no samples)
         File[] saved = new File(CXEPath.saveMediaPath()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, saved.length);
+        // its gallery entry, of the chosen size
+        ContentValues entry = Media.tables.get(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).get(0);
+        assertEquals(saved[0].getAbsolutePath(), entry.getAsString(MediaStore.Video.Media.DATA));
+        assertEquals(1280, (int) entry.getAsInteger("width"));
+        assertEquals(720, (int) entry.getAsInteger("height"));
         // the project's own copy of the picture, made off the main thread
         File copy = new File(CXEProjectFileUtils.getInstance().getNewFilePath(toEditor.getSerializableExtra("uuid").toString(), picture));
         for (int i = 0; i < 50 && !copy.exists(); i++) {
