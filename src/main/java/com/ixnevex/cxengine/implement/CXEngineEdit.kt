@@ -493,10 +493,6 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         val source = mediaSource_.get()
 
 
-        // Without a source the upper bound is 0, so the seek point becomes 0.
-        param.seekPoint = Math.min(param.seekPoint, source?.getDuration()?.minus(5e-6) ?: 0.0)
-        param.seekPoint = Math.max(param.seekPoint, 0.0)
-
         when (param.seekType) {
 
             CXEngineInterface.SeekParam.SEEK_TYPE.seekNextFrame -> {
@@ -514,6 +510,11 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             }
 
         }
+
+        // A frame step is kept on the timeline too. Without a source the upper bound is 0, so the
+        // seek point becomes 0.
+        param.seekPoint = Math.min(param.seekPoint, source?.getDuration()?.minus(5e-6) ?: 0.0)
+        param.seekPoint = Math.max(param.seekPoint, 0.0)
 
 
         val renderBuffer: WindowSurface = XRenderThread.windowSurface

@@ -350,6 +350,47 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(4.0, added.getTrimOut(), 1e-9);
     }
 
+    @Test
+    public void theFrameButtonsStepBackAndOnByAFrameOnAVideoAndOnAPicture() throws Exception {
+        galleryVideo("clip.mp4", 4);
+        CXEMediaPicker picker = newProjectPicker();
+        picker.check(0, true);
+        picker.check(1, true);
+        picker.findViewById(R.id.act_check_photo_tv_start).performClick();
+        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int next = R.id.mv_media_control_iv_play_next;
+        int last = R.id.mv_media_control_iv_play_last;
+        // the video's frames from the start, the first tap included
+        assertEquals(0.04, step(edit, next), 1e-9);
+        assertEquals(0.08, step(edit, next), 1e-9);
+        assertEquals(0.04, step(edit, last), 1e-9);
+        // the picture (3.5 s to 7.5 s) from the frame where the user scrolled to, and its last frame
+        edit.delegate.seek(5.0, false, false, false);
+        assertEquals(4.98, awaitFrame(0.04), 1e-9);
+        assertEquals(4.94, step(edit, last), 1e-9);
+        assertEquals(4.98, step(edit, next), 1e-9);
+        edit.delegate.seek(7.49, false, false, false);
+        assertEquals(7.46, awaitFrame(4.98), 1e-9);
+        assertEquals(7.46, step(edit, next), 1e-9);
+    }
+
+    /** The user taps a frame button of the media control; returns the time of the frame the engine then shows. */
+    private static double step(CXEMainEdit edit, int button) throws InterruptedException {
+        double shown = CXEngineFactory.instance().getEditEngine().getEngineStatus().position;
+        edit.findViewById(button).performClick();
+        return awaitFrame(shown);
+    }
+
+    /** Waits (at most a second) for the engine to show a frame other than the one at the time given; returns its time. */
+    private static double awaitFrame(double shown) throws InterruptedException {
+        for (int i = 0; i < 50 && CXEngineFactory.instance().getEditEngine().getEngineStatus().position == shown; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return CXEngineFactory.instance().getEditEngine().getEngineStatus().position;
+    }
+
     /** The grid's item at the position, laid out as the screen shows it. */
     private static View item(RecyclerView grid, int position) {
         grid.measure(0, 0);

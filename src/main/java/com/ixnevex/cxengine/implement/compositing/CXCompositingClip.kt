@@ -419,7 +419,8 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
                 val filter = fxTransformImage as IFxFilter? ?: XRenderThread.fxPassthough
                 filter.updateRenderState(renderState)
                 filter.renderToTarget(frameBuffer, _imageFrameBuffer)
-                frameBuffer.presentTimeUs = position
+                // a picture's frame starts on the clip's 40 ms grid, as a video frame starts at its pts
+                frameBuffer.presentTimeUs = position - (position - track.posIn) % ms2us(40)
                 frameBuffer.durationTimeUs = ms2us(40)
             })
             r = 0;
