@@ -33,6 +33,7 @@ import android.widget.VideoView;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
 import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 
@@ -232,12 +233,13 @@ public abstract class EditorScreens {
         return file.getPath();
     }
 
-    /** The program's process ends with each test: the singletons holding its database and folders are let go. */
+    /** The program's process ends with each test: the singletons holding its database, folders and settings are let go. */
     @After
     public void processEnds() {
         CXEDbHelper.getInstance(app).closeDb();
         ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(CXEAppSetTools.class, "instance", null);
     }
 
     protected CXEProject projectList() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,10 +36,13 @@ import com.ixnevex.cxedata.interfaces.Engine.CXEEngineFileClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
 import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
+import com.ixnevex.cxeeditor.impl.data.CXEFxCreatorImpl;
 import com.ixnevex.cxeeditor.impl.data.CXETitlesAndTrailerModel;
 import com.ixnevex.cxeeditor.impl.data.CXETitlesDataManager;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineView;
+import com.ixnevex.cxeeditor.impl.utils.CXEDateUtils;
 import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineFactory;
 import com.ixnevex.cxengine.CXEngineInterface;
@@ -53,11 +59,14 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The editor's screens as the user goes through them: the project list, the picker, the editor. */
 public class EditorScreensTest extends EditorScreens {
@@ -246,6 +255,39 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(CheckAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The window gives the recorder's preview its surface; the camera's frames then run through the engine to it. */
+    private static CXEVideoRecord preview(CXEVideoRecord recorder) {
+        SurfaceView preview = recorder.findViewById(R.id.video_new_surfaceview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        }
+        return recorder;
+    }
+
+    @Test
+    public void theRecordersLiveEffectStaysOnWhenItSwitchesToTheFrontCamera() {
+        projectList().findViewById(R.id.act_project_button_lin_camera).performClick();
+        CXEVideoRecord recorder = preview(Robolectric.buildActivity(CXEVideoRecord.class, shadowOf(app).getNextStartedActivity()).setup().get());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        // the user picks the third effect of the strip under the preview, then turns the camera round
+        RecyclerView effects = recorder.findViewById(R.id.rcv);
+        item(effects, 2).findViewById(R.id.item_camera_fx_type_tv).performClick();
+        String key = ((CXEFxCreatorImpl) ReflectionHelpers.getField(recorder, "fxCreator")).filterKey(2);
+        assertEquals(key, liveEffectKey(recorder));
+        recorder.findViewById(R.id.video_new_img_exchange).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(key, liveEffectKey(recorder));
+    }
+
+    /** The key of the effect the camera's frames go through (the recorder's effect stage holds at most one). */
+    private static String liveEffectKey(CXEVideoRecord recorder) {
+        List<CXEFxObject> stage = ReflectionHelpers.getField(ReflectionHelpers.getField(recorder, "mFxPipeline"), "filters");
+        assertEquals(1, stage.size());
+        return stage.get(0).getDescription().getKey();
+    }
+
     @Test
     public void aClipRecordedFromThePickerBecomesAProject() throws Exception {
         CXEMediaPicker picker = newProjectPicker();
@@ -253,14 +295,7 @@ public class EditorScreensTest extends EditorScreens {
         ShadowActivity.IntentForResult toRecorder = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(CXEVideoRecord.class.getName(), toRecorder.intent.getComponent().getClassName());
 
-        CXEVideoRecord recorder = Robolectric.buildActivity(CXEVideoRecord.class, toRecorder.intent).setup().get();
-        // the window gives the preview its surface; the camera's frames then run through the engine to it
-        SurfaceView preview = recorder.findViewById(R.id.video_new_surfaceview);
-        ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) preview.getHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
-        }
+        CXEVideoRecord recorder = preview(Robolectric.buildActivity(CXEVideoRecord.class, toRecorder.intent).setup().get());
         // record until the time shows a second, stop, and wait for the clip to be saved
         View start = recorder.findViewById(R.id.video_new_img_start);
         start.performClick();
@@ -391,11 +426,99 @@ public class EditorScreensTest extends EditorScreens {
         return CXEngineFactory.instance().getEditEngine().getEngineStatus().position;
     }
 
-    /** The grid's item at the position, laid out as the screen shows it. */
-    private static View item(RecyclerView grid, int position) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
+    @Test
+    public void aProjectIsRenamedFromItsRowButNotToAnEmptyName() {
+        newProjectInEditor();
+        int id = toEditor.getIntExtra("projectId", -1);
+        RecyclerView rows = projectList().findViewById(R.id.act_project_lv_content);
+        rename(rows, "Holiday");
+        assertEquals("Holiday", CXEProjectManager.selectProject(app, id).getName());
+        assertEquals("Holiday", ((TextView) item(rows, 0).findViewById(R.id.item_project_tv_name)).getText().toString());
+        rename(rows, "");
+        assertEquals(app.getString(R.string.project_name_not_null), ShadowToast.getTextOfLatestToast());
+        assertEquals("Holiday", CXEProjectManager.selectProject(app, id).getName());
+    }
+
+    private static void rename(RecyclerView rows, String name) {
+        item(rows, 0).findViewById(R.id.item_project_re_change).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_et_conten)).setText(name);
+        dialog.findViewById(R.id.dialog_input_tv_positive).performClick();
+    }
+
+    @Test
+    public void completeWritesTheDurationAndCoverToTheRowWhichMovesToTheTopOfTheOpenList() {
+        newProjectInEditor();
+        int older = toEditor.getIntExtra("projectId", -1);
+        String name = CXEProjectManager.selectProject(app, older).getName();
+        newProjectInEditor();
+        RecyclerView rows = projectList().findViewById(R.id.act_project_lv_content);
+        assertEquals(name, ((TextView) item(rows, 1).findViewById(R.id.item_project_tv_name)).getText().toString());
+        item(rows, 1).findViewById(R.id.item_project_re_all).performClick();
+        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        edit.onMediaClipMenuViewListener.onClickCopy();
+        double duration = CXEDateUtils.getRounded(edit.getTimelineDataOperate().data().getDuration());
+        assertTrue(duration > 4);
+        edit.findViewById(R.id.mv_titile_tv_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CXEProjectModel row = CXEProjectManager.selectProject(app, older);
+        assertEquals(duration, row.getDuration(), 0);
+        assertEquals(picture, row.getImg());
+        // the open list got the update broadcast: the row is first, with its new length
+        assertEquals(name, ((TextView) item(rows, 0).findViewById(R.id.item_project_tv_name)).getText().toString());
+        assertEquals(CXEDateUtils.getDuration(app, duration),
+                ((TextView) item(rows, 0).findViewById(R.id.item_project_tv_time_duration)).getText().toString());
+    }
+
+    @Test
+    public void aCancelledExportLeavesNoFileAndNoGalleryEntry() {
+        CXEMainEdit edit = newProjectInEditor();
+        edit.findViewById(R.id.mv_titile_tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup sizes = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sizes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) edit.getFragmentManager().findFragmentByTag("ComplieProgressView"))
+                .getDialog().findViewById(R.id.progress_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, new File(CXEPath.saveMediaPath()).listFiles((dir, name) -> name.endsWith(".mp4")).length);
+        assertNull(Media.tables.get(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void theUploadFormHandsItsFieldsToTheHostAppsUploadListener() throws Exception {
+        List<String> uploads = new ArrayList<>();
+        CXEAppSetTools.getInstance().setUploadVideoListener((path, json, context) -> uploads.add(path + " " + json));
+        CXEMainEdit edit = newProjectInEditor();
+        edit.findViewById(R.id.mv_titile_tv_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup sizes = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sizes.getChildAt(2).performClick();
+        assertEquals(app.getString(R.string.create_video_success), awaitDialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_tv_positive).performClick();
+        Intent toForm = shadowOf(app).getNextStartedActivity();
+        CXEUploadActivity form = Robolectric.buildActivity(CXEUploadActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.act_upload_et_place)).setText("Harbour");
+        ((EditText) form.findViewById(R.id.act_upload_et_character)).setText("Ann");
+        ((EditText) form.findViewById(R.id.act_upload_et_event)).setText("Regatta");
+        ((EditText) form.findViewById(R.id.act_upload_et_notes)).setText("it's windy");
+        String date = ((TextView) form.findViewById(R.id.act_upload_tv_date)).getText().toString();
+        form.findViewById(R.id.act_upload_tv_upload).performClick();
+
+        File saved = new File(CXEPath.saveMediaPath()).listFiles((dir, name) -> name.endsWith(".mp4"))[0];
+        String name = CXEProjectManager.selectProject(app, toEditor.getIntExtra("projectId", -1)).getName();
+        assertEquals(List.of(saved.getAbsolutePath() + " {'title':'" + name + "','date':'" + date
+                + "','place':'Harbour','character':'Ann','event':'Regatta','notes':'it\\'s windy'}"), uploads);
+        assertTrue(form.isFinishing());
+    }
+
+    /** The list's item at the position, laid out as the screen shows it. */
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(RecyclerView grid, int position, int id) {
