@@ -354,6 +354,7 @@ public class EditorScreensTest extends EditorScreens {
         toEditor = shadowOf(app).getNextStartedActivity();
         CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, CXEProjectManager.selectProject(app).size());
         assertEquals(2, videoClips(edit).size());
         assertEquals(video, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
         assertEquals(picture, ((CXETimelineFile) videoClips(edit).get(1).getClip()).getUrl().getPath());
