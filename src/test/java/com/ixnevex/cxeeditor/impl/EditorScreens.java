@@ -33,6 +33,7 @@ import android.widget.VideoView;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
 import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 
@@ -57,6 +58,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -208,12 +212,34 @@ public abstract class EditorScreens {
         return pic.getAbsolutePath();
     }
 
-    /** The program's process ends with each test: the singletons holding its database and folders are let go. */
+    /** A video of the given seconds in the phone's gallery, made as the engine test makes its clip; returns its path. */
+    protected String galleryVideo(String name, int seconds) throws Exception {
+        File file = new File(app.getExternalFilesDir("DCIM"), name);
+        file.createNewFile();
+        CXEngineMediaTest.makeClip(file.getPath(), seconds, 48000, 2);
+        // the player gives its length, the retriever its first frame
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("file://" + file.getPath())),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(app, Uri.fromFile(file)), 0,
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, file.getPath());
+        row.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        row.put(MediaStore.Video.Media.DURATION, seconds * 1000);
+        row.put(MediaStore.Video.VideoColumns.BUCKET_ID, "1");
+        row.put(MediaStore.Video.Media.LATITUDE, 0.0);
+        row.put(MediaStore.Video.Media.LONGITUDE, 0.0);
+        app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    /** The program's process ends with each test: the singletons holding its database, folders and settings are let go. */
     @After
     public void processEnds() {
         CXEDbHelper.getInstance(app).closeDb();
         ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(CXEAppSetTools.class, "instance", null);
     }
 
     protected CXEProject projectList() {
