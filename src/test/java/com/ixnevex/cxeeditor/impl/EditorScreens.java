@@ -58,6 +58,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -208,9 +209,19 @@ public abstract class EditorScreens {
         return pic.getAbsolutePath();
     }
 
-    /** The program's process ends with each test: the singletons holding its database and folders are let go. */
+    /**
+     * The program's process ends with each test: the singletons holding its database and folders are let go. The
+     * engine's threads live on into the next test, so they first finish what they were given: Robolectric empties
+     * every looper's queue after a test, and a render task dropped there left its caller, and the next editor's
+     * engine start, waiting forever.
+     */
     @After
     public void processEnds() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("CX") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
         CXEDbHelper.getInstance(app).closeDb();
         ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
