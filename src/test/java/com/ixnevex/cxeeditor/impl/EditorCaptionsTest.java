@@ -3,6 +3,7 @@ package com.ixnevex.cxeeditor.impl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,9 +13,14 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimeline;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineCG;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineCGAlignment;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineCGTitle;
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineGeoinformationDescription;
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineGeoinformationDisplayStatusType;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
+import com.ixnevex.cxeeditor.iface.CXEBaiduMapListener;
+import com.ixnevex.cxeeditor.iface.CXELocationInfo;
 import com.ixnevex.cxeeditor.impl.cgView.CXEKeyboardToolbar;
 import com.ixnevex.cxeeditor.impl.cgView.CXETittleWordView;
 import com.ixnevex.cxeeditor.impl.utils.CXETimelineDataOperate;
@@ -25,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,6 +40,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")
 public class EditorCaptionsTest extends EditorScreens {
+    private final List<String> lookedUp = new ArrayList<>();
+
+    @After
+    public void noMap() {
+        CXEAppSetTools.getInstance().setBaiduMapListener(null);
+    }
+
     @Test
     public void aCaptionKeepsTheAlignmentChosenOnTheKeyboardBar() throws Exception {
         CXEMainEdit edit = newProjectInEditor();
@@ -42,6 +56,37 @@ public class EditorCaptionsTest extends EditorScreens {
         ok(edit);
         assertEquals(CXETimelineCGAlignment.Center, title(cgs(edit.getTimelineDataOperate().data()).get(0), 0).textAlign);
         assertEquals(CXETimelineCGAlignment.Center, title(cgs(saved()).get(0), 0).textAlign);
+    }
+
+    @Test
+    public void aPictureTakenSomewhereGetsItsAddressCaptionFromTheLocationTab() throws Exception {
+        CXEAppSetTools.getInstance().setBaiduMapListener(new CXEBaiduMapListener() {
+            @Override public CXELocationInfo getLattitudeAndLongitude() { return null; }
+            @Override public String getThisAddress(double latitude, double longitude) {
+                lookedUp.add(latitude + "," + longitude);
+                return "Tiananmen Square, Beijing";
+            }
+        });
+        Media.tables.clear();
+        galleryPicture("beijing.jpg", Color.BLUE, 116.397, 39.909);
+        CXEMainEdit edit = newProjectInEditor();
+        CXETimelineGeoinformationDescription geo = videoClips(edit).get(0).getGeoinformation();
+        CXETimelineGeoinformationDisplayStatusType before = geo.displayStatusType;
+        // the picture on the timeline, its effects and their location tab
+        tap(edit.findViewById(R.id.mv_frame_list_lin_in));
+        tap(edit.findViewById(R.id.mv_medioclip_matter_menu_iv_special));
+        tap(((RecyclerView) edit.findViewById(R.id.mv_matter_special_rcv_type)).getChildAt(3));
+        assertEquals(List.of("39.909,116.397"), lookedUp);
+        assertEquals("Tiananmen Square, Beijing", geo.address);
+        assertEquals(CXETimelineGeoinformationDisplayStatusType.show, geo.displayStatusType);
+        assertEquals(1, edit.getTimelineDataOperate().data().getTracks(CXETimelineTrackType.Geninformation).size());
+        CXETimelineGeoinformationDescription stored = saved().getTrack(CXETimelineTrackType.Video).getClip(0).getGeoinformation();
+        assertEquals("Tiananmen Square, Beijing", stored.address);
+        assertEquals(CXETimelineGeoinformationDisplayStatusType.show, stored.displayStatusType);
+        undo(edit);
+        assertEquals(before, saved().getTrack(CXETimelineTrackType.Video).getClip(0).getGeoinformation().displayStatusType);
+        redo(edit);
+        assertEquals(CXETimelineGeoinformationDisplayStatusType.show, geo.displayStatusType);
     }
 
     /** The text tab's first kind, plain text: the caption box opens on the preview. */
@@ -71,6 +116,14 @@ public class EditorCaptionsTest extends EditorScreens {
 
     private void ok(CXEMainEdit edit) {
         tap(edit.findViewById(R.id.view_clip_text_iv_ok));
+    }
+
+    private void undo(CXEMainEdit edit) {
+        tap(edit.findViewById(R.id.mv_media_control_iv_cancel));
+    }
+
+    private void redo(CXEMainEdit edit) {
+        tap(edit.findViewById(R.id.mv_media_control_iv_back));
     }
 
     /** The project as saved: its JSON read back by the editor's own loader. */

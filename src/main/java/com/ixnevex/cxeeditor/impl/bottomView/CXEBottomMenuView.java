@@ -1102,12 +1102,13 @@ public class CXEBottomMenuView extends LinearLayout {
     }
 
     /**
-     * A null geo only disables the address button and leaves the shown state as it is. While a
-     * trailer or titles clip is current, the address is never shown.
+     * A clip with a location enables the address button; a null geo disables it and leaves the
+     * shown state as it is. While a trailer or titles clip is current, the address is never shown.
      */
     public void updateMatterMenuAddressState(final CXETimelineGeoinformationDescription geo) {
+        mvMatterSpecial.setIvAddressClickEnable(null != geo);
         if (null == geo) {
-            mvMatterSpecial.setIvAddressClickEnable(false);
+            return;
         } else if (geo.displayStatusType == CXETimelineGeoinformationDisplayStatusType.show) {
             if (null != listener && listener.isTrailerOrTitles()) {
                 mvMatterSpecial.setIsShowAddress(false);
