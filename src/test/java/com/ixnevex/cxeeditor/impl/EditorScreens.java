@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -233,9 +234,19 @@ public abstract class EditorScreens {
         return file.getPath();
     }
 
-    /** The program's process ends with each test: the singletons holding its database, folders and settings are let go. */
+    /**
+     * The program's process ends with each test: the singletons holding its database, folders and settings are let go. The
+     * engine's threads live on into the next test, so they first finish what they were given: Robolectric empties
+     * every looper's queue after a test, and a render task dropped there left its caller, and the next editor's
+     * engine start, waiting forever.
+     */
     @After
     public void processEnds() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().startsWith("CX") && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
         CXEDbHelper.getInstance(app).closeDb();
         ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
