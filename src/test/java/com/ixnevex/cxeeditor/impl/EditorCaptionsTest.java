@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,9 +49,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class EditorCaptionsTest extends EditorScreens {
     private final List<String> lookedUp = new ArrayList<>();
 
-    @After
-    public void noMap() {
-        CXEAppSetTools.getInstance().setBaiduMapListener(null);
+    /**
+     * Native graphics make their JNI constants on first use; they are made here, on the main thread, before the
+     * editor's render thread decodes pictures too: a first use from two threads at once aborts the test JVM.
+     */
+    @Before
+    public void nativeGraphicsReady() {
+        BitmapFactory.decodeFile(picture);
     }
 
     @Test
