@@ -994,7 +994,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             data.setStencilImage( redo.matteStencilImageBefore );
         }
         timelineData.setMatte(obj);
-        timelineView.showFilter(obj!=null);
+        timelineView.showMatte(obj!=null);
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             data.setStencilImage( redo.matteStencilImageAfter );
         }
         timelineData.setMatte(obj);
-        timelineView.showFilter(obj!=null);
+        timelineView.showMatte(obj!=null);
     }
 
     @Override
