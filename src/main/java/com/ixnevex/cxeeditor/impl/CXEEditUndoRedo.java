@@ -1285,7 +1285,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     @Override
     public void timelineSetTemplateRedo( CXEUndoRedoSetTimelineTemplate template ) {
         this.timelineData.setTempleate( template.templateData );
-        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateDataOld);
+        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateData);
         updateTimelineViewAfterSetTimelineTemplate();
     }
 
