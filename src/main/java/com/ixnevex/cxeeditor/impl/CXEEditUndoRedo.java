@@ -355,6 +355,8 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             CXETimelineClip nextClip = track.getClip(redo.index+1);
             if (nextClip!=null) {
                 nextClip.setTransitionInDuration(redo.nextTransitionIn);
+                // the overlap moves the next clip back: the track works the positions out again
+                track.trimClip(nextClip, false);
             }
             timelineView.updateFxFlag(redo.index-1, false, true);
             timelineView.updateFxFlag(redo.index, false, true);
