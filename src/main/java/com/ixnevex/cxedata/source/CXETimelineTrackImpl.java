@@ -674,6 +674,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
         newClip.setPhysicalDuration(clip.getPhysicalDuration());
         newClip.setTrimIn(clip.getTrimIn() + position - clip.getPosition());
         newClip.setTrimOut(clip.getTrimOut());
+        newClip.setVolume(clip.getVolume());
         clip.setTrimOut(newClip.getTrimIn());
         newClip.setUUid(UUID.randomUUID());
         newClip.setClip((CXETimelineFileImpl) clip.getClip());
