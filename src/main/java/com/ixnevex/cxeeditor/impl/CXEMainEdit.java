@@ -2681,8 +2681,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 String identify=CXEAudio.getInstance().identify(index,CXEAudioType.AudioEffect);
                 String path=CXEAudio.getInstance().audioPath(index,CXEAudioType.AudioEffect);
                 String name=CXEAudio.getInstance().name(index,CXEAudioType.AudioEffect,context);
-                // The length is cut to whole units by the int cast, e.g. 12.9 becomes 12.
-                CXEAudioItem item=new CXEAudioItem(path,name,CXEAudioType.AudioEffect,true,identify, (int) len);
+                CXEAudioItem item=new CXEAudioItem(path,name,CXEAudioType.AudioEffect,true,identify, len);
                 addAudio(item);
 
             }
@@ -2700,7 +2699,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 }
                 if (item==null)
                     return;
-                CXEAudioItem audioItem=new CXEAudioItem(item.path,item.name,CXEAudioType.AudioRecord, true,item.uuid, (int) len);
+                CXEAudioItem audioItem=new CXEAudioItem(item.path,item.name,CXEAudioType.AudioRecord, true,item.uuid, len);
                 addAudio(audioItem);
 
             }
@@ -2709,8 +2708,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 // The index must refer to the list from getAudios(false), the same list
                 // indexByIdentify searches. An index out of range throws here and is not caught.
                 CXEAudioItem item=items.get(index);
-                // The cast to long drops the fraction of len the same way.
-                item.duration= (long) len;
+                item.duration= len;
 
                 addAudio(item);
             }
@@ -2816,7 +2814,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                    model.setPath(info.path);
                    model.setChecked(false);
 
-                   model.setLen(info.duration);
+                   model.setLen((long) info.duration);
 
                    items.add(model);
                }
@@ -5447,15 +5445,14 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		if( !file.exists() )
 			return;
 		
-		// The player reports milliseconds. The audio item gets whole seconds by integer division
-		// while the record info keeps milliseconds, e.g. 61500 ms gives 61 on the item and 61500
-		// in the record info.
+		// The player reports milliseconds: the audio item gets seconds, the record info keeps
+		// milliseconds, e.g. 61500 ms gives 61.5 on the item and 61500 in the record info.
 		int duration = (int)CXEAudioInstance.getInstance().bindMediaPlayer(this.context, audioPath).getDuration();
 		String title = CXERecordAudioDataManager.getInstance().generateAudioName(this.context);
 		
 		UUID uuid = UUID.randomUUID();
 		String identify = uuid.toString();
-		CXEAudioItem item = new CXEAudioItem(audioPath, title, CXEAudioType.AudioRecord, true, identify, duration/1000);
+		CXEAudioItem item = new CXEAudioItem(audioPath, title, CXEAudioType.AudioRecord, true, identify, duration/1000d);
 		this.addAudio(item);
 		
 		// A failure to store the record info is only logged, and the clip already added to the

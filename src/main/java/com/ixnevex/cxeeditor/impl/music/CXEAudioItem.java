@@ -14,7 +14,7 @@ public class CXEAudioItem {
 
     public String identify = "";
 
-    public long duration = 0;
+    public double duration = 0;
 
     public CXEAudioType type = CXEAudioType.UnKnow;
 
@@ -22,7 +22,7 @@ public class CXEAudioItem {
      * aName must not be null, because it is copied with new String. A null or empty aId falls back
      * to aPath as identify.
      */
-    public CXEAudioItem(String aPath, String aName, CXEAudioType aType, boolean aValid, String aId, long aDuration) {
+    public CXEAudioItem(String aPath, String aName, CXEAudioType aType, boolean aValid, String aId, double aDuration) {
         name = new String(aName);
         type = aType;
         valid = aValid;

@@ -77,9 +77,7 @@ public class CXEMusicSubjectAdapter extends RecyclerView.Adapter<CXEMusicSubject
             @Override
             public void onClick(View view) {
                 int finalIndex = callback.indexByIdentify(holder.identify);
-                // This divides a long, so the fraction is dropped before widening to double. For
-                // example, 2500 ms gives a start of 2.0.
-                callback.add(finalIndex, list.get(finalIndex).getLen() / 1000);
+                callback.add(finalIndex, list.get(finalIndex).getLen() / 1000d);
             }
         });
 
