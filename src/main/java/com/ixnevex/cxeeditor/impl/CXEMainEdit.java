@@ -2360,10 +2360,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             try {
                 String musicPath = data.templateMusicPath(item.musicId, item.musicFrom);
                 wrap.templateData.music.url = new URL("file://" + musicPath);
-                // The player's duration is divided by 1000 to get seconds. If the duration is
-                // integral the fraction is dropped, e.g. 183500 becomes 183. If the URL is
-                // malformed, both url and duration stay unset.
-                wrap.templateData.music.duration = CXEAudioInstance.getInstance().bindMediaPlayer(context, musicPath).getDuration() / 1000L;
+                // The player's duration is divided by 1000 to get seconds, e.g. 183500 becomes
+                // 183.5. If the URL is malformed, both url and duration stay unset.
+                wrap.templateData.music.duration = CXEAudioInstance.getInstance().bindMediaPlayer(context, musicPath).getDuration() / 1000d;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
