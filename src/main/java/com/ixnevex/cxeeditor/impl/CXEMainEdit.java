@@ -547,9 +547,6 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			mUndoRedoTrim.newValue = time;
 			mUndoRedoTrim.uuid = clip.getIdentify() ;
 
-			//添加撤销操作
-			undoredo.addUndo(trimIn? CXEUndoRedoType.AudioTrimin:CXEUndoRedoType.AudioTrimout, mUndoRedoTrim);
-
 			if(trimIn){
 				// Reapplies the offset undone above, so the clip keeps its dragged trim and
 				// position while the undo entry holds the earlier track state.
@@ -559,6 +556,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			else {
 				clip.setTrimOut(clip.getTrimOut() + offset);
 			}
+
+			//添加撤销操作
+			undoredo.addUndo(trimIn? CXEUndoRedoType.AudioTrimin:CXEUndoRedoType.AudioTrimout, mUndoRedoTrim);
 
 			if(trimIn){
 				tvNowTime.setText(getThisTimeLen(timeLineView.getCurrentTime()));
