@@ -1699,7 +1699,6 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             undoRedoCutAudio.track = timelineDataOperate.audioTrackJson();
             undoRedoCutAudio.position = time;
             undoRedoCutAudio.originalDuration = clip.getDuration();
-            undoredo.addUndo(CXEUndoRedoType.CutAudio, undoRedoCutAudio);
 
             try {
                 timelineDataOperate.data().getTrack(CXETimelineTrackType.Audio).cutAudio(clip, time);
@@ -1709,6 +1708,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            undoredo.addUndo(CXEUndoRedoType.CutAudio, undoRedoCutAudio);
         }
 
         @Override
