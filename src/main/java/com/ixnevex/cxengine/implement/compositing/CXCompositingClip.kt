@@ -416,7 +416,9 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
         if (_imageFrameBuffer != null) {
             CXRenderContext.sync(Runnable {
                 renderState.renderPos = position
-                val filter = fxTransformImage as IFxFilter? ?: XRenderThread.fxPassthough
+                // Until the picture's transform is made (posted by open), the render context's own
+                // passthrough draws it: this thread is no XRenderThread.
+                val filter = fxTransformImage as IFxFilter? ?: CXRenderContext.instance().fxTexPassthough
                 filter.updateRenderState(renderState)
                 filter.renderToTarget(frameBuffer, _imageFrameBuffer)
                 frameBuffer.presentTimeUs = position
