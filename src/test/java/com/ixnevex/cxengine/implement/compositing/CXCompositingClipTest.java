@@ -49,5 +49,7 @@ public class CXCompositingClipTest {
             opened.getImage(0L, CXEngineInterface.SeekParam.SEEK_TYPE.seek, frame);
         });
         assertEquals(40_000L, frame.durationTimeUs);
+        // the transform open posted is made before the picture's folder goes
+        CXRenderContext.sync(() -> { });
     }
 }
