@@ -41,6 +41,7 @@ import com.ixnevex.cxeeditor.impl.music.CXEAudioType;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineAudioTrackView;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineVideoTrackView;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineView;
+import com.ixnevex.cxengine.implement.render.CXRenderContext;
 import com.ixnevex.cxeutility.source.CXEPath;
 
 import java.io.File;
@@ -86,8 +87,10 @@ public class EditorEditsTest extends EditorScreens {
         }
     }
 
+    /** The process ends: the render thread's posted work is done while the project's files are there, the audio lists let go. */
     @After
-    public void audioListsLetGo() {
+    public void workDoneAndAudioListsLetGo() {
+        CXRenderContext.sync(() -> { });
         ReflectionHelpers.setStaticField(CXEAudioFileDataManager.class, "instance", null);
         ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "stance", null);
     }
