@@ -30,10 +30,12 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.data.CXECGAnimationDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
 import com.ixnevex.cxeeditor.impl.data.CXEMatteDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXERecordAudioDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXETitlesAndTrailerModel;
+import com.ixnevex.cxeeditor.impl.data.CXETitlesDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXETralierDataManager;
 import com.ixnevex.cxeeditor.impl.music.CXEAudio;
 import com.ixnevex.cxeeditor.impl.music.CXEAudioFileDataManager;
@@ -41,7 +43,6 @@ import com.ixnevex.cxeeditor.impl.music.CXEAudioType;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineAudioTrackView;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineVideoTrackView;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineView;
-import com.ixnevex.cxengine.implement.render.CXRenderContext;
 import com.ixnevex.cxeutility.source.CXEPath;
 
 import java.io.File;
@@ -62,6 +63,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -87,11 +89,24 @@ public class EditorEditsTest extends EditorScreens {
         }
     }
 
-    /** The process ends: the render thread's posted work is done while the project's files are there, the audio lists let go. */
+    /**
+     * The process ends: the engine's threads finish their work while the project's files are there (the messages
+     * still queued on them are dropped with the test, and a thread waiting on one would wait on into the next), and
+     * the catalogues and audio lists that copied files into this test's folders are let go.
+     */
     @After
-    public void workDoneAndAudioListsLetGo() {
-        CXRenderContext.sync(() -> { });
-        ReflectionHelpers.setStaticField(CXEAudioFileDataManager.class, "instance", null);
+    public void workDoneAndListsLetGo() {
+        for (int round = 0; round < 2; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        for (Class<?> list : new Class<?>[]{CXETitlesDataManager.class, CXETralierDataManager.class,
+                CXEMatteDataManager.class, CXECGAnimationDataManager.class, CXEAudioFileDataManager.class}) {
+            ReflectionHelpers.setStaticField(list, "instance", null);
+        }
         ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "stance", null);
     }
 
