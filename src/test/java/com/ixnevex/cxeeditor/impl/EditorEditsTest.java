@@ -30,15 +30,12 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFile;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
-import com.ixnevex.cxeeditor.impl.data.CXECGAnimationDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
 import com.ixnevex.cxeeditor.impl.data.CXEMatteDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXERecordAudioDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXETitlesAndTrailerModel;
-import com.ixnevex.cxeeditor.impl.data.CXETitlesDataManager;
 import com.ixnevex.cxeeditor.impl.data.CXETralierDataManager;
 import com.ixnevex.cxeeditor.impl.music.CXEAudio;
-import com.ixnevex.cxeeditor.impl.music.CXEAudioFileDataManager;
 import com.ixnevex.cxeeditor.impl.music.CXEAudioType;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineAudioTrackView;
 import com.ixnevex.cxeeditor.impl.timeline.CXETimelineVideoTrackView;
@@ -55,7 +52,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -63,12 +59,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The editor's edits as the user makes them, each checked in the timeline, in the saved project and through undo and redo. */
 @Config(shadows = EditorEditsTest.ShadowTakeRecorder.class)
@@ -87,27 +81,6 @@ public class EditorEditsTest extends EditorScreens {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    /**
-     * The process ends: the engine's threads finish their work while the project's files are there (the messages
-     * still queued on them are dropped with the test, and a thread waiting on one would wait on into the next), and
-     * the catalogues and audio lists that copied files into this test's folders are let go.
-     */
-    @After
-    public void workDoneAndListsLetGo() {
-        for (int round = 0; round < 2; round++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
-                }
-            }
-        }
-        for (Class<?> list : new Class<?>[]{CXETitlesDataManager.class, CXETralierDataManager.class,
-                CXEMatteDataManager.class, CXECGAnimationDataManager.class, CXEAudioFileDataManager.class}) {
-            ReflectionHelpers.setStaticField(list, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "stance", null);
     }
 
     @Test

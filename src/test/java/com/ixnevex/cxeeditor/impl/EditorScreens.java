@@ -34,6 +34,12 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxeeditor.baseactivity.CXEAppSetTools;
+import com.ixnevex.cxeeditor.impl.data.CXECGAnimationDataManager;
+import com.ixnevex.cxeeditor.impl.data.CXEMatteDataManager;
+import com.ixnevex.cxeeditor.impl.data.CXERecordAudioDataManager;
+import com.ixnevex.cxeeditor.impl.data.CXETitlesDataManager;
+import com.ixnevex.cxeeditor.impl.data.CXETralierDataManager;
+import com.ixnevex.cxeeditor.impl.music.CXEAudioFileDataManager;
 import com.ixnevex.cxeeditor.impl.utils.CXEProjectFileUtils;
 import com.ixnevex.cxengine.CXEngineMediaTest;
 
@@ -235,22 +241,27 @@ public abstract class EditorScreens {
     }
 
     /**
-     * The program's process ends with each test: the singletons holding its database, folders and settings are let go. The
-     * engine's threads live on into the next test, so they first finish what they were given: Robolectric empties
-     * every looper's queue after a test, and a render task dropped there left its caller, and the next editor's
-     * engine start, waiting forever.
+     * The program's process ends with each test: the singletons holding its database, folders, settings, catalogues
+     * and audio lists are let go. The engine's threads live on into the next test, so they first finish what they were
+     * given (twice: one's work posts to another): Robolectric empties every looper's queue after a test, and a render
+     * task dropped there left its caller, and the next editor's engine start, waiting forever.
      */
     @After
     public void processEnds() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().startsWith("CX") && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
+        for (int round = 0; round < 2; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper.getThread().getName().startsWith("CX") && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
             }
         }
         CXEDbHelper.getInstance(app).closeDb();
-        ReflectionHelpers.setStaticField(CXEDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(CXEProjectFileUtils.class, "instance", null);
-        ReflectionHelpers.setStaticField(CXEAppSetTools.class, "instance", null);
+        for (Class<?> singleton : new Class<?>[]{CXEDbHelper.class, CXEProjectFileUtils.class, CXEAppSetTools.class,
+                CXETitlesDataManager.class, CXETralierDataManager.class, CXEMatteDataManager.class,
+                CXECGAnimationDataManager.class, CXEAudioFileDataManager.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "stance", null);
     }
 
     protected CXEProject projectList() {
