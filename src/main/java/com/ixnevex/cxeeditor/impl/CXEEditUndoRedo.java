@@ -355,6 +355,8 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             CXETimelineClip nextClip = track.getClip(redo.index+1);
             if (nextClip!=null) {
                 nextClip.setTransitionInDuration(redo.nextTransitionIn);
+                // the overlap moves the next clip back: the track works the positions out again
+                track.trimClip(nextClip, false);
             }
             timelineView.updateFxFlag(redo.index-1, false, true);
             timelineView.updateFxFlag(redo.index, false, true);
@@ -994,7 +996,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             data.setStencilImage( redo.matteStencilImageBefore );
         }
         timelineData.setMatte(obj);
-        timelineView.showFilter(obj!=null);
+        timelineView.showMatte(obj!=null);
     }
 
     @Override
@@ -1008,7 +1010,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
             data.setStencilImage( redo.matteStencilImageAfter );
         }
         timelineData.setMatte(obj);
-        timelineView.showFilter(obj!=null);
+        timelineView.showMatte(obj!=null);
     }
 
     @Override
@@ -1285,7 +1287,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
     @Override
     public void timelineSetTemplateRedo( CXEUndoRedoSetTimelineTemplate template ) {
         this.timelineData.setTempleate( template.templateData );
-        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateDataOld);
+        timelineDataOperate.data().setTimelineSetTimelineTemplateParameter(template.templateData);
         updateTimelineViewAfterSetTimelineTemplate();
     }
 

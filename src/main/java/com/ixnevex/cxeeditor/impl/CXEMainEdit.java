@@ -547,9 +547,6 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			mUndoRedoTrim.newValue = time;
 			mUndoRedoTrim.uuid = clip.getIdentify() ;
 
-			//添加撤销操作
-			undoredo.addUndo(trimIn? CXEUndoRedoType.AudioTrimin:CXEUndoRedoType.AudioTrimout, mUndoRedoTrim);
-
 			if(trimIn){
 				// Reapplies the offset undone above, so the clip keeps its dragged trim and
 				// position while the undo entry holds the earlier track state.
@@ -559,6 +556,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			else {
 				clip.setTrimOut(clip.getTrimOut() + offset);
 			}
+
+			//添加撤销操作
+			undoredo.addUndo(trimIn? CXEUndoRedoType.AudioTrimin:CXEUndoRedoType.AudioTrimout, mUndoRedoTrim);
 
 			if(trimIn){
 				tvNowTime.setText(getThisTimeLen(timeLineView.getCurrentTime()));
@@ -1699,7 +1699,6 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             undoRedoCutAudio.track = timelineDataOperate.audioTrackJson();
             undoRedoCutAudio.position = time;
             undoRedoCutAudio.originalDuration = clip.getDuration();
-            undoredo.addUndo(CXEUndoRedoType.CutAudio, undoRedoCutAudio);
 
             try {
                 timelineDataOperate.data().getTrack(CXETimelineTrackType.Audio).cutAudio(clip, time);
@@ -1709,6 +1708,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            undoredo.addUndo(CXEUndoRedoType.CutAudio, undoRedoCutAudio);
         }
 
         @Override
@@ -2360,10 +2360,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             try {
                 String musicPath = data.templateMusicPath(item.musicId, item.musicFrom);
                 wrap.templateData.music.url = new URL("file://" + musicPath);
-                // The player's duration is divided by 1000 to get seconds. If the duration is
-                // integral the fraction is dropped, e.g. 183500 becomes 183. If the URL is
-                // malformed, both url and duration stay unset.
-                wrap.templateData.music.duration = CXEAudioInstance.getInstance().bindMediaPlayer(context, musicPath).getDuration() / 1000L;
+                // The player's duration is divided by 1000 to get seconds, e.g. 183500 becomes
+                // 183.5. If the URL is malformed, both url and duration stay unset.
+                wrap.templateData.music.duration = CXEAudioInstance.getInstance().bindMediaPlayer(context, musicPath).getDuration() / 1000d;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -2681,8 +2680,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 String identify=CXEAudio.getInstance().identify(index,CXEAudioType.AudioEffect);
                 String path=CXEAudio.getInstance().audioPath(index,CXEAudioType.AudioEffect);
                 String name=CXEAudio.getInstance().name(index,CXEAudioType.AudioEffect,context);
-                // The length is cut to whole units by the int cast, e.g. 12.9 becomes 12.
-                CXEAudioItem item=new CXEAudioItem(path,name,CXEAudioType.AudioEffect,true,identify, (int) len);
+                CXEAudioItem item=new CXEAudioItem(path,name,CXEAudioType.AudioEffect,true,identify, len);
                 addAudio(item);
 
             }
@@ -2700,7 +2698,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 }
                 if (item==null)
                     return;
-                CXEAudioItem audioItem=new CXEAudioItem(item.path,item.name,CXEAudioType.AudioRecord, true,item.uuid, (int) len);
+                CXEAudioItem audioItem=new CXEAudioItem(item.path,item.name,CXEAudioType.AudioRecord, true,item.uuid, len);
                 addAudio(audioItem);
 
             }
@@ -2709,8 +2707,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 // The index must refer to the list from getAudios(false), the same list
                 // indexByIdentify searches. An index out of range throws here and is not caught.
                 CXEAudioItem item=items.get(index);
-                // The cast to long drops the fraction of len the same way.
-                item.duration= (long) len;
+                item.duration= len;
 
                 addAudio(item);
             }
@@ -2816,7 +2813,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                    model.setPath(info.path);
                    model.setChecked(false);
 
-                   model.setLen(info.duration);
+                   model.setLen((long) info.duration);
 
                    items.add(model);
                }
@@ -5435,15 +5432,14 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		if( !file.exists() )
 			return;
 		
-		// The player reports milliseconds. The audio item gets whole seconds by integer division
-		// while the record info keeps milliseconds, e.g. 61500 ms gives 61 on the item and 61500
-		// in the record info.
+		// The player reports milliseconds: the audio item gets seconds, the record info keeps
+		// milliseconds, e.g. 61500 ms gives 61.5 on the item and 61500 in the record info.
 		int duration = (int)CXEAudioInstance.getInstance().bindMediaPlayer(this.context, audioPath).getDuration();
 		String title = CXERecordAudioDataManager.getInstance().generateAudioName(this.context);
 		
 		UUID uuid = UUID.randomUUID();
 		String identify = uuid.toString();
-		CXEAudioItem item = new CXEAudioItem(audioPath, title, CXEAudioType.AudioRecord, true, identify, duration/1000);
+		CXEAudioItem item = new CXEAudioItem(audioPath, title, CXEAudioType.AudioRecord, true, identify, duration/1000d);
 		this.addAudio(item);
 		
 		// A failure to store the record info is only logged, and the clip already added to the
