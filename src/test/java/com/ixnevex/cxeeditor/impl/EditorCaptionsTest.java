@@ -150,8 +150,8 @@ public class EditorCaptionsTest extends EditorScreens {
     public void aStickerFromTheStickerTabIsAddedAndUndone() throws Exception {
         CXEMainEdit edit = newProjectInEditor();
         tap(edit.findViewById(R.id.mv_medioclip_bottom_menu_iv_gif));
-        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_animation)).getChildAt(0));
-        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_animation_second)).getChildAt(0));
+        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_animation), 1).getChildAt(0));
+        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_animation_second), 1).getChildAt(0));
         tap(edit.findViewById(R.id.mv_medioclip_giffinish));
         CXETimelineCGObject sticker = cgs(saved()).get(0).getObjects().get(0);
         assertEquals(CXETimelineCGType.Image, sticker.type);
@@ -207,16 +207,7 @@ public class EditorCaptionsTest extends EditorScreens {
 
     private void textKind(CXEMainEdit edit, int kind) throws InterruptedException {
         tap(edit.findViewById(R.id.mv_medioclip_bottom_menu_iv_text));
-        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_text)).getChildAt(kind));
-    }
-
-    /** The bottom menu fills its lists off the main thread: waits for the rows. */
-    private RecyclerView rows(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return list;
+        tap(rows(edit.findViewById(R.id.mv_mediaclip_rcv_text), 1).getChildAt(kind));
     }
 
     /** The user drags the caption box by the middle of its text. */
@@ -245,14 +236,6 @@ public class EditorCaptionsTest extends EditorScreens {
         player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         player.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private void undo(CXEMainEdit edit) {
-        tap(edit.findViewById(R.id.mv_media_control_iv_cancel));
-    }
-
-    private void redo(CXEMainEdit edit) {
-        tap(edit.findViewById(R.id.mv_media_control_iv_back));
     }
 
     /** The project as saved: its JSON read back by the editor's own loader. */

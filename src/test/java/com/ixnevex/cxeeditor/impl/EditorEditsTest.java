@@ -445,13 +445,6 @@ public class EditorEditsTest extends EditorScreens {
         return editor(shadowOf(app).getNextStartedActivity());
     }
 
-    private CXEMainEdit editor(Intent intent) {
-        toEditor = intent;
-        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return edit;
-    }
-
     /** The video's size and rotation, as a device's retriever reads them. */
     private static void videoMetadata(String path) {
         DataSource source = DataSource.toDataSource(path);
@@ -514,26 +507,6 @@ public class EditorEditsTest extends EditorScreens {
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(row).findViewById(R.id.music_subject_item_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits, the clock running on, until the list (filled off the main thread) shows its rows. */
-    private static RecyclerView rows(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getChildCount() < count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(list.getChildCount() >= count);
-        return list;
-    }
-
-    private static void undo(CXEMainEdit edit) {
-        edit.findViewById(R.id.mv_media_control_iv_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void redo(CXEMainEdit edit) {
-        edit.findViewById(R.id.mv_media_control_iv_back).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static List<CXETimelineClip> audioClips(CXEMainEdit edit) {

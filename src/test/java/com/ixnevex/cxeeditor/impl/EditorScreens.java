@@ -1,6 +1,7 @@
 package com.ixnevex.cxeeditor.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.graphics.SurfaceTexture;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -303,9 +305,37 @@ public abstract class EditorScreens {
         toEditor = shadowOf(app).getNextStartedActivity();
         assertEquals(CXEMainEdit.class.getName(), toEditor.getComponent().getClassName());
 
+        return editor(toEditor);
+    }
+
+    /** The editor opens on the intent and loads its project. */
+    protected CXEMainEdit editor(Intent intent) {
+        toEditor = intent;
         CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return edit;
+    }
+
+    /** Waits, the clock running on, until the list (filled off the main thread) shows its rows. */
+    protected static RecyclerView rows(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getChildCount() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(list.getChildCount() >= count);
+        return list;
+    }
+
+    /** The media control's undo button. */
+    protected static void undo(CXEMainEdit edit) {
+        edit.findViewById(R.id.mv_media_control_iv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** The media control's redo button. */
+    protected static void redo(CXEMainEdit edit) {
+        edit.findViewById(R.id.mv_media_control_iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     protected List<CXETimelineClip> videoClips(CXEMainEdit edit) {

@@ -167,8 +167,7 @@ public class EditorScreensTest extends EditorScreens {
         Intent reopen = shadowOf(app).getNextStartedActivity();
         assertEquals(toEditor.getSerializableExtra("uuid"), reopen.getSerializableExtra("uuid"));
 
-        CXEMainEdit again = Robolectric.buildActivity(CXEMainEdit.class, reopen).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CXEMainEdit again = editor(reopen);
         assertEquals(1, videoClips(again).size());
         assertEquals(inkwell, CXEEditGlobal.getInstance().getFxCreator().filterIndex(
                 CXEEditGlobal.getInstance().getFxCreator().fxKey(videoClips(again).get(0).innerFx(CXEFxType.Filter))));
@@ -352,8 +351,7 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals("1 2", numbers(grid));
         picker.findViewById(R.id.act_check_photo_tv_start).performClick();
         toEditor = shadowOf(app).getNextStartedActivity();
-        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, toEditor).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CXEMainEdit edit = editor(toEditor);
         assertEquals(1, CXEProjectManager.selectProject(app).size());
         assertEquals(2, videoClips(edit).size());
         assertEquals(video, ((CXETimelineFile) videoClips(edit).get(0).getClip()).getUrl().getPath());
@@ -393,8 +391,7 @@ public class EditorScreensTest extends EditorScreens {
         picker.check(0, true);
         picker.check(1, true);
         picker.findViewById(R.id.act_check_photo_tv_start).performClick();
-        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CXEMainEdit edit = editor(shadowOf(app).getNextStartedActivity());
         int next = R.id.mv_media_control_iv_play_next;
         int last = R.id.mv_media_control_iv_play_last;
         // the video's frames from the start, the first tap included
@@ -456,8 +453,7 @@ public class EditorScreensTest extends EditorScreens {
         RecyclerView rows = projectList().findViewById(R.id.act_project_lv_content);
         assertEquals(name, ((TextView) item(rows, 1).findViewById(R.id.item_project_tv_name)).getText().toString());
         item(rows, 1).findViewById(R.id.item_project_re_all).performClick();
-        CXEMainEdit edit = Robolectric.buildActivity(CXEMainEdit.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CXEMainEdit edit = editor(shadowOf(app).getNextStartedActivity());
         edit.onMediaClipMenuViewListener.onClickCopy();
         double duration = CXEDateUtils.getRounded(edit.getTimelineDataOperate().data().getDuration());
         assertTrue(duration > 4);
