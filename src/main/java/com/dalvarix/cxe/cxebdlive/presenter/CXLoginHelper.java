@@ -125,6 +125,7 @@ public class CXLoginHelper implements ILiveLoginManager.TILVBStatusListener {
         mLoginState = false;
         mCurrentAccount = null;
         loginView.loginStateFill();
+        CXStatusObservable.getInstance().deleteObserver(this);
     }
 
     public static boolean isLogin() {
