@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvarix.cxe.cxebdlive.R;
 import com.dalvarix.cxe.cxebdlive.model.CXMessageObservable;
 import com.dalvarix.cxe.cxebdlive.presenter.CXLoginHelper;
@@ -476,6 +477,10 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        CXMessageObservable.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -590,13 +595,18 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
     @Override
     public void onNewMessage(ILiveMessage msg) {
         // 会话类型 1：单聊消息
-        if (msg.getConversationType() == 1) {
+        if (msg.getConversationType() == 1 && msg instanceof ILiveTextMessage) {
             //消息
             ILiveTextMessage textMessage = (ILiveTextMessage) msg;
-            // Single-chat messages are cast to text and their body is parsed as JSON into
-            // CXMessageModel.
+            // Single-chat text messages have their body parsed as JSON into CXMessageModel;
+            // other messages and bodies that are not valid JSON are ignored.
             String jsonString = textMessage.getText();
-            CXMessageModel model = new Gson().fromJson(jsonString, CXMessageModel.class);
+            CXMessageModel model;
+            try {
+                model = new Gson().fromJson(jsonString, CXMessageModel.class);
+            } catch (JsonParseException e) {
+                return;
+            }
             // Gson returns null for empty input; such messages, and models without a user name,
             // are ignored.
             if (model != null && model.getUserName() != null) {
