@@ -43,11 +43,14 @@ public class CXLoginActivity extends Activity {
     TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // IME_ACTION_GO or a hardware Enter key triggers login. The event is null for plain
-            // IME actions, hence the null check.
-            if ((actionId == EditorInfo.IME_ACTION_GO) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) {
+            // IME_ACTION_GO or a hardware Enter key triggers login, once: a key's up event is left
+            // alone. The event is null for plain IME actions, hence the null checks.
+            if (((actionId == EditorInfo.IME_ACTION_GO) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode())))
+                    && ((event == null) || (event.getAction() == KeyEvent.ACTION_DOWN))) {
                 if (judgeUser() && judgeRoom()) {
                     toRoomActivity();
+                    // Handled: no Enter key is then synthesized after IME_ACTION_GO to start it again.
+                    return true;
                 }
             }
             // Returning false leaves default editor handling in place.
