@@ -111,4 +111,10 @@ public class CLIP_CLASS
         }
         return true;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return value;
+    }
 }
