@@ -81,7 +81,7 @@ class CXRange {
     }
 
     fun isInRange(range: CXRange): Boolean {
-        return (range.isInRange(posIn) && range.isInRange(posOut))
+        return (range.isInRange(posIn) && posOut <= range.posOut)
     }
 
     fun duration(): Long {
