@@ -62,7 +62,7 @@ class CXRangeD {
     }
 
     fun isInRange(range: CXRangeD): Boolean {
-        return (range.isInRange(posIn()) && range.isInRange(posOut()))
+        return (range.isInRange(posIn()) && posOut() <= range.posOut())
     }
 
     fun duration(): Double {
