@@ -3,7 +3,7 @@ package com.ixnevex.cxedata.source;
 import java.util.Comparator;
 
 /**
- * Orders clips by ascending getPosition(). It returns only 1 or -1, so equal positions give -1.
+ * Orders clips by ascending getPosition(). Equal positions compare as 0.
  * Arguments that are not CXETimelineClipImpl throw ClassCastException.
  */
 class CXEClipSortComparator implements Comparator {
@@ -12,12 +12,12 @@ class CXEClipSortComparator implements Comparator {
     {
         CXETimelineClipImpl user1=(CXETimelineClipImpl)arg0;
         CXETimelineClipImpl user2=(CXETimelineClipImpl)arg1;
-        int flag=(user1.getPosition() > user2.getPosition() ? 1 :0);
+        int flag=(user1.getPosition() > user2.getPosition() ? 1 : (user1.getPosition() < user2.getPosition() ? -1 : 0));
         if(flag == 0){
-            return -1;
+            return 0;
         }
         else{
-            return 1;
+            return flag;
         }
     }
 }
