@@ -239,7 +239,7 @@ class CXEFxData {
      * @param json
      */
     public void deserializationSimpleParam(CXEFxSimpleParamCtrlInterface fx, CXEJsonNode json){
-        fx.setSimpleParamCtrl((float) json.value("simpleparam", 0).intValue());
+        fx.setSimpleParamCtrl((float) json.value("simpleparam", 0.0).doubleValue());
     }
 
     public void serializationStencilParam(CXEFxStencilData fx, CXEJsonNode json){
