@@ -713,7 +713,7 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
 
         nodes.add(nodeType);
         // A third or later frame is never written.
-        if (rectKeyFrames_.size() == 2){
+        if (rectKeyFrames_.size() > 1){
             //第二个cxeJsonNodeType
             CXEJsonNodeType nodeType1 = new CXEJsonNodeType();
             nodeType1.put("progress", rectKeyFrames_.get(1).getProgress());
