@@ -685,9 +685,10 @@ class CXETimelineDataImpl implements CXEEngineCoreData, CXETimeline
         // ConcurrentModificationException on such a change.
         for (WeakEngineClipUpdateNotify it : this.notifyArray)
         {
-            if (it.value.get() != null)
+            CXEEngineClipUpdateNotify listener = it.value.get();
+            if (listener != null)
             {
-                it.value.get().clipUpdate(t);
+                listener.clipUpdate(t);
             }
         }
     }
