@@ -600,7 +600,13 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
     @Override
     public void trimClip(CXETimelineClip clip, boolean shift){
         if (type_ == CXETimelineTrackType.Audio){
+            int index = clipIndex(clip.getIdentify());
+            CXETimelineClipImpl trim_clip = indexValid(index) ? clips.remove(index) : null;
             coverClips(clip.getPosition(), clip.getDuration());
+            if (trim_clip != null){
+                clips.add(trim_clip);
+                Collections.sort(clips, new CXEClipSortComparator());
+            }
         }
         else{
             calculateClipsPosition();
@@ -975,9 +981,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
                     // Cannot read past the physical end, so trimOut is clamped to it.
                     if (temp_trim_out > clip.getPhysicalDuration()){
                         clip.setTrimOut(clip.getPhysicalDuration());
-                        if (clip.getTrimOut() - src_duration < 0){
-                            clip.setTrimIn(0.0);
-                        }
+                        clip.setTrimIn(Math.max(0.0, clip.getTrimOut() - src_duration));
                     }
                     else{
                         clip.setTrimOut(temp_trim_out);
