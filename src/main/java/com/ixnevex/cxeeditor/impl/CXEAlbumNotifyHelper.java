@@ -82,8 +82,8 @@ class CXEAlbumNotifyHelper {
 
         values.put(MediaStore.MediaColumns.TITLE, saveFile.getName());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFile.getName());
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, createTime);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, createTime / 1000);
+        values.put(MediaStore.MediaColumns.DATE_ADDED, createTime / 1000);
         values.put(MediaStore.MediaColumns.DATA, saveFile.getAbsolutePath());
         // Size is read from disk at call time, so the file must already be completely written.
         values.put(MediaStore.MediaColumns.SIZE, saveFile.length());
@@ -141,7 +141,7 @@ class CXEAlbumNotifyHelper {
             }
         }
         // The MIME type is chosen by file suffix, e.g. "CLIP.MP4" gives video/mp4, "a.3gp" gives
-        // video/3gp, and ".mov" falls back to video/mp4.
+        // video/3gpp, and ".mov" falls back to video/mp4.
         values.put(MediaStore.Video.Media.MIME_TYPE, getVideoMimeType(filePath));
         context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -191,7 +191,7 @@ class CXEAlbumNotifyHelper {
         }
 
         if (filePath.endsWith("3gp")) {
-            return "video/3gp";
+            return "video/3gpp";
         }
         return "video/mp4";
     }
