@@ -112,8 +112,8 @@ class CXEDbHelper {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
-        return 0;
 
     }
 
@@ -126,6 +126,7 @@ class CXEDbHelper {
             db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
