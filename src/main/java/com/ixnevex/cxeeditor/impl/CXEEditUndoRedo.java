@@ -1001,7 +1001,6 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
 
     @Override
     public void timelineUpdateMatteRedo( CXEUndoRedoTimelineUpdateMatte redo ) {
-        redo.redoTime = timelineView.getCurrentTime();
         CXEFxObject obj = null ;
         if( !redo.matteKeyAfter.isEmpty() ){
             obj = CXEEditGlobal.getInstance().getFxCreator().create( redo.matteKeyAfter );
@@ -1134,7 +1133,7 @@ public class CXEEditUndoRedo implements CXEUndoRedoDelegate {
                     if (redo.prevTransitionData != null) {
                         track.getClip(nRemainClip - 1).json2Fx(false, redo.prevTransitionData.transitionFx);
                         track.getClip(nRemainClip - 1).setTransitionOutDuration(redo.transitionIn);
-                        track.getClip(nRemainClip - 2).setTransitionInDuration(redo.transitionIn);
+                        track.getClip(nRemainClip).setTransitionInDuration(redo.transitionIn);
                     }
                     timelineView.addVideoClips(nRemainClip, 1);
                 } catch (Exception e) {
