@@ -116,6 +116,9 @@ public class CXEImageSetActivity extends CXEBaseActivity {
         // Both sizes scale with the fitted image width, and the minimum never goes below 100 px. A
         // 1080 px image gives a default of 540 and a minimum of 108.
         defaultWidth = (int) (imageWidth * 0.5);
+        if (defaultWidth / ratio * 1.5 > imageHeight) {
+            defaultWidth = (int) (imageHeight * ratio / 1.5);
+        }
         minWidth = (int) (imageWidth * 0.1);
         minWidth = minWidth < 100 ? 100 : minWidth;
 
@@ -232,14 +235,13 @@ public class CXEImageSetActivity extends CXEBaseActivity {
         int height = screenType == 2 ? CXEAppConstants.screenWidth : (screenType == 3 ? CXEAppConstants.screenWidth * 16 / 9 : CXEAppConstants.screenWidth * 9 / 16);
         lm.height = height;
         // Above 60% of the screen height, the player is capped at 3/5 and given a 9:16 width. On a
-        // 1080×1920 screen, a 9:16 project gets 648×1152. updateViewHeight still receives the
-        // uncapped height.
+        // 1080×1920 screen, a 9:16 project gets 648×1152.
         if (lm.height > CXEAppConstants.screenHeight * 0.6) {
             lm.height = CXEAppConstants.screenHeight * 3 / 5;
             lm.width = lm.height * 9 / 16;
         }
         mediaPlay.setLayoutParams(lm);
-        mediaPlay.updateViewHeight(height);
+        mediaPlay.updateViewHeight(lm.height);
         mediaPlay.invalidate();
         CXImageLoadUtils.loadImage(CXEImageSetActivity.this, "file://" + path, R.mipmap.noclip, ivMatter);
 
@@ -480,6 +482,7 @@ public class CXEImageSetActivity extends CXEBaseActivity {
     @Override
     public void onBackPressed() {
         // Back behaves like cancel: it releases the engine and returns no data.
+        handler.removeCallbacksAndMessages(null);
         engine.stop();
         engine.uninitialization();
         setResult(111, null);
@@ -950,6 +953,7 @@ public class CXEImageSetActivity extends CXEBaseActivity {
 
                 // The engine is stopped and released before finishing. Confirm, cancel and back
                 // all return result code 111, with data only on confirm.
+                handler.removeCallbacksAndMessages(null);
                 engine.stop();
                 engine.uninitialization();
                 setResult(111, intent);
@@ -957,6 +961,7 @@ public class CXEImageSetActivity extends CXEBaseActivity {
             }
             // 点击 取消
             else if (v.getId() == R.id.act_image_set_iv_cancel) {
+                handler.removeCallbacksAndMessages(null);
                 engine.stop();
                 engine.uninitialization();
                 setResult(111, null);
