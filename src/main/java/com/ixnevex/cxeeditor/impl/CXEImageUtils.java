@@ -72,12 +72,10 @@ class CXEImageUtils {
             }
             file.delete();
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 100 does not change the output.
             bit.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (IOException e) {
             return null;
         }
@@ -97,11 +95,9 @@ class CXEImageUtils {
         if (file.exists()) {
             return file.getPath();
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             bit.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (IOException e) {
             return null;
         }
@@ -117,7 +113,11 @@ class CXEImageUtils {
     public static Bitmap getBitmapWithPath(String path) {
         try {
             FileInputStream fis = new FileInputStream(path);
-            return BitmapFactory.decodeStream(fis);
+            try {
+                return BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             return null;
         }
