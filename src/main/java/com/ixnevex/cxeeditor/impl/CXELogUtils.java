@@ -44,7 +44,7 @@ class CXELogUtils {
     }
 
     /**
-     * With a custom tag, d, e and v also write at info level.
+     * With a custom tag, d and v also write at info level.
      */
     public static void d(String tag, String msg) {
         if (isDebug)
@@ -53,7 +53,7 @@ class CXELogUtils {
 
     public static void e(String tag, String msg) {
         if (isDebug)
-            Log.i(tag, msg);
+            Log.e(tag, msg);
     }
 
     public static void v(String tag, String msg) {
