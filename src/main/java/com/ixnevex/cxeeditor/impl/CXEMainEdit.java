@@ -2175,7 +2175,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                     CXETimelineClip prevClip = clip.getBelongTrack().prevClip(clip.getIdentify());
                     if (prevClip != null) {
                         undoRedoTrailer.prevTransitionData = CXETimelineDataOperate.clipTransitionData(prevClip);
-                        undoRedoTrailer.transitionIn = prevClip.getTransitionInDuration();
+                        undoRedoTrailer.transitionIn = prevClip.getTransitionOutDuration();
                         prevClip.removeTransitionFx(false);
                     }
 
@@ -2655,7 +2655,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 // Every existing clip is removed before the new one is added, so the background
                 // music track holds at most one clip.
                 track.removeClips(0, track.getClips().size());
-                if (oldIdentify != identify){
+                if (oldIdentify == null || !oldIdentify.equals(identify)){
                     try{
                         CXETimelineClip clip = track.addFile(name, CXEPath.getInstance().path2Url(path), 0.0, len, identify);
                         clip.setVolume(0.2);
@@ -2670,9 +2670,14 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                     // the track then holds.
                     undoData.jsonTrackAfter = timelineDataOperate.backgroundMusicTrackJson();
                     undoredo.addUndo(CXEUndoRedoType.TimelineBackgroundMusic, undoData);
+                } else {
+                    // Picking the current music again takes it off, as delete() does.
+                    timelineDataOperate.removeBackgroundMusicTrack();
+                    undoData.jsonTrackAfter = timelineDataOperate.backgroundMusicTrackJson();
+                    undoredo.addUndo(CXEUndoRedoType.TimelineBackgroundMusic, undoData);
                 }
 
-                timeLineView.showMusic(true);
+                timeLineView.showMusic(timelineDataOperate.backgroundMusicTrack() != null);
             }
             else if (chooseAudioType==CXEAudioType.AudioEffect){
                 CXEAudio.getInstance().copyFile(index,CXEAudioType.AudioEffect);
@@ -3428,13 +3433,14 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             // The project id is read before timelineDataOperate is uninitialized further down,
             // since the background task may run after that.
             String projectUUid = timelineDataOperate.data() == null ? null : timelineDataOperate.data().getIdentify().toString();
+            List<CXEProjectFileUtils.CXEProjectFileModel> projectFiles = timelineDataOperate.data() == null ? null : getProjectFileModelList();
 
             ThreadPoolHelp.Builder.fixed(5)
                     .builder()
                     .execute(new Runnable() {
                         @Override
                         public void run() {
-                            CXEProjectFileUtils.getInstance().changeProjectFiles(projectUUid,getProjectFileModelList());
+                            CXEProjectFileUtils.getInstance().changeProjectFiles(projectUUid,projectFiles);
                         }
                     });
 
@@ -5393,6 +5399,10 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			this.player.stop();
 			this.seekToPosition(this.recordPreviousPlayPoint);
 		}
+		if( this.player != null ){
+			this.player.release();
+			this.player = null;
+		}
 		
 		File file = new File(path);
 		if( !file.exists() )
@@ -5400,6 +5410,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
 		this.player = MediaPlayer.create(this.context, Uri.fromFile(file));
 		this.player.start();
+		engineplay();
 		this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
 			@Override
@@ -5563,8 +5574,8 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			layoutPlayView.width = layoutPlayView.height;
 		}
 		mediaPlayView.setLayoutParams(layoutPlayView);
-		mediaPlayView.updateViewHeight(widthScreen);
-		CXEAppConstants.playerHeight = widthScreen;
+		mediaPlayView.updateViewHeight(layoutPlayView.height);
+		CXEAppConstants.playerHeight = layoutPlayView.height;
 		mediaPlayView.invalidate();
 	}
 
@@ -5578,8 +5589,8 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			layoutPlayView.width = layoutPlayView.height / 16 * 9;
 		}
 		mediaPlayView.setLayoutParams(layoutPlayView);
-		mediaPlayView.updateViewHeight(widthScreen * 16 / 9);
-		CXEAppConstants.playerHeight = widthScreen * 16 / 9;
+		mediaPlayView.updateViewHeight(layoutPlayView.height);
+		CXEAppConstants.playerHeight = layoutPlayView.height;
 		mediaPlayView.invalidate();
 	}
 
@@ -5754,19 +5765,31 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
     private Bitmap getProjectBitmap(String url,double usedStart) {
         Bitmap bitmap;
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(url);
-        // getFrameAtTime takes microseconds while usedStart is in seconds, so 2.5 s becomes
-        // 2,500,000; OPTION_CLOSEST asks for the frame nearest that time, which need not be a sync
-        // frame.
-        bitmap = media.getFrameAtTime(
-                (long) (usedStart * 1000 * 1000)
-                , MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            media.setDataSource(url);
+            // getFrameAtTime takes microseconds while usedStart is in seconds, so 2.5 s becomes
+            // 2,500,000; OPTION_CLOSEST asks for the frame nearest that time, which need not be a sync
+            // frame.
+            bitmap = media.getFrameAtTime(
+                    (long) (usedStart * 1000 * 1000)
+                    , MediaMetadataRetriever.OPTION_CLOSEST);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            bitmap = null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
 
     private void saveImage(Bitmap bitmap,String path){
-        CXEImageUtils.saveBitmap(bitmap, path, true);
+        if (bitmap != null)
+            CXEImageUtils.saveBitmap(bitmap, path, true);
     }
     private CXEFxObject currentClipFx(CXEFxType fxType){
         // Transition lookup passes true; the transition fx is held on the clip itself, while other
@@ -6347,6 +6370,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		{
 			e.printStackTrace();
 			// An unreadable file yields a duration of 0.
+			mp2.release();
 			return 0.0;
 		}
 
@@ -6354,6 +6378,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		suration = mp2.getDuration() / 1000.0;
 
 		mp2.reset();
+		mp2.release();
 
 		return suration;
 	}
@@ -7151,7 +7176,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                         Toast.makeText(context, context.getString(R.string.create_gif_ing), Toast.LENGTH_LONG).show();
                         Toast.makeText(context, context.getString(R.string.saved_in_local_album), Toast.LENGTH_LONG).show();
                         onActivityTitleListener.tvLeftClick();
-                        CXEAlbumNotifyHelper.insertImageToMediaStore(context, videoPath, System.currentTimeMillis(), width, height);
+                        CXEAlbumNotifyHelper.insertImageToMediaStore(context, gifPath, System.currentTimeMillis(), width, height);
                     }
                 });
             }
