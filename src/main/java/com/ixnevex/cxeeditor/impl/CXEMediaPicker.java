@@ -287,6 +287,7 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                                     @Override
                                     public void run() {
                                         mImageFloders.get(1).setFirstImagePath(listVideo.get(0).getImagePath());
+                                        mImageFloders.get(0).setFirstImagePath(listVideo.get(0).getImagePath());
 
                                         if (adapterCheckFile != null) {
                                             adapterCheckFile.notifyDataSetChanged();
@@ -386,7 +387,7 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                         adapter.notifyItemChanged(listPosition.get(i));
                     } else {
                         for (int j = i; j < len; j++) {
-                            listTemp.get(listPosition.get(j)).setNumber(j);
+                            listTemp.get(listPosition.get(j)).setNumber(j == i ? -1 : j);
                             adapter.notifyItemChanged(listPosition.get(j));
                         }
                     }
@@ -425,8 +426,6 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 mvTitle.setTitleContent(mImageFloders.get(position).title);
                 isVideoCollection = position == 1;
-                // Any folder tap drops the queued trim clips.
-                selectTrimVideoList.clear();
                 // Tapping the folder that is already open only returns to its grid and keeps its
                 // picks.
                 if (floderPosition == position) {
@@ -441,12 +440,20 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                 }
 
 
+                // Tapping a different folder drops the queued trim clips.
+                selectTrimVideoList.clear();
                 // Returning to the all-media folder restores the picks saved when it was left.
                 if (position == 0) {
                     listTemp = listAll;
                     adapter = new CXEMediaPickerAdapter(context, listTemp, CXEMediaPicker.this, isVideoCollection);
                     rcvContent.setAdapter(adapter);
                     listPosition = listAllPosition;
+                    if (listPosition != null) {
+                        for (int i = 0; i < listPosition.size(); i++) {
+                            listTemp.get(listPosition.get(i)).setChecked(true);
+                            listTemp.get(listPosition.get(i)).setNumber(i + 1);
+                        }
+                    }
 
                     gvFile.setVisibility(View.GONE);
                     rcvContent.setVisibility(View.VISIBLE);
@@ -563,16 +570,14 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                     mediaPlayer.setDataSource(context, uri);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.prepare();
+                    // getDuration is in milliseconds, so it is divided into seconds. The stored
+                    // duration becomes the smaller of that reading and the value already on the model.
+                    double len1 = mediaPlayer.getDuration() / 1000d;
+                    model.setDuration(Math.min(len1, model.getDuration()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-
-                // getDuration is in milliseconds, so it is divided into seconds. The stored
-                // duration becomes the smaller of that reading and the value already on the model.
-                double len1 = mediaPlayer.getDuration() / 1000d;
-                mediaPlayer.reset();
-                model.setDuration(Math.min(len1, model.getDuration()));
+                mediaPlayer.release();
             }
 
             list.add(model);
@@ -749,13 +754,13 @@ public class CXEMediaPicker extends CXEBaseActivity implements CXECXEMediaPicker
                                 len1 = (inputList.get(i).getTime() / 1000d);
                             }
                             Log.i("anying", mediaPlayer.getDuration() + "");
-                            mediaPlayer.reset();
+                            mediaPlayer.release();
                             model.setDuration(len1);
                         } catch (IOException e) {
                             e.printStackTrace();
 
                             model.setDuration((inputList.get(i).getTime() / 1000d));
-                            mediaPlayer.reset();
+                            mediaPlayer.release();
                         }
                         model.setLongitude(inputList.get(i).getLongitude());
                         model.setLatitude(inputList.get(i).getLatitude());
