@@ -72,6 +72,7 @@ class CXEMediaPickerPresenter {
             matterModel.setLocalIdentify(mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID)));
             matterList.add(matterModel);
         }
+        mCursor.close();
         view.setImages2View(matterList);
     }
 
@@ -113,6 +114,7 @@ class CXEMediaPickerPresenter {
                 matterList.add(matterModel);
             }
         }
+        videoCursor.close();
         // Videos reach the view before images are queried.
         view.setVideolistToActivity(matterList);
         getImage();
@@ -149,11 +151,9 @@ class CXEMediaPickerPresenter {
         if (file.exists()) {
             return file.getPath();
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             bit.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
         } catch (IOException e) {
             return null;
         }
