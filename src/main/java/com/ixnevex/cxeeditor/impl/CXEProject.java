@@ -429,10 +429,21 @@ public class CXEProject extends CXEBaseActivity implements CXEProjectListener,
         Bitmap bitmap;
 
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoUrl);
-        // trimIn is in seconds and getFrameAtTime takes microseconds, so 1.5 s becomes 1,500,000
-        // µs. OPTION_CLOSEST returns the frame nearest that time, which need not be a sync frame.
-        bitmap = media.getFrameAtTime((long) ((trimIn * 1000) * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+        try {
+            media.setDataSource(videoUrl);
+            // trimIn is in seconds and getFrameAtTime takes microseconds, so 1.5 s becomes 1,500,000
+            // µs. OPTION_CLOSEST returns the frame nearest that time, which need not be a sync frame.
+            bitmap = media.getFrameAtTime((long) ((trimIn * 1000) * 1000), MediaMetadataRetriever.OPTION_CLOSEST);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            bitmap = null;
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
