@@ -216,7 +216,7 @@ import java.util.List;
     public static List<CXEProjectModel> selectProject(Context context) {
         String sql = "";
         CXEDbHelper helper = CXEDbHelper.getInstance(context);
-        Cursor cursor;
+        Cursor cursor = null;
         // modify_date is text, so ordering is lexical; it matches numeric order while all values
         // have the same digit count.
         sql = "select * from cxe_project order by modify_date desc;";
@@ -246,6 +246,10 @@ import java.util.List;
                 return projects;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
 
@@ -265,8 +269,12 @@ import java.util.List;
                 "name='" + escapeSql(name) + "';";
         try {
             Cursor cursor = helper.Query(sql);
-            if (cursor.getCount() > 0) {
-                return true;
+            try {
+                if (cursor.getCount() > 0) {
+                    return true;
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -280,7 +288,7 @@ import java.util.List;
      * @return
      */
     public static CXEProjectModel selectProject(Context context, int id) {
-        Cursor cursor;
+        Cursor cursor = null;
         String sql = "";
         CXEDbHelper helper = CXEDbHelper.getInstance(context);
         sql = "select * from cxe_project" +
@@ -306,6 +314,10 @@ import java.util.List;
                 return project;
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
 
