@@ -59,8 +59,8 @@ class CXEUndoManager {
      * 保存操作的数据,用于撤销以及反撤销
      */
     public boolean addUndo(CXEUndoRedoData data){
-        if (undoStack.size() >= levelsOfUndo) {
-            // Drops the oldest entry, which sits at the bottom of the stack.
+        while (!undoStack.isEmpty() && undoStack.size() >= levelsOfUndo) {
+            // Drops the oldest entries, which sit at the bottom of the stack.
             undoStack.remove(0);
         }
 
