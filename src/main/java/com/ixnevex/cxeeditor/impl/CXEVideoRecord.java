@@ -394,6 +394,9 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
         // Needs mFxPipeline, which only exists once setStartPreview() has run. The old effect is
         // dropped and at most one new one is added; if createFilter() returns null the effect
         // chain is left empty.
+        if (mFxPipeline == null) {
+            return;
+        }
         mFxPipeline.reset();
 
         IFxFilter fxFilter = (IFxFilter) fxCreator.createFilter(index);
@@ -444,6 +447,9 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onStart() {
         super.onStart();
+        if (mOrientationListener != null && mOrientationListener.canDetectOrientation()) {
+            mOrientationListener.enable();
+        }
         try {
 
             CXRenderContext.instance().init(getBaseContext());
@@ -558,7 +564,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
                     ivStart.setClickable(false);
                     if (isRecording) {
                         //添加遮罩
-                        CXEDialog.instance().showDialog(getApplicationContext(), context.getString(R.string.saveing));
+                        CXEDialog.instance().showDialog(context, context.getString(R.string.saveing));
                         ivStart.setImageResource(R.mipmap.record);
                         tvCount.setVisibility(View.VISIBLE);
                         // Counted before stopRecord() adds the new clip, so the +1 already
@@ -644,7 +650,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
             public void onClick(View v) {
                 ivEnter.setClickable(false);
                 //添加遮罩
-                CXEDialog.instance().showDialog(getApplicationContext(), context.getString(R.string.loading));
+                CXEDialog.instance().showDialog(context, context.getString(R.string.loading));
                 releaseCamera();
                 ivEnter.setClickable(true);
                 Intent intent = new Intent();
@@ -756,10 +762,10 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
 
 
     /**
-     * Maps a touch point into the camera area space of -1000..1000 on each axis, where
-     * (-1000,-1000) is the top-left of the view and (1000,1000) the bottom-right. With
-     * areaMultiple 1 the box is 200 units, so a tap at x=540 in a 1080-wide view gives
-     * (0.5*2-1)*1000 - 100 = -100 and right = 100.
+     * Maps a touch point into the camera area space of -1000..1000 on each axis. The preview is
+     * shown rotated 90 degrees, so the view's y axis becomes the sensor's x axis and the view's x
+     * axis, reversed, becomes the sensor's y axis. With areaMultiple 1 the box is 200 units, so a
+     * tap at y=960 in a 1920-high view gives (0.5*2-1)*1000 - 100 = -100 and right = 100.
      */
     private Rect calculateTapArea(float x, float y, float viewW, float viewH, float areaMultiple) {
         //计算一次修改的大小
@@ -769,11 +775,11 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
         float halfSize = areaSize / 2;
 
         //将触摸点映射到 -1000~1000 的坐标系，得到区域左上角
-        float areaLeft = (x / viewW * 2 - 1) * 1000 - halfSize;
-        float areaTop = (y / viewH * 2 - 1) * 1000 - halfSize;
+        float areaLeft = (y / viewH * 2 - 1) * 1000 - halfSize;
+        float areaTop = (1 - x / viewW * 2) * 1000 - halfSize;
 
         // Each edge is clamped on its own and right/bottom come from the unclamped start, so boxes
-        // at the border shrink instead of shifting. A tap at x=0 gives left -1100 → -1000 and
+        // at the border shrink instead of shifting. A tap at y=0 gives left -1100 → -1000 and
         // right -900, only 100 units wide.
         int left = clamp((int) areaLeft, -1000, 1000);
         int top = clamp((int) areaTop, -1000, 1000);
@@ -842,6 +848,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
                     mCamera = Camera.open(i);
                     mCamera.setDisplayOrientation(90);
                     mCamera.lock();
+                    initCameraParameters();
                     setStartPreview(mHolder, info);
                     cameraPosition = 0;
                     break;
@@ -851,6 +858,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
                 mCamera = Camera.open(i);
                 mCamera.setDisplayOrientation(90);
                 mCamera.lock();
+                initCameraParameters();
                 setStartPreview(mHolder, info);
                 cameraPosition = 1;
                 break;
@@ -1021,6 +1029,11 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
                 CXEAlbumNotifyHelper.insertVideoToMediaStore(this, bean.getPath(), System.currentTimeMillis(), mProfile.videoFrameWidth, mProfile.videoFrameHeight, bean.getTime(), CXEAppConstants.location);
                 isEndRecordEnd = true;
             } catch (Exception e) {
+                e.printStackTrace();
+                if (mMediaRecorder != null) {
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                }
                 isEndRecordEnd = true;
             }
         }
@@ -1146,7 +1159,9 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
 
                 @Override
                 public void run() {
-                    mCamera.autoFocus(null);
+                    if (mCamera != null) {
+                        mCamera.autoFocus(null);
+                    }
                 }
             }, 500);
         }
@@ -1202,6 +1217,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
                 mCamera.startPreview();
             }
         } catch (IOException ioe) {
+            Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1209,6 +1225,7 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
      * 释放资源
      */
     private void releaseCamera() {
+        stopActiveRecording();
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             // Preview stops before the GL objects are torn down, so no new frame reaches
@@ -1241,6 +1258,29 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
         mEncoderTarget = null;
         mScreenTarget = null;
 
+    }
+
+    private void stopActiveRecording() {
+        if (!isRecording && mMediaRecorder == null) {
+            return;
+        }
+        isRecording = false;
+        timer.cancel();
+        // On the render thread, where onFrameAvailable stops a recording, so it is stopped once.
+        CXRenderContext.sync(new Runnable() {
+            @Override
+            public void run() {
+                if (mMediaRecorder != null) {
+                    stopRecord();
+                }
+            }
+        });
+        ivStart.setImageResource(R.mipmap.record);
+        ivStart.setPadding(1, 1, 1, 1);
+        ivExchange.setClickable(true);
+        tvCount.setVisibility(View.VISIBLE);
+        tvCount.setText(list.size() + "");
+        showViews();
     }
 
     private int clamp(int x, int min, int max) {
