@@ -363,9 +363,8 @@ public class CXEBottomMenuView extends LinearLayout {
 
             boolean isWatermarkItem = false;
 
-            // When watermark handling is on, the watermark entry is taken to be the last one in
-            // the list.
-            if (CXEAppSetTools.getInstance().isHandleWatermark() && index == listAddText.size() - 1) {
+            // When watermark handling is on, the watermark entry follows flower at index 3.
+            if (CXEAppSetTools.getInstance().isHandleWatermark() && index == 3) {
                 isWatermarkItem = true;
             }
 
@@ -406,7 +405,7 @@ public class CXEBottomMenuView extends LinearLayout {
                 rcvFlower.setVisibility(GONE);
                 rcvEdcations.setVisibility(GONE);
 
-            } else if (3 == index) {
+            } else if (3 == index || 4 == index) {
                 rcvNews.setVisibility(GONE);
                 rcvFlower.setVisibility(GONE);
                 // The educations list is shown only when that setting is on. News and flower are
