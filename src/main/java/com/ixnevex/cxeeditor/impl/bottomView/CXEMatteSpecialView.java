@@ -185,7 +185,9 @@ public class CXEMatteSpecialView extends RelativeLayout {
                     listFilter.get(i).setChecked(false);
                 }
             }
-            setFilterValue();
+            if (selectIndex == 0) {
+                setFilterValue();
+            }
             adapterFilter.notifyDataSetChanged();
         }
     }
@@ -201,7 +203,9 @@ public class CXEMatteSpecialView extends RelativeLayout {
                     listMatte.get(i).setChecked(false);
                 }
             }
-            setMatteValue();
+            if (selectIndex == 2) {
+                setMatteValue();
+            }
             adapterMatte.notifyDataSetChanged();
         }
     }
@@ -217,7 +221,9 @@ public class CXEMatteSpecialView extends RelativeLayout {
                     listMask.get(i).setChecked(false);
                 }
             }
-            setMaskValue();
+            if (selectIndex == 1) {
+                setMaskValue();
+            }
             adapterMask.notifyDataSetChanged();
         }
     }
