@@ -51,6 +51,9 @@ public class CXEMediaClipMatterMenuView extends LinearLayout {
      */
     public void hideSeekBar() {
         seekbar.setVisibility(GONE);
+        if (onMedioClipMatterMenuClick != null) {
+            setVoice();
+        }
     }
 
     /**
@@ -71,7 +74,7 @@ public class CXEMediaClipMatterMenuView extends LinearLayout {
         // The stored volume decides which voice icon setVoice picks. Only exactly 0 counts as
         // mute. For example, updateVoice(0.35) shows "35%" on the seek bar.
         this.volume = volume;
-        // The seek bar truncates to a whole percent, so 0.359 becomes 35. This call does not fire
+        // The seek bar rounds to a whole percent, so 0.359 becomes 36. This call does not fire
         // seekBarChanged, so the listener is not told again.
         seekbar.setSeekBarProgress(volume);
         setVoice();
