@@ -73,7 +73,7 @@ public class CXESeekBarView extends LinearLayout {
      * onProgressChanged only refreshes the icon and text.
      */
     public void setSeekBarProgress(double volume) {
-        this.progress = (int) (volume * 100);
+        this.progress = (int) Math.round(volume * 100);
         seekBar.setProgress(progress);
         tvNum.setText(progress + "%");
     }
@@ -99,6 +99,7 @@ public class CXESeekBarView extends LinearLayout {
             } else {
                 progress = 0;
             }
+            seekBar.setProgress(progress);
             upChange();
         }
     };
