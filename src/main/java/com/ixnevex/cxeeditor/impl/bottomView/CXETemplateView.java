@@ -256,11 +256,11 @@ public class CXETemplateView extends RelativeLayout {
 
     /**
      * While the grid is hidden only the type row is showing, so this reports SelectClass. While it
-     * is visible, index 0 reports ClipFilter and every other index reports ClipMask.
+     * is visible, index 1 reports ClipFilter and every other index reports ClipMask.
      */
     public CXEEditFxPannelType currentFxPannelType() {
         if (gv.getVisibility() == VISIBLE) {
-            if (selectIndex == 0) {
+            if (selectIndex == 1) {
                 return CXEEditFxPannelType.ClipFilter;
             } else {
                 return CXEEditFxPannelType.ClipMask;
@@ -295,7 +295,7 @@ public class CXETemplateView extends RelativeLayout {
             @Override
             public void run() {
                 List<CXETitlesAndTrailerModel> arrayList = CXETitlesDataManager.getInstance(context).getModelList();
-                listTitles = new ArrayList<>();
+                final List<CXESpacialTypeMode> titles = new ArrayList<>();
                 if (arrayList != null) {
                     int num = arrayList.size();
                     for (int i = 0; i < num; i++) {
@@ -312,11 +312,11 @@ public class CXETemplateView extends RelativeLayout {
                             mode.setBitmap(CXETitlesDataManager.getInstance(context).bitmapByIcon(arrayList.get(i).getImagePathName()));
                         }
                         mode.setRes(R.mipmap.fxsample);
-                        listTitles.add(mode);
+                        titles.add(mode);
                     }
                 }
                 arrayList = CXETralierDataManager.getInstance(context).getModelList();
-                listTrailer = new ArrayList<>();
+                final List<CXESpacialTypeMode> trailers = new ArrayList<>();
                 if (arrayList != null) {
                     int num = arrayList.size();
                     for (int i = 0; i < num; i++) {
@@ -331,9 +331,11 @@ public class CXETemplateView extends RelativeLayout {
                             mode.setBitmap(CXETralierDataManager.getInstance(context).bitmapByIcon(arrayList.get(i).getImagePathName()));
                         }
                         mode.setRes(R.mipmap.fxsample);
-                        listTrailer.add(mode);
+                        trailers.add(mode);
                     }
                 }
+                listTitles = titles;
+                listTrailer = trailers;
                 // Adapter work is posted back to the view's thread, and only while the panel is
                 // visible. Otherwise the adapters are rebuilt from the current lists when the tab
                 // is next selected.
@@ -341,15 +343,14 @@ public class CXETemplateView extends RelativeLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            if (adapterTitles == null) {
-                                adapterTitles = new CXETemplateAdapter(context, listTitles, callbackTitle);
-                            } else {
-                                adapterTitles.notifyDataSetChanged();
-                            }
-                            if (adapterTrailer == null) {
-                                adapterTrailer = new CXETemplateAdapter(context, listTrailer, callbackTrailer);
-                            } else {
-                                adapterTrailer.notifyDataSetChanged();
+                            adapterTitles = new CXETemplateAdapter(context, listTitles, callbackTitle);
+                            adapterTrailer = new CXETemplateAdapter(context, listTrailer, callbackTrailer);
+                            if (selectIndex == 3) {
+                                gv.setAdapter(adapterTitles);
+                                setTitlesValue();
+                            } else if (selectIndex == 4) {
+                                gv.setAdapter(adapterTrailer);
+                                setTrailerValue();
                             }
                         }
                     });
@@ -485,7 +486,7 @@ public class CXETemplateView extends RelativeLayout {
                 adapterTrailer = new CXETemplateAdapter(context, listTrailer, callbackTrailer);
                 gv.setAdapter(adapterTrailer);
                 if (listener != null) {
-                    listener.selectedIsFilter(false, true, indexMatte == 0);
+                    listener.selectedIsFilter(false, false, indexTrailer == 0);
                 }
                 setTrailerValue();
             }
@@ -568,6 +569,7 @@ public class CXETemplateView extends RelativeLayout {
         public void click(int index) {
             listTemplate.get(indexTemplate).setChecked(false);
             indexTemplate = index;
+            listTemplate.get(indexTemplate).setChecked(true);
             adapterTemplate.notifyDataSetChanged();
             if (listener != null) {
                 listener.changeTemplate(indexTemplate);
