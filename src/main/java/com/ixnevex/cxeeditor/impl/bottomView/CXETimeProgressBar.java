@@ -119,6 +119,8 @@ public class CXETimeProgressBar extends View implements Runnable {
         // Uses integer division: 100/7 = 14, so 28 gives index 3 and 100 gives 8 (= count, full
         // bar). count must stay between 2 and 101, or this divides by zero.
         index = (value / (100 / (count - 1))) + 1;
+        if (maxProgressWidth == 0)
+            run();
         int realWidth = maxProgressWidth - r_white * (count - 1);
         double width = (realWidth * 1.0) / maxProgressWidth;
         if (index == count) {
@@ -135,8 +137,8 @@ public class CXETimeProgressBar extends View implements Runnable {
     }
 
     private void init() {
-        // run() executes later on the UI thread. Until it does, viewWidth and maxProgressWidth
-        // stay 0 and the track is drawn with zero width.
+        // run() executes later on the UI thread. Until it does (or a progress value needs the
+        // widths first), viewWidth and maxProgressWidth stay 0 and the track is drawn with zero width.
         post(this);
         CalculationPoint();
     }
