@@ -189,6 +189,12 @@ public class CXEBaseTemplate {
                 e2.printStackTrace();
             }catch (IOException e3){
                 e3.printStackTrace();
+            }finally {
+                try {
+                    inputStream.close();
+                }catch (IOException e4){
+                    e4.printStackTrace();
+                }
             }
 
             // type is set only here, so items whose xml failed to open keep Unknown.
@@ -336,6 +342,13 @@ public class CXEBaseTemplate {
         }
         Bitmap bitmap=null;
         bitmap=BitmapFactory.decodeStream(inputStream);
+        if(inputStream!=null){
+            try {
+                inputStream.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
+        }
         return bitmap;
 
 
@@ -397,6 +410,13 @@ public class CXEBaseTemplate {
         }
         Bitmap bitmap=null;
         bitmap=BitmapFactory.decodeStream(inputStream);
+        if(inputStream!=null){
+            try {
+                inputStream.close();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
