@@ -125,6 +125,7 @@ public class CXECGContainerView extends CXEScaleLayout {
             }
         }
         items.clear();
+        currentEditLabel = null;
     }
 
     /**
