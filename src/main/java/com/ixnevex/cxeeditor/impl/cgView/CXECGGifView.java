@@ -19,6 +19,7 @@ import com.facebook.imagepipeline.webp.WebPImage;
 import com.ixnevex.cxeditor.cxeditor.R;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -45,7 +46,7 @@ public class CXECGGifView extends RelativeLayout {
     }
 
     public CXECGGifView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_gifViewStyle);
+        this(context, attrs, R.attr.gifViewStyle);
     }
 
     public CXECGGifView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -65,17 +66,19 @@ public class CXECGGifView extends RelativeLayout {
     public static byte[] bytesByFilePath(String picturePath) {
         File file = new File(picturePath);
         // The buffer size is the file length cast to int. A missing file has length 0 and gives an
-        // empty array. Read errors are only printed, and the array is returned as filled so far.
+        // empty array. Read errors are printed and null is returned.
         int i = (int) file.length();
         byte[] mybytearray = new byte[i];
         try {
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            bis.read(mybytearray, 0, mybytearray.length);
+            DataInputStream bis = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+            bis.readFully(mybytearray, 0, mybytearray.length);
             bis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return mybytearray;
     }
@@ -85,7 +88,8 @@ public class CXECGGifView extends RelativeLayout {
         this.imgPath = imgPath;
         // The whole file is read into memory here, separately from the drawee's own load, to get
         // the duration.
-        webpImage = WebPImage.create(bytesByFilePath(imgPath));
+        byte[] bytes = bytesByFilePath(imgPath);
+        webpImage = (bytes != null && bytes.length > 0) ? WebPImage.create(bytes) : null;
 
         // 图片加载完成后启动动画
         BaseControllerListener<ImageInfo> controllerListener =
