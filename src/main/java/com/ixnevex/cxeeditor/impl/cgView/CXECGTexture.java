@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /* 预设p图贴纸 */
@@ -85,7 +86,9 @@ public class CXECGTexture {
             try {
                 String extensionName = textures.get(index).image + "." + imageExtensionName;
                 // Returns null for an index out of range or an asset that cannot be opened.
-                bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open("texture/" + extensionName));
+                try (InputStream in = context.getResources().getAssets().open("texture/" + extensionName)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
