@@ -175,7 +175,11 @@ public class CXEClipTextView extends LinearLayout implements CXEClipFontListener
         public void colorChange(int color) {
             if (clipTextViewListener != null) {
                 clipTextViewListener.colorChange(color);
-                texturePosition=-1;
+                if (-1 != texturePosition) {
+                    listTexture.get(texturePosition).setChecked(false);
+                    adapterTexture.notifyItemChanged(texturePosition);
+                    texturePosition=-1;
+                }
             }
         }
     };
