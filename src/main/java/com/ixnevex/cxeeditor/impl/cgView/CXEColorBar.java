@@ -18,7 +18,7 @@ import com.ixnevex.cxeditor.cxeditor.R;
  */
 public class CXEColorBar extends View {
 
-    private static int STATUS = 0;
+    private int STATUS = 0;
     private static final int STATUS_INIT = 0;
     private static final int STATUS_SEEK = 1;
     private static final int[] COLORS = {0xFFFFFFFF, 0xFFE3E3E3, 0xFF888888, 0xFF4A4A4A, 0xFF010101,
@@ -232,7 +232,7 @@ public class CXEColorBar extends View {
     public void updateColor() {
         // Looks for the first position whose interpolated colour matches exactly. If nothing
         // matches, the thumb stays where it was.
-        for (int i = 0; i <= barWidth; i++) {
+        for (int i = thumbRadius; i <= barWidth + thumbRadius; i++) {
             int color = getCurrentColor(i);
             if (selectedColor == color) {
                 currentThumbOffset = i;
@@ -254,7 +254,7 @@ public class CXEColorBar extends View {
             return;
         }
 
-        for (int i = 0; i <= barWidth; i++) {
+        for (int i = thumbRadius; i <= barWidth + thumbRadius; i++) {
             int icolor = getCurrentColor(i);
             if (color == icolor) {
                 currentThumbOffset = i;
