@@ -41,6 +41,7 @@ public class CXEKeyboardToolbar extends RelativeLayout {
     private final String FINISH  = "finish";
     private int originHeight     = 0;
     private int finishbuttonWidth = 0;
+    private boolean keyboardObserved = false;
 
     public CXEKeyboardToolbar(Context context, AttributeSet attrs, int defStyleAttr, CXEKeyboardToolbarType type) {
         super(context, attrs, defStyleAttr);
@@ -270,11 +271,15 @@ public class CXEKeyboardToolbar extends RelativeLayout {
     }
 
     /**
-     * Each call registers another observer. While the keyboard is hidden the bar is GONE and the
+     * Only the first call registers an observer. While the keyboard is hidden the bar is GONE and the
      * reported value is kept as originHeight. When the keyboard shows, top = screen height - i +
      * originHeight - bar height; for example 1920 - 900 + 100 - 120 = 1000.
      */
     private void keyboardNotification() {
+        if (keyboardObserved) {
+            return;
+        }
+        keyboardObserved = true;
         CXEKeyBoardListener.observeSoftKeyboard((Activity) context, new CXEKeyBoardListener.OnSoftKeyboardChangeListener() {
             @Override
             public void onSoftKeyBoardChange(int i, boolean b) {
