@@ -39,7 +39,7 @@ public class CXEMaskAdjustView extends RelativeLayout {
     /**
      * Applies to the whole view, padding frame included.
      */
-    private final int                    minSize = 40;
+    private final int                    minSize = buttonSize + 40;
     private CXEMaskAdjustDelegate delegate;
     private boolean       isCircle        = false;
     private boolean       isEdited        = false;
@@ -92,6 +92,10 @@ public class CXEMaskAdjustView extends RelativeLayout {
      */
     public PointF getCenterNormalization() {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+
+        if (lp == null) {
+            return new PointF();
+        }
 
         PointF point = new PointF(lp.leftMargin + lp.width / 2, lp.topMargin + lp.height / 2);
         PointF normalization = new PointF();
@@ -255,8 +259,8 @@ public class CXEMaskAdjustView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int actionMask = event.getAction();
-                float x = event.getX();
-                float y = event.getY();
+                float x = event.getRawX();
+                float y = event.getRawY();
 
                 switch (actionMask & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
