@@ -54,8 +54,10 @@ public class CXEMultiTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_UP:
                 // The finger left keeps moving the frame from where it is now.
                 int stay = event.getActionIndex() == 0 ? 1 : 0;
-                lastRawX = event.getRawX() - event.getX() + event.getX(stay);
-                lastRawY = event.getRawY() - event.getY() + event.getY(stay);
+                float[] offset = {event.getX(stay) - event.getX(), event.getY(stay) - event.getY()};
+                view.getMatrix().mapVectors(offset);
+                lastRawX = event.getRawX() + offset[0];
+                lastRawY = event.getRawY() + offset[1];
                 break;
             default:
                 break;
