@@ -10,6 +10,8 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -53,7 +55,7 @@ public class CXETittleWordView extends CXEScaleLayout{
     }
     public CXETittleWordView(Context context, AttributeSet attrs)
     {
-        super(context);
+        super(context, attrs, 0);
         this.context = context;
     }
 
@@ -190,6 +192,10 @@ public class CXETittleWordView extends CXEScaleLayout{
     @SuppressLint("ResourceAsColor")
     public int getTextBackColor()
     {
+        Drawable background = textIn.getBackground();
+        if (background instanceof ColorDrawable) {
+            return ((ColorDrawable) background).getColor();
+        }
         return textIn.getDrawingCacheBackgroundColor();
     }
     public void setTextBackColor(int color)
