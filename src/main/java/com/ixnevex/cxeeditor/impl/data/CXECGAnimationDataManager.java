@@ -165,8 +165,7 @@ public class CXECGAnimationDataManager {
         Bitmap image = null;
 
         do {
-            try {
-                InputStream inputStream = context.getResources().getAssets().open(this.resourceAssetPath + icon);
+            try (InputStream inputStream = context.getResources().getAssets().open(this.resourceAssetPath + icon)) {
                 image = BitmapFactory.decodeStream(inputStream);
             } catch (Exception exp) {
                 Log.i("----====-0--",exp.getLocalizedMessage());
@@ -210,24 +209,24 @@ public class CXECGAnimationDataManager {
      * Replaces any existing file. A null stream fails inside the try and is only logged.
      */
     private void wirteInputStreamToFile(InputStream is, String path) {
+        File file = new File(path);
         try {
-            File file = new File(path);
             if(file.exists()) {
                 file.delete();
             }
             int byteread = 0;
-            FileOutputStream fs = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            while ((byteread = is.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
-            }
+            try (InputStream input = is; FileOutputStream fs = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                while ((byteread = input.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
 
-            fs.flush();
-            is.close();
-            fs.close();
+                fs.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -251,8 +250,7 @@ public class CXECGAnimationDataManager {
         byte[] bytes = null;
 
         do {
-            try {
-                InputStream inputStream = context.getResources().getAssets().open(this.resourceAssetPath + icon);
+            try (InputStream inputStream = context.getResources().getAssets().open(this.resourceAssetPath + icon)) {
                 bytes = converToByteByInputstream(inputStream);
             } catch (Exception exp) {
                 exp.printStackTrace();
