@@ -8,8 +8,10 @@ import com.ixnevex.cxeutility.source.CXEPath;
 import com.ixnevex.cxeutility.source.Json.CXEJson;
 import com.ixnevex.cxeutility.source.Json.CXEJsonNode;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -102,6 +104,7 @@ public class CXEMatteDataManager {
      */
     private void wirteInputStreamToFile(InputStream inputStream, String path) {
         OutputStream fileOutputStream = null;
+        boolean copied = false;
         try {
             int len;
             byte[] bytes = new byte[1024];
@@ -117,8 +120,26 @@ public class CXEMatteDataManager {
             fileOutputStream.flush();
             inputStream.close();
             fileOutputStream.close();
+            copied = true;
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
+            if (!copied) {
+                new File(path).delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -167,7 +188,11 @@ public class CXEMatteDataManager {
         if (inputStream == null) {
             return null;
         }
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            closeQuietly(inputStream);
+        }
     }
 
     public String pathByIcon(String iconName) {
