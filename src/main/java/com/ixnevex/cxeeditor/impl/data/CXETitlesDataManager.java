@@ -11,6 +11,7 @@ import com.ixnevex.cxeutility.source.CXEPath;
 import com.ixnevex.cxeutility.source.Json.CXEJson;
 import com.ixnevex.cxeutility.source.Json.CXEJsonNode;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -145,6 +146,9 @@ public class CXETitlesDataManager {
             }
         }
         File[] subFile = file.listFiles();
+        if (subFile == null) {
+            return;
+        }
         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
             // 判断是否为文件夹
             if (!subFile[iFileLength].isDirectory()) {
@@ -187,7 +191,7 @@ public class CXETitlesDataManager {
                     mmr.setDataSource(mUri);
                 }
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
-                return duration;
+                return duration == null ? "0" : duration;
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
@@ -321,10 +325,11 @@ public class CXETitlesDataManager {
      * @param dest 目标路径
      */
     public void copyFile(InputStream in, String dest) {
+        FileOutputStream out = null;
         try {
             // The destination is created or truncated, then filled in 1024-byte chunks. Errors are
-            // printed and swallowed, so the caller cannot detect a partial copy.
-            FileOutputStream out = new FileOutputStream(new File(dest));
+            // printed and swallowed, and an incomplete destination file is removed.
+            out = new FileOutputStream(new File(dest));
             int len = -1;
             byte[] bs = new byte[1024];
             while ((len = in.read(bs)) != -1) {
@@ -334,6 +339,20 @@ public class CXETitlesDataManager {
             in.close();
             out.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(out);
+            new File(dest).delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -350,7 +369,11 @@ public class CXETitlesDataManager {
             return null;
         // Returns null when the asset is missing, and BitmapFactory also returns null for data it
         // cannot decode.
-        return BitmapFactory.decodeStream(ins);
+        try {
+            return BitmapFactory.decodeStream(ins);
+        } finally {
+            closeQuietly(ins);
+        }
     }
 
     /**
