@@ -148,6 +148,9 @@ public class CXETralierDataManager {
             }
         }
         File[] subFile = file.listFiles();
+        if (subFile == null) {
+            return;
+        }
         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
             // 判断是否为文件夹
             if (!subFile[iFileLength].isDirectory()) {
@@ -191,7 +194,7 @@ public class CXETralierDataManager {
                     mmr.setDataSource(mUri);
                 }
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);//时长
-                return duration;
+                return duration != null ? duration : "0";
             } catch (Exception ex) {
                 Log.e("TAG", "MediaMetadataRetriever exception " + ex);
             } finally {
@@ -325,20 +328,40 @@ public class CXETralierDataManager {
      * @param dest 目标路径
      */
     public void copyFile(InputStream in, String dest) {
+        if (in == null) {
+            return;
+        }
+        FileOutputStream out = null;
+        boolean done = false;
         try {
             // The destination is created or truncated, then filled in 1024-byte chunks. Errors are
-            // printed and swallowed, so the caller cannot detect a partial copy.
-            FileOutputStream out = new FileOutputStream(new File(dest));
+            // printed and swallowed, and a partial copy is deleted.
+            out = new FileOutputStream(new File(dest));
             int len = -1;
             byte[] bs = new byte[1024];
             while ((len = in.read(bs)) != -1) {
                 out.write(bs, 0, len);
             }
             out.flush();
-            in.close();
-            out.close();
+            done = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!done) {
+                new File(dest).delete();
+            }
         }
     }
 
@@ -354,7 +377,15 @@ public class CXETralierDataManager {
             return null;
         // Returns null when the asset is missing, and BitmapFactory also returns null for data it
         // cannot decode.
-        return BitmapFactory.decodeStream(ins);
+        try {
+            return BitmapFactory.decodeStream(ins);
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
