@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -37,6 +38,7 @@ public class CXEGifUtil {
             out.write(0x3b);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            new File(gifPath).delete();
         } finally {
             try {
                 retriever.release();
