@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxeutility.source.CXEPath;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -50,25 +51,25 @@ public class CXEAudio {
     private CXEAudio() {
         // indexFromIdentify matches these identify strings exactly and case-sensitively, so they
         // must stay unchanged.
-        audios.add(new CXEAudioItem(audioPath(0, CXEAudioType.MusicSubject), "lively", CXEAudioType.MusicSubject, true, "a72339e0-2427-11e7-93ae-92361f002671", 0));
-        audios.add(new CXEAudioItem(audioPath(1, CXEAudioType.MusicSubject), "passion", CXEAudioType.MusicSubject, true, "a7233f1c-2427-11e7-93ae-92361f002671", 0));
-        audios.add(new CXEAudioItem(audioPath(2, CXEAudioType.MusicSubject), "jazz", CXEAudioType.MusicSubject, true, "a7234034-2427-11e7-93ae-92361f002671", 0));
-        audios.add(new CXEAudioItem(audioPath(3, CXEAudioType.MusicSubject), "summer", CXEAudioType.MusicSubject, true, "a723411a-2427-11e7-93ae-92361f002671", 0));
+        audios.add(new CXEAudioItem(itemPath("lively", CXEAudioType.MusicSubject), "lively", CXEAudioType.MusicSubject, true, "a72339e0-2427-11e7-93ae-92361f002671", 0));
+        audios.add(new CXEAudioItem(itemPath("passion", CXEAudioType.MusicSubject), "passion", CXEAudioType.MusicSubject, true, "a7233f1c-2427-11e7-93ae-92361f002671", 0));
+        audios.add(new CXEAudioItem(itemPath("jazz", CXEAudioType.MusicSubject), "jazz", CXEAudioType.MusicSubject, true, "a7234034-2427-11e7-93ae-92361f002671", 0));
+        audios.add(new CXEAudioItem(itemPath("summer", CXEAudioType.MusicSubject), "summer", CXEAudioType.MusicSubject, true, "a723411a-2427-11e7-93ae-92361f002671", 0));
 
-        audios.add(new CXEAudioItem(audioPath(0, CXEAudioType.AudioEffect), "electronicorgan", CXEAudioType.AudioEffect, true, "AA86C215-EC93-4f37-88E5-474AA5253FDA", 0));
-        audios.add(new CXEAudioItem(audioPath(1, CXEAudioType.AudioEffect), "environment", CXEAudioType.AudioEffect, true, "607A2460-97AA-4e93-B9B1-B47FB0D05ED8", 0));
-        audios.add(new CXEAudioItem(audioPath(2, CXEAudioType.AudioEffect), "guita1", CXEAudioType.AudioEffect, true, "E55E1F42-5FEA-4e68-9CB6-A547CCA7A61F", 0));
-        audios.add(new CXEAudioItem(audioPath(3, CXEAudioType.AudioEffect), "guita2", CXEAudioType.AudioEffect, true, "9C50E2D8-8D58-4d96-99C9-1E99E3A68B9C", 0));
-        audios.add(new CXEAudioItem(audioPath(4, CXEAudioType.AudioEffect), "guita3", CXEAudioType.AudioEffect, true, "807B7F4A-F8DE-429f-9F42-0EEE62BF88F3", 0));
-        audios.add(new CXEAudioItem(audioPath(5, CXEAudioType.AudioEffect), "guita4", CXEAudioType.AudioEffect, true, "2027FECC-5063-4c60-B77B-78C2AF241DEC", 0));
-        audios.add(new CXEAudioItem(audioPath(6, CXEAudioType.AudioEffect), "warble", CXEAudioType.AudioEffect, true, "5138115F-6427-471f-A3FD-0716662D2252", 0));
-        audios.add(new CXEAudioItem(audioPath(7, CXEAudioType.AudioEffect), "saxophone1", CXEAudioType.AudioEffect, true, "233EDC46-D6E9-402d-BDD9-B5D50ADFE54E", 0));
-        audios.add(new CXEAudioItem(audioPath(8, CXEAudioType.AudioEffect), "saxophone2", CXEAudioType.AudioEffect, true, "66A0167A-5A80-48a2-AD5E-556D46B9F7BE", 0));
-        audios.add(new CXEAudioItem(audioPath(9, CXEAudioType.AudioEffect), "saxophone3", CXEAudioType.AudioEffect, true, "C4B849C4-8758-41da-8D97-4F113842EF30", 0));
+        audios.add(new CXEAudioItem(itemPath("electronicorgan", CXEAudioType.AudioEffect), "electronicorgan", CXEAudioType.AudioEffect, true, "AA86C215-EC93-4f37-88E5-474AA5253FDA", 0));
+        audios.add(new CXEAudioItem(itemPath("environment", CXEAudioType.AudioEffect), "environment", CXEAudioType.AudioEffect, true, "607A2460-97AA-4e93-B9B1-B47FB0D05ED8", 0));
+        audios.add(new CXEAudioItem(itemPath("guita1", CXEAudioType.AudioEffect), "guita1", CXEAudioType.AudioEffect, true, "E55E1F42-5FEA-4e68-9CB6-A547CCA7A61F", 0));
+        audios.add(new CXEAudioItem(itemPath("guita2", CXEAudioType.AudioEffect), "guita2", CXEAudioType.AudioEffect, true, "9C50E2D8-8D58-4d96-99C9-1E99E3A68B9C", 0));
+        audios.add(new CXEAudioItem(itemPath("guita3", CXEAudioType.AudioEffect), "guita3", CXEAudioType.AudioEffect, true, "807B7F4A-F8DE-429f-9F42-0EEE62BF88F3", 0));
+        audios.add(new CXEAudioItem(itemPath("guita4", CXEAudioType.AudioEffect), "guita4", CXEAudioType.AudioEffect, true, "2027FECC-5063-4c60-B77B-78C2AF241DEC", 0));
+        audios.add(new CXEAudioItem(itemPath("warble", CXEAudioType.AudioEffect), "warble", CXEAudioType.AudioEffect, true, "5138115F-6427-471f-A3FD-0716662D2252", 0));
+        audios.add(new CXEAudioItem(itemPath("saxophone1", CXEAudioType.AudioEffect), "saxophone1", CXEAudioType.AudioEffect, true, "233EDC46-D6E9-402d-BDD9-B5D50ADFE54E", 0));
+        audios.add(new CXEAudioItem(itemPath("saxophone2", CXEAudioType.AudioEffect), "saxophone2", CXEAudioType.AudioEffect, true, "66A0167A-5A80-48a2-AD5E-556D46B9F7BE", 0));
+        audios.add(new CXEAudioItem(itemPath("saxophone3", CXEAudioType.AudioEffect), "saxophone3", CXEAudioType.AudioEffect, true, "C4B849C4-8758-41da-8D97-4F113842EF30", 0));
 
         // This item is typed Template, so among Template items it has index 0, even though it
         // follows ten AudioEffect entries.
-        audios.add(new CXEAudioItem(audioPath(10, CXEAudioType.AudioEffect), "TLTemplate_AllowSummer", CXEAudioType.Template, true, "1acc7fb8-c078-11e7-abc4-cec278b6b50a", 0));
+        audios.add(new CXEAudioItem(itemPath("TLTemplate_AllowSummer", CXEAudioType.Template), "TLTemplate_AllowSummer", CXEAudioType.Template, true, "1acc7fb8-c078-11e7-abc4-cec278b6b50a", 0));
     }
 
     /**
@@ -246,11 +247,13 @@ public class CXEAudio {
             path = audioTemplatePath;
         }
 
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             // Reads through the class loader, so the asset is addressed with a leading "/assets/"
             // instead of going through AssetManager.
-            InputStream inputStream = getClass().getResourceAsStream("/assets/" + path + fileName(index, type));
-            FileOutputStream fos = new FileOutputStream(new File(audioPath(index, type)));
+            inputStream = getClass().getResourceAsStream("/assets/" + path + fileName(index, type));
+            fos = new FileOutputStream(new File(audioPath(index, type)));
 
             int len = -1;
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -263,6 +266,28 @@ public class CXEAudio {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(fos);
+            audioFile.delete();
         }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private String itemPath(String name, CXEAudioType type) {
+        String path = CXEPath.getInstance().backgroundMusic();
+        if (CXEAudioType.AudioEffect == type) {
+            path = CXEPath.getInstance().preparedMusic();
+        } else if (CXEAudioType.Template == type) {
+            path = CXEPath.getInstance().templateMusic();
+        }
+        return path + "/" + name + "." + audioExtensionName;
     }
 }
