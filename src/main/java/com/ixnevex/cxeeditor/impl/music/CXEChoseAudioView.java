@@ -186,10 +186,13 @@ public class CXEChoseAudioView extends LinearLayout implements CXEMusicSubjectLi
 
     /**
      * Removes the item from the list this view shares with the adapter. The check-state index is
-     * left as it was; resetState skips it if it is now out of range.
+     * shifted when a row above it is removed; resetState skips it if it is now out of range.
      */
     public void removeAtIndex(int index) {
         list.remove(index);
+        if (index < audioPosition) {
+            audioPosition--;
+        }
         adapter.notifyDataSetChanged();
         listSizeChangeNotify();
     }
