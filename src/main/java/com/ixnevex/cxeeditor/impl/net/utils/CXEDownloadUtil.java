@@ -113,14 +113,14 @@ public class CXEDownloadUtil {
 								if ( (fileItem.getEntityName().endsWith(".mp4") || fileItem.getEntityName().endsWith(".jpg") || fileItem.getEntityName().endsWith(".png")) && !isDownload) {
 									
 			                		// cookList is declared as Object, so Gson builds a
-			                		// LinkedTreeMap from a JSON object. Each value is cast to
-			                		// String.
-			                		LinkedTreeMap cookListMap = (LinkedTreeMap) mediaInfo.getCookList();
+			                		// LinkedTreeMap from a JSON object. Each value is turned into
+			                		// a String; a missing map gives an empty cookie.
+			                		LinkedTreeMap cookListMap = mediaInfo.getCookList() instanceof LinkedTreeMap ? (LinkedTreeMap) mediaInfo.getCookList() : new LinkedTreeMap();
 		                            Set cookListKeys = cookListMap.keySet();
 		                            StringBuilder cookie = new StringBuilder();
 		                            for (Object key : cookListKeys) {
 		                                String keyStr = (String) key;
-		                                cookie.append(keyStr).append("=").append((String) cookListMap.get(keyStr)).append(";");
+		                                cookie.append(keyStr).append("=").append(String.valueOf(cookListMap.get(keyStr))).append(";");
 		                            }
 		                            String cookieStr = cookie.toString();
 		                            // Drops the trailing ';'. For example, {a:"1", b:"2"} becomes
