@@ -381,9 +381,12 @@ public class CXETimelineAudioClipView extends RelativeLayout {
     private double audioEndX;
 
     /**
-     * 0 means no move has been reported to the delegate yet. It is cleared again on ACTION_UP.
+     * The clip position when the move was first reported to the delegate. It is cleared again on
+     * ACTION_UP.
      */
     private double oldMovePosition = 0;
+
+    private boolean moveStarted = false;
 
     private double leftMargin = 0;
 
@@ -433,7 +436,8 @@ public class CXETimelineAudioClipView extends RelativeLayout {
                             return true;
                         }
 
-                        if (oldMovePosition == 0) {
+                        if (!moveStarted) {
+                            moveStarted = true;
                             oldMovePosition = timlineViewDelegate.getClipPosition(clipDataHandle);
                             timlineViewDelegate.audioMoveStart(clipDataHandle, oldMovePosition);
                         }
@@ -493,6 +497,7 @@ public class CXETimelineAudioClipView extends RelativeLayout {
                         // compare it with the final one.
                         timlineViewDelegate.audioMoveEnd(clipDataHandle, oldMovePosition);
                         oldMovePosition = 0;
+                        moveStarted = false;
                         reset();
                     } else {
                         callback.audioClipClick(clipDataHandle);
