@@ -342,6 +342,7 @@ public class CXETimelineCGTrackView extends LinearLayout {
                 case MotionEvent.ACTION_UP:
                     listener.setScrollEnable(true);
                     // position is not recalculated, since a right drag never moves the start.
+                    duration = getEndTime() - position;
                     reset();
                     break;
             }
@@ -408,8 +409,8 @@ public class CXETimelineCGTrackView extends LinearLayout {
 
         int[] location = new int[2];
         viewCenter.getLocationOnScreen(location);
-        // The label line goes at the center's right edge on screen, with no margin subtracted.
-        int centerLocation = location[0] + viewCenter.getWidth();
+        // The label line goes at the end on screen: the center's right edge minus margin.
+        int centerLocation = location[0] + viewCenter.getWidth() - (int) margin;
 
         timlineViewDelegate.changeLabelLinePosition(centerLocation + distance);
         return distance;
