@@ -471,6 +471,7 @@ public class CXETimelineVideoClipView extends RelativeLayout {
     public void updateData() {
         // Re-reads the clip's file, ratio and interval, then resizes and rebuilds the strip.
         getFrameWidth();
+        imageTimeInterval = imageTimeInterval / zoom;
         setViewSize();
         updateTrimImage();
         resetView();
