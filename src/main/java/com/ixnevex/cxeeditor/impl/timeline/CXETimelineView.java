@@ -785,7 +785,7 @@ public class CXETimelineView extends RelativeLayout {
                         double positionTimeFront = timlineViewDelegate.getClipPosition(mAudioPresentationState);
 
                         if ((positionTime + duration) == positionTimeFront) {
-                            if (x > audioTrack.getClips().get(mAudioClipIndex - 1).getScaleX()) {
+                            if (x > audioTrack.getClips().get(mAudioClipIndex - 1).getStartX()) {
                                 audioTrack.showAudioOut(mAudioClipIndex - 1);
                             } else {
                                 audioTrack.hideAudioOut();
@@ -945,10 +945,10 @@ public class CXETimelineView extends RelativeLayout {
                 ww2 = ww2 + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
             }
         }
-        // Past the last clip, time continues at 12 s per 260 px, with no zoom factor. If there are
+        // Past the last clip, time continues at 12 s per 260 px, scaled by the audio-track zoom. If there are
         // no clips, an offset of 0 or less returns the data duration.
         if (scrollX > ww2) {
-            return timlineViewDelegate.getVideoTrackDuration() + (scrollX - ww2) / 260.0 * 12.0;
+            return timlineViewDelegate.getVideoTrackDuration() + (scrollX - ww2) / 260.0 / timlineViewDelegate.getAudioTrackZoom() * 12.0;
         }
 
         return timlineViewDelegate.getDataDuration();
