@@ -43,6 +43,7 @@ public class CXEAudioInstance {
         File file = new File(path);
         if (!file.exists()) return this;
         try {
+            release();
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
         } catch (Exception e) {
             e.printStackTrace();
