@@ -6,9 +6,11 @@ import android.text.format.DateUtils;
 import com.ixnevex.cxeditor.cxeditor.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CXEDateUtils {
@@ -145,7 +147,7 @@ public class CXEDateUtils {
             intValue = intValue / 10;
         double keepTwoBitsValue = intValue / 10.0;
 
-        DecimalFormat df1 = new DecimalFormat("###.0");
+        DecimalFormat df1 = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
 
         return Double.parseDouble(df1.format(keepTwoBitsValue));
     }
