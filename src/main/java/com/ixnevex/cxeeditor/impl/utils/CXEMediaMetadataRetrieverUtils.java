@@ -87,6 +87,7 @@ public class CXEMediaMetadataRetrieverUtils {
     private CXEMetadataRetrieverModel getModel(String filePath) {
         CXEMetadataRetrieverModel model = new CXEMetadataRetrieverModel();
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+        try {
         metadataRetriever.setDataSource(filePath);
         // extractMetadata returns null for a missing key, so a file without video tracks makes the
         // parsing throw.
@@ -102,5 +103,11 @@ public class CXEMediaMetadataRetrieverUtils {
         model.setWidth(width);
         model.setRatio(ratio);
         return model;
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
