@@ -122,19 +122,19 @@ public class CXEProjectFileUtils {
             File f = new File(oldPath);
             if (!f.exists()) return;
 
-            InputStream inStream = new FileInputStream(oldPath);
-            FileOutputStream fs = new FileOutputStream(newPath);
-            int bytesum = 0; // 已复制的总字节数
-            int byteread = 0; // 读取的字节数
-            byte[] buffer = new byte[1444];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                bytesum += byteread;
-                System.out.println(bytesum);
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = new FileInputStream(oldPath);
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                int bytesum = 0; // 已复制的总字节数
+                int byteread = 0; // 读取的字节数
+                byte[] buffer = new byte[1444];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    bytesum += byteread;
+                    System.out.println(bytesum);
+                    fs.write(buffer, 0, byteread);
+                }
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
+            new File(newPath).delete();
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
