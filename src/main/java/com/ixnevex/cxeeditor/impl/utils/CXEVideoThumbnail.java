@@ -97,6 +97,7 @@ public class CXEVideoThumbnail{
             e.printStackTrace();
         }
 
+        file.close();
         return bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 
@@ -147,10 +148,12 @@ public class CXEVideoThumbnail{
                                 info.loadtime = param.loadtime;
 
                                 //--------------handle result--------------
-                                result.info = info;
+                                RequestThumbnailResult sampleResult = new RequestThumbnailResult();
+                                sampleResult.identify = result.identify;
+                                sampleResult.info = info;
                                 if (domain != null) {
                                     Message msg = new Message();
-                                    msg.obj = result;
+                                    msg.obj = sampleResult;
                                     domain.sendMessage(msg);
                                 }
 
