@@ -70,17 +70,17 @@ public class CXEMediaControlView extends RelativeLayout {
             if (listener == null)
                 return;
             if (v.getId() == R.id.mv_media_control_iv_back) {
-                // The button is made clickable again after the synchronous callback returns. That
-                // also overrides any setPlayRedoEnadble(false) made inside redo(); undo below
+                // The button is enabled again after the synchronous callback returns. Any
+                // setPlayRedoEnadble(false) made inside redo() is kept; undo below
                 // behaves the same way.
-                ivRedo.setClickable(false);
+                ivRedo.setEnabled(false);
                 listener.redo();
-                ivRedo.setClickable(true);
+                ivRedo.setEnabled(true);
             } else if (v.getId() == R.id.mv_media_control_iv_cancel) {
-                ivUndo.setClickable(false);
+                ivUndo.setEnabled(false);
                 listener.undo();
 
-                ivUndo.setClickable(true);
+                ivUndo.setEnabled(true);
             } else if (v.getId() == R.id.mv_media_control_iv_play) {
                 listener.play();
 
