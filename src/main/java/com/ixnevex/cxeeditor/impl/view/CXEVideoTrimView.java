@@ -66,6 +66,11 @@ public class CXEVideoTrimView extends RelativeLayout {
     private Handler playHandler = null;
 
     /**
+     * Bumped whenever the thumbnail strip is cleared; older chains stop adding tiles.
+     */
+    private int thumbGeneration = 0;
+
+    /**
      * Pixel x of the left handle and of the right handle's left edge.
      */
     private float left = 0;
@@ -98,7 +103,7 @@ public class CXEVideoTrimView extends RelativeLayout {
 
     private void initPlayThread() {
         // Polls every 50 ms while playing and stops playback at trim out. The position is
-        // truncated to whole seconds, e.g. 2999 ms reads as 2. The loop ends at the first message
+        // converted to fractional seconds, e.g. 2999 ms reads as 2.999. The loop ends at the first message
         // after isPlay turns false.
         playHandler = new Handler() {
             @Override
@@ -107,7 +112,7 @@ public class CXEVideoTrimView extends RelativeLayout {
                 if (!isPlay) {
                     return;
                 }
-                if (videoView.getCurrentPosition() / 1000 >= getTrimOut()) {
+                if (videoView.getCurrentPosition() / 1000.0 >= getTrimOut()) {
                     playManageStatus(false);
                 }
                 sendEmptyMessageDelayed(1, 50);
@@ -254,6 +259,7 @@ public class CXEVideoTrimView extends RelativeLayout {
         moveToLeft(0);
         moveToRight(thisWidth() - rightTrimButton.getLayoutParams().width);
         trimBoardView.removeAllViews();
+        thumbGeneration++;
         // The frame source is set before bindVideoThumbSize reads a frame, and the thumb size is
         // known before the strip is built.
         retriever.setDataSource(context, Uri.fromFile(new File(this.path)));
@@ -291,13 +297,12 @@ public class CXEVideoTrimView extends RelativeLayout {
     }
 
     private void bindVideoThumbSize() {
-        long time = 0;
-
-        // getFrameAtTime takes microseconds. If no frame decodes at 0, it steps forward one
-        // microsecond at a time.
+        // getFrameAtTime takes microseconds. If no frame decodes at 0, any representative frame
+        // is tried; with none, no strip is built.
         Bitmap b = retriever.getFrameAtTime(0);
 
-        while (b == null) {b = retriever.getFrameAtTime(++time); }
+        if (b == null) { b = retriever.getFrameAtTime(); }
+        if (b == null) { videoThumbSize = null; return; }
 
         int w = b.getWidth();
         int h = b.getHeight();
@@ -322,9 +327,10 @@ public class CXEVideoTrimView extends RelativeLayout {
 
     private void processReviewsImages(final int offset) {
         // A tile is still added at offset == width; the chain stops once past it.
-        if (offset > thisWidth()) {
+        if (offset > thisWidth() || videoThumbSize == null) {
             return;
         }
+        final int generation = thumbGeneration;
         // Each frame decodes on its own background thread. The next tile starts only after this
         // one is added on the UI thread, so tiles arrive left to right, one decode at a time.
         new Thread(new Runnable() {
@@ -336,6 +342,9 @@ public class CXEVideoTrimView extends RelativeLayout {
                 trimBoardView.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != thumbGeneration) {
+                            return;
+                        }
                         ImageView board = new ImageView(context);
                         RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams((int)videoThumbSize.getWidth(), trimBoardView.getLayoutParams().height);
                         blp.setMargins(offset, 0, offset + (int)videoThumbSize.getWidth(), 0);
