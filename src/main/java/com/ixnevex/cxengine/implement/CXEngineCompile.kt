@@ -33,7 +33,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
     private var compileParam: CompileParam? = null
     private var compileFile: File? = null
     private var previewView: SurfaceView? = null
-    private var isRunning = false
+    @Volatile private var isRunning = false
 
     fun prepareCompileEngine(previewView: SurfaceView, compileParam: CompileParam): Int {
        this.compileParam = compileParam
@@ -42,7 +42,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
    }
 
     fun startCompile(): Int {
-
+        isRunning = true
         handler.sendEmptyMessage(MSG_COMPILE)
         return 0
     }
@@ -69,7 +69,6 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
 
     private fun handleMessage(msg: Message): Boolean {
         if (msg.what == MSG_COMPILE) {
-            isRunning = true
             handleCompile()
             return true
         }
@@ -106,10 +105,12 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         val fileMuxer = CXFileMuxer()
 
         if (!fileMuxer.open(compileParam, videoParam, audio_param)) {
+            fileMuxer.close { }
             return fail("open muxer failed")
         }
 
         if (!fileMuxer.start()) {
+            fileMuxer.close { }
             return fail("start muxer failed")
         }
 
@@ -149,7 +150,12 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
 
         var writedAudioUs = 0.0
 
-        val audioData = fileMuxer.audioData ?: return fail("no audio buffer")
+        val audioData = fileMuxer.audioData ?: run {
+            fileMuxer.close {
+                inputWindowSurface?.release()
+            }
+            return fail("no audio buffer")
+        }
 
         CXRenderContext.instance().switchRenderSize(videoParam.width, videoParam.height)
         mediaSource.start(currentTime, START.compile)
