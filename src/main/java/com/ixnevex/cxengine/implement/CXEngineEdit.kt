@@ -52,7 +52,8 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
     private var handler = Handler()
     private var initParam_ : CXEngineInterface.InitParam? = null
     private var playParam_ : CXEngineInterface.PlayParam? = null
-    private var isPlaying_: Boolean = false
+    @Volatile private var isPlaying_: Boolean = false
+    @Volatile private var playLoopActive_: Boolean = false
 
     private val status_ = CXEngineInterface.Status()
     private val retval_status_ = CXEngineInterface.Status()
@@ -193,7 +194,9 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
             synchronized(this.playStop) {
                 try {
-                    playStop.wait(s2us(2e2) / 1000, 0)
+                    if (playLoopActive_) {
+                        playStop.wait(s2us(2e2) / 1000, 0)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -319,6 +322,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         synchronized(playStart) {
             playStart.notifyAll()
             isPlaying_ = true
+            playLoopActive_ = true
         }
         playParam_?.notify?.notify(CXEngineInterface.ActionStage.preparing,0.0,0.0,"")
         val renderCore = XRenderThread.currentThread
@@ -426,7 +430,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             synchronized(this.status_) {
                 this.status_.action = CXEngineInterface.Action.play
                 this.status_.position = timelineProgress
-                this.status_.duration = us2s(dispimg.durationTimeUs)
+                this.status_.duration = us2s(duration)
                 this.status_.status = CXEngineInterface.ActionStage.running
             }
             playParam_?.notify?.notify(CXEngineInterface.ActionStage.running,range.progress(timelineProgress),timelineProgress, "")
@@ -482,6 +486,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         synchronized(this.playStop) {
             playStop.notifyAll()
             this.isPlaying_ = false
+            playLoopActive_ = false
         }
 
 
