@@ -24,7 +24,7 @@ class CXEngineTrim
 {
     // Bound to the constructing thread's looper until prepare swaps in the given thread's handler.
     var handler  = Handler()
-    var running  = false
+    @Volatile var running  = false
     val cxScreen = CXFramebuffer()
     var trimClip : CXCompositingClip? = null
 
