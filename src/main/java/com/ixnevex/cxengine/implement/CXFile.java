@@ -112,8 +112,8 @@ public class CXFile implements CXEFileInterface {
 
         aStream_ = new AStream();
         aStream_.preapreStream(filename, "audio/");
-        if (!aStream_.isvalid()) {
-            aStream_ = null;
+        if (!aStream_.isvalid() || aStream_.codec == null) {
+            closeAudioStream();
             return ErrorCode.FAILED;
         }
         return ErrorCode.SUCESS;
@@ -283,6 +283,7 @@ public class CXFile implements CXEFileInterface {
                             prepareMediaTrack(i, format, mime);
 
                         } else {
+                            mediaExtractor_.release();
                             mediaExtractor_ = null;
                         }
                         break;
@@ -291,6 +292,9 @@ public class CXFile implements CXEFileInterface {
                 // duration stays 0 when no track matched, so this also rejects files lacking the
                 // requested kind of track.
                 if (duration <= 0) {
+                    if (mediaExtractor_ != null) {
+                        mediaExtractor_.release();
+                    }
                     mediaExtractor_ = null;
                 }
 
@@ -424,6 +428,7 @@ public class CXFile implements CXEFileInterface {
                     }
                 } catch (IllegalStateException e) {
                     codecException(e, "cleanOutputBuffer");
+                    index = -1;
                 }
             } while (index >= 0);
         }
@@ -594,6 +599,15 @@ public class CXFile implements CXEFileInterface {
                     resetCodec(delete_codec);
                 }
             });
+        }
+
+        @Override
+        public void close() {
+            super.close();
+            if (yuvBuffer != null) {
+                yuvBuffer.reset();
+                yuvBuffer = null;
+            }
         }
 
         private void reinitCodec() {
@@ -1301,7 +1315,7 @@ public class CXFile implements CXEFileInterface {
 
                             if (loopAudio) {
                                 // A sample at or past trimOut wraps back to trimIn.
-                                if (presentationTimeUs >= trimOut) {
+                                if (trimOut > 0 && presentationTimeUs >= trimOut) {
                                     mediaExtractor_.seekTo(trimIn, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                                     sampleSize = mediaExtractor_.readSampleData(buffer, 0);
                                     Log.i(TAG, "outRange & loop, seek to trimIn");
@@ -1434,13 +1448,16 @@ public class CXFile implements CXEFileInterface {
             // VStream.prepareMediaTrack never creates a codec, so this call is what gives the
             // video stream of an opened file its decoder.
             vStream_.prepareCodec(vStream_.mediaFormat, vStream_.mediaMime);
+            if (vStream_.codec == null) {
+                closeVideoStream();
+            }
         }
 
         // prepare audio if needed.
         aStream_ = new AStream();
         aStream_.preapreStream(filename, "audio/");
-        if (!aStream_.isvalid()) {
-            aStream_ = null;
+        if (!aStream_.isvalid() || aStream_.codec == null) {
+            closeAudioStream();
         }
 
 
