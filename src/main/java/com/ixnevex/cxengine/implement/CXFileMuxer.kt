@@ -33,11 +33,14 @@ class CXFileMuxer : Muxer
     // -1 means no sample written yet.
     internal var videoLastPts = -1L
     internal var audioLastPts = -1L
-    internal var isStarted = false
+    @Volatile internal var isStarted = false
 
     // -1 means the track has not been added.
     internal var videoTrackId = -1
     internal var audioTrackid = -1
+    // The tracks open was asked for, set before the encoder threads start.
+    internal var needVideo = false
+    internal var needAudio = false
 
     var audioData : CXAudioData? = null
 
@@ -65,6 +68,8 @@ class CXFileMuxer : Muxer
             return false
         }
 
+        needVideo = videoParam != null
+        needAudio = audioParam != null
         if (videoParam != null)
         {
             try {
@@ -99,14 +104,14 @@ class CXFileMuxer : Muxer
         return videoEncoder != null || audioEncoder != null
     }
 
-    // Starts the muxer once both tracks have been added
+    // Starts the muxer once every created encoder's track has been added
     fun check_start()
     {
         // Both encoder threads may call this, so the check and start happen under the muxer's
         // lock.
         synchronized(this.mediaMuxer!!)
         {
-            if (audioTrackid != -1 && videoTrackId != -1)
+            if (!isStarted && (audioTrackid != -1 || !needAudio) && (videoTrackId != -1 || !needVideo))
             {
                 mediaMuxer?.start()
                 isStarted = true
@@ -141,7 +146,7 @@ class CXFileMuxer : Muxer
 
     override fun writeVideoSampleData(byteBuf: ByteBuffer, bufferInfo: MediaCodec.BufferInfo)
     {
-        // Polls every 10 ms until both tracks are added; MediaMuxer refuses samples before start.
+        // Polls every 10 ms until the needed tracks are added; MediaMuxer refuses samples before start.
         while (!isStarted)
         {
             Thread.sleep(10)
