@@ -37,6 +37,7 @@ class CXMediaEncoder {
     fun Stop(): Int {
         if (codec != null) {
             codec!!.stop()
+            codec!!.release()
             codec = null
         }
         return 0
@@ -59,6 +60,7 @@ class CXMediaEncoder {
     fun Open(encodeParam: EncodeVideoParam): Int {
 
         // Returns -1 when no encoder exists for the MIME type. Errors are logged, not thrown.
+        Stop()
         try {
             codec = MediaCodec.createEncoderByType(encodeParam.codec_mime)
             assert(codec != null)
@@ -70,19 +72,21 @@ class CXMediaEncoder {
 
 
         val encodeFormat = MediaFormat.createVideoFormat(encodeParam.codec_mime, encodeParam.width, encodeParam.height)
-        encodeFormat.setLong(MediaFormat.KEY_BIT_RATE, encodeParam.bitrate.toLong())
+        encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, encodeParam.bitrate)
         // MediaFormat reads this key as seconds. With the presets' 25 at 25 fps, that is one sync
         // frame every 625 frames.
-        encodeFormat.setLong(MediaFormat.KEY_I_FRAME_INTERVAL, encodeParam.i_frames.toLong())
+        encodeFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, encodeParam.i_frames)
         encodeFormat.setFloat(MediaFormat.KEY_FRAME_RATE, encodeParam.frame_rate.toFloat())
         // With the Surface color format, frames reach the encoder through an input Surface rather
         // than byte buffers.
-        encodeFormat.setLong(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface.toLong())
+        encodeFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
 
         try {
             codec!!.configure(encodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
+            codec!!.release()
+            codec = null
             return -1
         }
 
@@ -93,6 +97,7 @@ class CXMediaEncoder {
     //
     fun Open(encodeParam: EncodeAudioParam): Int {
 
+        Stop()
         try {
             codec = MediaCodec.createEncoderByType(encodeParam.codec_mime)
             assert(codec != null)
@@ -104,12 +109,14 @@ class CXMediaEncoder {
 
         // Only the MIME type, sample rate, channel count and bitrate go into the format.
         val encodeFormat = MediaFormat.createAudioFormat(encodeParam.codec_mime, encodeParam.samplerate, encodeParam.channels)
-        encodeFormat.setLong(MediaFormat.KEY_BIT_RATE, encodeParam.bitrate.toLong())
+        encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, encodeParam.bitrate)
 
         try {
             codec!!.configure(encodeFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
+            codec!!.release()
+            codec = null
             return -1
         }
 
@@ -148,7 +155,7 @@ class CXMediaEncoder {
     }
 
     class EncodeAudioParam {
-        var codec_mime: String = "audio/aac-latm"
+        var codec_mime: String = MediaFormat.MIMETYPE_AUDIO_AAC
         var samplerate: Int = 48000
         var samplebits: Int = 16
         var channels: Int = 2
