@@ -74,11 +74,15 @@ public class CXMediaSync {
         while (!released) {
             QueuedBuffer queued;
             try {
+                if (mPlaybackRate <= 0.0f) {
+                    Thread.sleep(10);
+                    continue;
+                }
                 queued = queue.poll(10, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 return;
             }
-            if (queued == null || mPlaybackRate <= 0.0f) {
+            if (queued == null) {
                 continue;
             }
             if (audioTrack != null) {
@@ -137,6 +141,8 @@ public class CXMediaSync {
         }
         if (audioTrack != null && rate <= 0.0f && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.pause();
+        } else if (audioTrack != null && rate > 0.0f && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
+            audioTrack.play();
         }
     }
 
