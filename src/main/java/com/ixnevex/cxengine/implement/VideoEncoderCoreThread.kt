@@ -24,6 +24,7 @@ class VideoEncoderCoreThread @Throws(IOException::class) constructor(width: Int,
      * These initializers must stay above the init block: Kotlin runs them in textual order, and
      * the thread starts in init.
      */
+    @Volatile
     private var running = true
     private var thread: Thread? = Thread(CXRenderUtil.WeakRunnable(this), "VideoEncoderCoreThread")
 
