@@ -37,27 +37,31 @@ object CXMediaInfoCache {
     private fun extractMediaInfo(name: String): MediaInfo {
         val extractor = MediaExtractor()
         try {
-            extractor.setDataSource(name)
-        } catch (e: Exception) {
-            Log.e("MediaInfo", e.toString())
-            return MediaInfo("")
-        }
-        var videoDuration = -1L
-        var audioDuration = -1L
-        for (index in 0 until extractor.trackCount) {
-            extractor.getTrackFormat(index).apply {
-                val mime = getString(MediaFormat.KEY_MIME)!!
-                if (mime.startsWith("video/")) {
-                    videoDuration = getLong(MediaFormat.KEY_DURATION)
-                } else if (mime.startsWith("audio/")) {
-                    audioDuration = getLong(MediaFormat.KEY_DURATION)
+            try {
+                extractor.setDataSource(name)
+            } catch (e: Exception) {
+                Log.e("MediaInfo", e.toString())
+                return MediaInfo("")
+            }
+            var videoDuration = -1L
+            var audioDuration = -1L
+            for (index in 0 until extractor.trackCount) {
+                extractor.getTrackFormat(index).apply {
+                    val mime = getString(MediaFormat.KEY_MIME)!!
+                    if (mime.startsWith("video/")) {
+                        videoDuration = getLong(MediaFormat.KEY_DURATION)
+                    } else if (mime.startsWith("audio/")) {
+                        audioDuration = getLong(MediaFormat.KEY_DURATION)
+                    }
                 }
             }
+            // With no audio or video track the result is invalid and is never cached, so later calls
+            // extract again.
+            if (videoDuration < 0 && audioDuration < 0) return MediaInfo("")
+            return MediaInfo(name, videoDuration, audioDuration)
+        } finally {
+            extractor.release()
         }
-        // With no audio or video track the result is invalid and is never cached, so later calls
-        // extract again.
-        if (videoDuration < 0 && audioDuration < 0) return MediaInfo("")
-        return MediaInfo(name, videoDuration, audioDuration)
     }
 
     fun getFileInfo(name: String): MediaInfo {
