@@ -26,13 +26,13 @@ class CXVideoCompositingCache() {
     val freeFramebufferList = ArrayList<CXFramebuffer>()
 
     /**
-     * Filled permits go to 0 and free permits to MAX_AVAILABLE; this matches the lists only once
-     * every framebuffer is back in the free list.
+     * Filled permits go to 0 and free permits to the free list's size, so each matches its list
+     * even while framebuffers are still held outside the pools.
      */
     private fun resetSemaphoreState() {
         usingAvailable.drainPermits()
         freeAvailable.drainPermits()
-        freeAvailable.release(MAX_AVAILABLE)
+        freeAvailable.release(freeFramebufferList.size)
     }
 
     public fun init(width: Int, height: Int, size: Int) {
@@ -78,7 +78,7 @@ class CXVideoCompositingCache() {
                 try {
                     return freeFramebufferList.removeAt(0)
                 } catch (e: IndexOutOfBoundsException) {
-                    dbgInfo("putImage")
+                    dbgInfo("getFreeImage")
                 }
                 return null
             }
@@ -102,9 +102,9 @@ class CXVideoCompositingCache() {
             synchronized(usingFramebufferList) {
                 freeFramebufferList.addAll(usingFramebufferList)
                 usingFramebufferList.clear()
+                resetSemaphoreState()
             }
         }
-        resetSemaphoreState()
         dbgInfo("flush")
     }
 
