@@ -55,6 +55,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
     fun reset() {
         instructions.forEach { instruction -> instruction.reset() }
         instructions.clear()
+        lastInstruction = null
     }
 
     private var lastInstruction: CXAudioCompositingInstruction? = null
@@ -227,7 +228,7 @@ class CXAudioCompositing(compositingCtx: CXCompositingContext) {
 
 
         //get realAudio with sync
-        if (lastInstruction != null) {
+        if (lastInstruction?.inRange(finalpos) == true) {
             lastInstruction?.getAudioData(finalpos, sampleCount, audioData)
         }
         else {
