@@ -252,7 +252,7 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
     }
 
     fun close() {
-        if (clipMediaType.isVideo) {
+        if (clipMediaType.isVideo || imageFrameBuffer != null) {
             clip?.removeUpdateNotify(this as CXEEngineClipUpdateNotify)
         }
         // The file is handed back to the temporary cache under its filename for reuse rather than
@@ -276,9 +276,11 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
         clipMediaType = CLIP_CLASS.NONE
         fxPipeline.dropFilters()
         fxTransform?.reset()
+        fxTransformImage?.reset()
 
         imageFrameBuffer = null
         fxTransform = null
+        fxTransformImage = null
         mediaFile = null
         clip = null
     }
@@ -336,9 +338,9 @@ class CXCompositingClip(val track: CXRange, val trim: CXRange) : CXRenderUtil.IX
             imageFrameBuffer?.let {
 
                 val size = it.size
-                val ei = ExifInterface(imageFilename)
-                val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                        ExifInterface.ORIENTATION_UNDEFINED)
+                val ei = if (imageFilename.isEmpty()) null else ExifInterface(imageFilename)
+                val orientation = ei?.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_UNDEFINED) ?: ExifInterface.ORIENTATION_UNDEFINED
                 Log.i("EXIF", "file=" + imageFilename + ", rotation=" + orientation)
                 val rotation = Rotation.mapExifOrientation(orientation, true)
                 // EXIF rotations that flip dimensions swap width and height, e.g. 4000x3000
