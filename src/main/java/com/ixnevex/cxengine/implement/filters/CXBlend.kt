@@ -7,7 +7,8 @@ import com.ixnevex.cxengine.helper.CXBindAble
 class CXBlend(val sfactor: Int, val dfactor: Int) : CXBindAble {
 
     override fun bind(): Int {
-        enableAdditiveBlending()
+        GLES30.glEnable(GLES30.GL_BLEND)
+        GLES30.glBlendFunc(sfactor, dfactor)
         return 0;
     }
 
