@@ -16,6 +16,7 @@ class CXFrameBufferOES : CXFramebuffer() {
         this.height = height
         // Needs a current GL context. The SurfaceTexture streams into texture 0 created just
         // above.
+        this.surfaceTexture?.release()
         this.surfaceTexture = SurfaceTexture(this.texture_id(0))
     }
 
@@ -57,6 +58,7 @@ class CXFrameBufferOES : CXFramebuffer() {
         super.reset()
         // The listener is dropped before the reference so no callback reaches a reset framebuffer.
         surfaceTexture?.setOnFrameAvailableListener(null)
+        surfaceTexture?.release()
         surfaceTexture = null
 
     }
