@@ -45,8 +45,10 @@ class CXRenderPipeline() : IFxFilter, CXRenderUtil.IXReset, CXTarget {
     }
 
     override fun updateRenderState(renderState: CXRenderState) {
-        for (filter in filters) {
-            filter.updateRenderState(renderState)
+        synchronized(filters) {
+            for (filter in filters) {
+                filter.updateRenderState(renderState)
+            }
         }
     }
 
