@@ -51,7 +51,7 @@ class CXRenderTargetTee : CXTarget, CXRenderUtil.IXReset {
      * again.
      */
     override fun release() {
-        synchronized(targets) {
+        synchronized(this) {
             for (target in targets) target.release()
             targets.clear()
         }
