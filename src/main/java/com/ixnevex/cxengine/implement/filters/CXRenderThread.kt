@@ -61,6 +61,7 @@ class CXRenderThread(sharedContext: EGLContext, flags: Int) : XRenderThread {
         windowSurfaceHolder?.release()
         // Unbinds before releasing the core, since the context is still current on this thread.
         eglCore.makeNothingCurrent()
+        offscreenBufferHolder?.release()
         eglCore.release()
     }
 
