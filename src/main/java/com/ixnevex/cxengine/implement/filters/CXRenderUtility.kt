@@ -597,12 +597,12 @@ fun saveBitmap(bitmap: Bitmap, filepath: String = "/sdcard/testRenderImage.png")
         fileToSave.delete()
     }
     try {
-        val out = FileOutputStream(fileToSave)
-        // PNG is lossless, so the quality value 90 has no effect. Any existing file is deleted
-        // first.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-        out.flush()
-        out.close()
+        FileOutputStream(fileToSave).use { out ->
+            // PNG is lossless, so the quality value 90 has no effect. Any existing file is deleted
+            // first.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+            out.flush()
+        }
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
     } catch (e: IOException) {
@@ -616,7 +616,7 @@ fun scaleImage(bm: Bitmap, newWidth: Int, newHeight: Int): Bitmap {
     val matrix = Matrix()
     matrix.postScale(newWidth.toFloat() / width, newHeight.toFloat() / height)
     val result = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true)
-    if (!bm.isRecycled)
+    if (!bm.isRecycled && result !== bm)
         // The source bitmap is recycled here; callers must use only the returned bitmap
         // afterwards.
         bm.recycle()
@@ -636,7 +636,9 @@ fun getImageFormStorageWithScale(
     val scale = if (ops.outWidth >= maxWidth || ops.outHeight >= maxHeight) {
         val scaleRatio =
             Math.max(ops.outWidth.toFloat() / maxWidth, ops.outHeight.toFloat() / maxHeight)
-        Math.max(scaleRatio.toInt(), 2)
+        var sampleSize = 2
+        while (sampleSize < scaleRatio) sampleSize *= 2
+        sampleSize
     } else {
         1
     }
