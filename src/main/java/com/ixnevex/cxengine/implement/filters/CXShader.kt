@@ -78,6 +78,8 @@ class CXShader : CXRenderUtil.IXReset,
             }
         }
         _is_linked = false
+        _uniform_table.clear()
+        _attrib_table.clear()
     }
 
     fun async_reset() {
