@@ -49,6 +49,7 @@ open class CXWindowSurfaceTarget : CXRenderUtil.IXReset, CXTarget {
     }
 
     fun setSurface(surface: Surface, autoRelease: Boolean = false): CXWindowSurfaceTarget {
+        if (windowSurface_ != null) releaseSurface()
         synchronized(this) {
             windowSurface_ = WindowSurface(CXRenderContext.instance().eglCore, surface, autoRelease)
             // The output framebuffer is sized to the window surface, so the passthrough draws at
