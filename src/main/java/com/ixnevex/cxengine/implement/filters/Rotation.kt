@@ -139,7 +139,7 @@ enum class Rotation(val value: Int) {
      * instead of a fresh array.
      */
     fun croppedTextureCoordinates(buffer: FloatBuffer?, offsetFromOrigin: Tuple2?, cropSize: Size?): FloatBuffer {
-        synchronized(this) {
+        synchronized(Companion) {
             val minX = offsetFromOrigin?.x ?: 0f
             val minY = offsetFromOrigin?.y ?: 0f
             val maxX = (offsetFromOrigin?.x ?: 0f) + (cropSize?.width ?: 1f)
