@@ -122,6 +122,7 @@ class FxAdaption: CXFilter(vertexShader, FxShaderCode.fragment_shader_passthroug
         // Vertical span of the fitted quad in clip space, where the viewport is 2.0 tall.
         imageHeight = texture[AdaptionPosIndex.LeftTop].height - texture[AdaptionPosIndex.LeftBottom].height
         scroolHeight = 0f
+        startOffset = Tuple2(0f, 0f)
         // Only a quad taller than the viewport scrolls. scroolHeight is the overflow, and
         // startOffset shifts the quad down so that at progress 0 its top edge meets the viewport
         // top.
