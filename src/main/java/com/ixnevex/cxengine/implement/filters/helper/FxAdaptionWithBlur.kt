@@ -408,8 +408,10 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
 
     override fun reset() {
         super.reset()
+        fxiOSBlur.reset()
         CXRenderContext.async {
             imageFrameBuffer?.let {
+                CXFramebufferCache.free(it)
                 imageFrameBuffer = null
             }
         }
@@ -486,8 +488,8 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
                 }
             }
             AdpDirection.Y -> {
-                // Same threshold as X. The panels keep their top edge, and only the bottom edge
-                // moves by scal_offset.
+                // Same threshold as X. Each panel keeps its inner edge at the image, and only its
+                // outer edge moves by scal_offset.
                 if (offset * 3.0 > 2.0) {
                     val adp_rate = 0.7f / offset
                     val scal_vertices_lef =
@@ -506,13 +508,13 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
                     ).also { it.position(0) }
                     vertexFloatPart1 = directFloatArray(
                         -scal_vertices_top / 2,
-                        vertices[AdaptionPosIndex.leftBottom].y + scal_offset,
+                        vertices[AdaptionPosIndex.leftBottom].y,
                         scal_vertices_top / 2,
-                        vertices[AdaptionPosIndex.rightBottom].y + scal_offset,
+                        vertices[AdaptionPosIndex.rightBottom].y,
                         -scal_vertices_top / 2,
-                        vertices[AdaptionPosIndex.leftTop].y,
+                        vertices[AdaptionPosIndex.leftTop].y + scal_offset,
                         scal_vertices_top / 2,
-                        vertices[AdaptionPosIndex.rightTop].y
+                        vertices[AdaptionPosIndex.rightTop].y + scal_offset
                     ).also { it.position(0) }
                 } else {
                     vertexFloatPart0 = directFloatArray(
