@@ -103,20 +103,26 @@ class FxImageCrop() : CXFilter(
                 var keyFrame : CXImageCropKeyFrame? = null
 
                 // The loop never stops early, so the last keyframe at or before the progress that
-                // has a successor wins. The render progress itself is the interpolation factor.
+                // has a successor wins. The position of the progress between the two keyframes is
+                // the interpolation factor.
                 keyFrameArray!!.forEachIndexed { index, frame ->
                     if (frame.progress <= sliceProgress) {
                         if (index + 1 < keyFrameArray!!.size) {
 
                             val rectStart = keyFrameArray!![index].rect
                             val rectEnd = keyFrameArray!![index + 1].rect
+                            val progressStart = keyFrameArray!![index].progress.toFloat()
+                            val progressEnd = keyFrameArray!![index + 1].progress.toFloat()
+                            val blend = if (progressEnd > progressStart)
+                                (sliceProgress.toFloat() - progressStart) / (progressEnd - progressStart)
+                            else 1f
 
                             keyFrame = CXImageCropKeyFrame(sliceProgress)
                             keyFrame?.rect = RectF(
-                                interpolation_value(sliceProgress.toFloat(), rectStart.left, rectEnd.left),
-                                interpolation_value(sliceProgress.toFloat(), rectStart.top, rectEnd.top),
-                                interpolation_value(sliceProgress.toFloat(), rectStart.right, rectEnd.right),
-                                interpolation_value(sliceProgress.toFloat(), rectStart.bottom, rectEnd.bottom)
+                                interpolation_value(blend, rectStart.left, rectEnd.left),
+                                interpolation_value(blend, rectStart.top, rectEnd.top),
+                                interpolation_value(blend, rectStart.right, rectEnd.right),
+                                interpolation_value(blend, rectStart.bottom, rectEnd.bottom)
                             )
                         }
                     }
