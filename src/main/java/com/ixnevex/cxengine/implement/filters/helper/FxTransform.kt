@@ -59,6 +59,7 @@ class FxTransform : CXFilter(vertexShader, fragmentShader) {
         // vertices that the draw dereferences with !!.
         prepareParam(firstInput)
         uniformSettings["orthographicMatrix"] = orthographicMatrix
+        uniformSettings["transformMatrix"] = transformMatrix
 
         val textureProperties = arrayOf(
             CXInputTextureProperties(firstInput.texture_type(),firstInput.texture_id(),imageRotation.textureCoordinates()))
