@@ -114,6 +114,7 @@ class FxTransformAdaption: IFxFilter
     {
         fxTransform?.let { it.updateRenderState(renderState)}
         fxAdaption?.let { it.updateRenderState(renderState) }
+        fxAdaptionWithBlur?.let { it.updateRenderState(renderState) }
         fxImageCrop?.let { it.updateRenderState(renderState) }
     }
 
@@ -205,10 +206,12 @@ class FxTransformAdaption: IFxFilter
         fxImageCrop?.reset()
         fxTransform?.reset()
         fxAdaption?.reset()
+        fxAdaptionWithBlur?.reset()
 
         fxImageCrop = null
         fxTransform = null
         fxAdaption = null
+        fxAdaptionWithBlur = null
     }
 
     override fun getDescription(): CXEFxFilterDescription?
