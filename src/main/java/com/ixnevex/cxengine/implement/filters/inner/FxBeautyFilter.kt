@@ -46,7 +46,7 @@ class FxBeautyFilter : CXFilter(description, FxShaderCode.vertex_shader_input, f
      */
     init {
         (shader as CXBindAble).bind()
-        shader.set_uniform("singleStepOffset", 1.0f / 720.0f, 1.0f / 1280.0f)
+        shader.set_uniform("singleStepOffset", 1.0f / 1280.0f, 1.0f / 720.0f)
         (shader as CXBindAble).unbind()
     }
 }
