@@ -40,6 +40,7 @@ class FxMaskGaussianBlurFilter2 : CXFilter(description), CXEFxGaussianBlurDataIn
       // Changes under 0.00001 are ignored. Larger ones rebuild both shaders through
       // CXRenderContext.async, so the new radius takes effect only after that task runs.
       if ((blurRadiusPixels_ - value).absoluteValue > 0.00001) {
+        blurRadiusPixels_ = value
         CXRenderContext.async(Runnable {
           blurRadiusInPixels = max(value.toDouble(), 1.0)
 
@@ -88,12 +89,12 @@ class FxMaskGaussianBlurFilter2 : CXFilter(description), CXEFxGaussianBlurDataIn
     }
 
   init {
-    // The starting shaders take sigma 2.0 directly instead of the sigma the setters derive from
-    // the radius.
-    val radius = pixelRadiusForBlurSigma(Math.round(5.0).toDouble())
+    // The starting shaders use the same sigma the setters derive from the radius.
+    val (sigma, _) = sigmaAndDownsamplingForBlurRadius(blurRadiusInPixels, 8.0)
+    val radius = pixelRadiusForBlurSigma(sigma)
 
-    val vertexShader = vertexShaderForOptimizedGaussianBlurOfRadius(radius, 2.0)
-    val fragmentShader = fragmentShaderForOptimizedGaussianBlurOfRadius(radius, 2.0)
+    val vertexShader = vertexShaderForOptimizedGaussianBlurOfRadius(radius, sigma)
+    val fragmentShader = fragmentShaderForOptimizedGaussianBlurOfRadius(radius, sigma)
 
     shader.init_shader(vertexShader, fragmentShader)
     // Texture unit 0 supplies the input image.
