@@ -69,9 +69,9 @@ class FxSketchFilter : CXFilter(description, FxShaderCode.vertex_shader_input, f
     init {
         cleanBuffer = false
         (shader as CXBindAble)?.bind()
-        // The window spans ±2 steps: 0.001 of the texture width horizontally and only 0.00001
+        // The window spans ±2 steps of 0.001 of the texture size, horizontally and
         // vertically.
-        shader.set_uniform("singleStepOffset", (1.0f / 1000.0f), 0.00001f)
+        shader.set_uniform("singleStepOffset", (1.0f / 1000.0f), (1.0f / 1000.0f))
         (shader as CXBindAble)?.unbind()
     }
 }
