@@ -83,7 +83,9 @@ class FxiOSBlur : CXFilter(description, FxShaderCode.vertex_shader_1_input, FxSh
     override fun reset() {
         super.reset()
         CXRenderContext.async {
-
+            saturationFilter.reset()
+            gaussianBlur.reset()
+            luminanceRange.reset()
         }
     }
 
@@ -113,9 +115,9 @@ class FxiOSBlur : CXFilter(description, FxShaderCode.vertex_shader_1_input, FxSh
             private set
 
         val description = FxInnerFilterDescription(
-            "LuminanceRangeReduction"
+            "iOSBlur"
         ) {
-            FxLuminanceRangeReduction()
+            FxiOSBlur()
         }
     }
 
