@@ -109,6 +109,7 @@ public class CXFramebuffer implements CXRenderUtil.IXReset, CXResetAble, CXBindA
 
     public void init_texture(Bitmap data) {
         resetTexture(1);
+        GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, texture[0]);
         GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, data, 0);
 
         width = data.getWidth();
