@@ -39,7 +39,7 @@ public class CXETranslate {
     // 秒-->H:m:s.f
     public static String seconds2hhmmfss(double seconds){
         // Leading units are printed only when nonzero, so 75.5 gives "1:15.5" and 5.5 gives "5.5".
-        CXEThreeTuple<Integer, Integer, Double> hms = seconds2hms(seconds);
+        CXEThreeTuple<Integer, Integer, Double> hms = seconds2hms(Math.round(seconds * 10) / 10.0);
         String hms_str;
         if (hms.a != 0) {
             hms_str = String.format("%d:%d:%.1f", hms.a, hms.b, Math.max(.0, hms.c));
