@@ -140,6 +140,8 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
         reSet.setVisibility(View.GONE);
         if (isChange) {
             reSet = null;
+            mLFLiveView.stop();
+            mLFLiveView.release();
             init();
             setContentView(provideContentViewId());
             initView();
@@ -151,6 +153,8 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        mLFLiveView.stop();
+        mLFLiveView.release();
         // Uses the same size ordering as provideContentViewId, but swaps the layout in place
         // instead of recreating the activity. Every view reference is bound again afterwards.
         Constants.width = (int) CXESharedPreferencesUtils.getParam(context, "width", 1920);
@@ -203,9 +207,16 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
     @Override
     protected void onResume() {
         super.onResume();
-        // Keeps rotation locked if the mic menu was open when the activity paused.
-        if (!menuIsShow)
+        // Keeps rotation locked while live or if the mic menu was open when the activity paused.
+        if (!menuIsShow && !isRecording)
             ScreenRotateUtil.getInstance(this).start(this);
+        // The accelerometer listener is registered here and removed in onPause.
+        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (sensorManager != null) {// 注册监听器
+            sensorManager.registerListener(sensorEventListener,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     /**
@@ -695,7 +706,6 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
                 vwRedLine.setVisibility(View.VISIBLE);
             else
                 vwRedLine.setVisibility(View.GONE);
-            vwRedLine.setVisibility(View.GONE);
             tvLiveState.setVisibility(View.VISIBLE);
         } else if (liveState == 3) {
             tvLiveState.setTextColor(getResources().getColor(R.color.yellow));
@@ -735,18 +745,12 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
     protected void onStart() {
         super.onStart();
         mLFLiveView.resume();
-        // The accelerometer listener is registered here and removed in onPause.
-        sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        if (sensorManager != null) {// 注册监听器
-            sensorManager.registerListener(sensorEventListener,
-                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                    SensorManager.SENSOR_DELAY_NORMAL);
-        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopDotTimer();
         // The view is stopped before it is released.
         mLFLiveView.stop();
         mLFLiveView.release();
