@@ -69,14 +69,16 @@ public class CXEDialogCommon extends Dialog {
                 return;
             }
             button.setText(text);
-            if (listener != null) {
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
                         listener.onClick(dialog, which);
+                    } else {
+                        dialog.dismiss();
                     }
-                });
-            }
+                }
+            });
         }
     }
 }
