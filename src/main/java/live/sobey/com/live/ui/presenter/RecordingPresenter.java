@@ -134,7 +134,7 @@ public class RecordingPresenter extends BasePresenter<RecordingView> {
             @Override
             public void sendSocketMsg(boolean isSendSuccess) {
                 if (isViewAttached()){
-                    getView().sendSocketMsg(true);
+                    getView().sendSocketMsg(isSendSuccess);
                 }
             }
 
