@@ -19,6 +19,7 @@ public class SocketUtil {
     private static SocketUtil instance;
 
     private volatile Socket socket;
+    private volatile int generation;
 
     public interface SocketUtilCallBack {
         void sendSocketMsg(boolean isSendSuccess);
@@ -39,6 +40,10 @@ public class SocketUtil {
 
     /** Opens a new connection to the address now in Constants; an open one is closed first. */
     public void connect(final SocketUtilCallBack callBack) {
+        final int gen;
+        synchronized (this) {
+            gen = ++generation;
+        }
         disConnectSocket();
         final String host = Constants.socketIp;
         final String port = Constants.socketPort;
@@ -70,7 +75,9 @@ public class SocketUtil {
                 if (socket == s) {
                     socket = null;
                 }
-                callBack.socekStateChange(false);
+                if (generation == gen) {
+                    callBack.socekStateChange(false);
+                }
             }
         }, "SocketUtil").start();
     }
