@@ -28,7 +28,7 @@ class FxMaskGenerator_MiddleOut : FxMaskGenerator(vertShader, fragShader) {
 
         /**
          * Alpha ramps up across wipeRange.x..y and down across z..w, so the visible band lies
-         * between them. A direction of 0 measures x, 1 measures y, and any other value leaves
+         * between them. A direction of 0 or 2 measures x, 1 measures y, and any other value leaves
          * alpha at 1.
          */
         val fragShader: String =
@@ -47,7 +47,7 @@ class FxMaskGenerator_MiddleOut : FxMaskGenerator(vertShader, fragShader) {
                         "{\n" +
                         "    highp vec2 texcoord = textureCoordinate;\n" +
                         "    highp float alpha = 1.0;\n" +
-                        "    if (0 == direction) {\n" +
+                        "    if (0 == direction || 2 == direction) {\n" +
                         "        alpha = wipeAlpha(texcoord.x);\n" +
                         "    }\n" +
                         "    else if (1 == direction){\n" +
@@ -116,11 +116,11 @@ class FxMaskGenerator_MiddleOut : FxMaskGenerator(vertShader, fragShader) {
         val pixelSize = renderSize.inv
         if (DIRECTION_Vertical == currentDirection) {
             // Each edge is softened over ±5 × pixelSize around its wipe point.
-            val screenSpacePixelW = pixelSize.width * 5f
+            val screenSpacePixelW = pixelSize.height * 5f
             wipeRange = Color(wipePoint0 - screenSpacePixelW, wipePoint0 + screenSpacePixelW,
                     wipePoint1 - screenSpacePixelW, wipePoint1 + screenSpacePixelW)
         } else if (DIRECTION_Horizontal == currentDirection) {
-            val screenSpacePixelH = pixelSize.height * 5f
+            val screenSpacePixelH = pixelSize.width * 5f
             wipeRange = Color(wipePoint0 - screenSpacePixelH, wipePoint0 + screenSpacePixelH,
                     wipePoint1 - screenSpacePixelH, wipePoint1 + screenSpacePixelH)
         }
