@@ -2,6 +2,7 @@ package view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -86,7 +87,8 @@ public class CXEDialog {
             // the field is only set once the dialog is fully configured
             Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
             loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-            loadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+                loadingDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
             loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT,
                     LinearLayout.LayoutParams.FILL_PARENT)); 
