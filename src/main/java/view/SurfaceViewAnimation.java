@@ -18,7 +18,7 @@ public class SurfaceViewAnimation implements Runnable {
     private SurfaceHolder holder;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private volatile boolean running = false;
-    private Thread thread;
+    private volatile Thread thread;
     private int angle = 0;
 
     public void setSurfaceView(SurfaceView surfaceView, Context context) {
@@ -42,12 +42,15 @@ public class SurfaceViewAnimation implements Runnable {
 
     public void stopAnimation() {
         running = false;
+        if (thread != null) {
+            thread.interrupt();
+        }
         thread = null;
     }
 
     @Override
     public void run() {
-        while (running) {
+        while (running && thread == Thread.currentThread()) {
             if (holder.getSurface() != null && holder.getSurface().isValid()) {
                 Canvas canvas = holder.lockCanvas();
                 if (canvas != null) {
