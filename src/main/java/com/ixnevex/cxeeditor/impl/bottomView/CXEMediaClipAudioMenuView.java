@@ -72,6 +72,7 @@ public class CXEMediaClipAudioMenuView extends LinearLayout {
 
     public void hideSeekBar() {
         seekBarView.setVisibility(GONE);
+        setVoice();
     }
 
     /**
