@@ -11,7 +11,7 @@ class AudioEncoderCoreThread @Throws(IOException::class)
 constructor(sampleRate: Int, channels: Int, bitrate: Int, mediaMuxer: Muxer) : AudioEncoderCore(sampleRate, channels, bitrate, mediaMuxer), Runnable {
     val format: MediaFormat
         get() = mEncoder.outputFormat
-    private var RUNNING = true
+    @Volatile private var RUNNING = true
     private var thread: Thread? = null
     override fun run() {
         while (RUNNING) {
