@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,6 +100,36 @@ public class LiveRoomTest {
     }
 
     @Test
+    public void keyboardGoOrEnterOpensTheRoomOnce() {
+        CXLoginActivity activity = loginTyped();
+        ((EditText) activity.findViewById(R.id.tt_et_username)).onEditorAction(EditorInfo.IME_ACTION_GO); // the soft keyboard's Go key
+        idle();
+        assertEquals(CXJoinRoomActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity = loginTyped();
+        EditText user = activity.findViewById(R.id.tt_et_username);
+        user.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // a hardware Enter
+        user.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(CXJoinRoomActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The login screen with a name and a room typed, its window focused as while the user types. */
+    private CXLoginActivity loginTyped() {
+        CXLoginActivity activity = Robolectric.buildActivity(CXLoginActivity.class)
+                .setup().windowFocusChanged(true).get();
+        EditText user = activity.findViewById(R.id.tt_et_username);
+        user.setText("alice");
+        ((EditText) activity.findViewById(R.id.tt_et_room)).setText("123456");
+        user.requestFocus();
+        return activity;
+    }
+
+    @Test
     public void joinRoomLogsInJoinsWithCameraAndMicAndHidesBarsUntilTapped() {
         CXJoinRoomActivity activity = enterRoom();
         ILiveRoomManager manager = ILiveRoomManager.getInstance();
@@ -170,6 +202,9 @@ public class LiveRoomTest {
         manager.deliverC2CMessage("carol", new ILiveTextMessage("{}"));
         idle();
         assertSame("no user name, no reply", before, manager.getLastSent());
+        manager.deliverC2CMessage("dave", new ILiveTextMessage("hello"));
+        idle();
+        assertSame("not JSON, no reply", before, manager.getLastSent());
 
         manager.deliverC2CMessage("bob", new ILiveTextMessage("{\"userName\":\"Bob\"}"));
         idle();
