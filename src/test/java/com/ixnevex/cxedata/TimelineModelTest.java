@@ -16,6 +16,7 @@ import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineCGType;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClip;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineDataCreator;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineGeoinformationDescription;
+import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineSetTrackClipParameter;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrack;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineTrackType;
 import com.ixnevex.cxeutility.source.CXETuples;
@@ -107,5 +108,39 @@ public class TimelineModelTest {
         timeline.updateTrack(cgTrack.getIdentify(), track);
         CXETimelineCG restoredCg = (CXETimelineCG) cgTrack.getClips().get(0).getClip();
         assertEquals(30f, ((CXETimelineCGTitle) restoredCg.getObjects().get(0)).textRoate, 0);
+    }
+
+    @Test
+    public void trimmingAnAudioClipKeepsItAndCoversTheNextOne() throws Exception {
+        CXETimeline timeline = CXETimelineDataCreator.createInstance();
+        CXETimelineTrack audio = timeline.addTrack(CXETimelineTrackType.Audio);
+        CXETimelineClip first = audio.addAudioFile("a", new File(tmp.getRoot(), "a.mp3").toURI().toURL(), 0, 8, "a");
+        first.setTrimOut(4); // plays 0..4 of an 8 s file; "b" follows at 4
+        CXETimelineClip second = audio.addAudioFile("b", new File(tmp.getRoot(), "b.mp3").toURI().toURL(), 4, 4, "b");
+
+        first.setTrimOut(6); // drag the first clip's end over the second
+        audio.trimClip(first, false);
+        assertEquals(2, audio.getClips().size());
+        assertEquals(first.getIdentify(), audio.getClip(0).getIdentify());
+        assertEquals(6, audio.getClip(0).getDuration(), 1e-9);
+        assertEquals(second.getIdentify(), audio.getClip(1).getIdentify());
+        assertEquals(6, audio.getClip(1).getPosition(), 1e-9);
+        assertEquals(2, audio.getClip(1).getDuration(), 1e-9);
+    }
+
+    @Test
+    public void clipDurationPastTheFileEndMovesTrimInBack() throws Exception {
+        CXETimelineTrack video = twoClipTimeline().getTrack(CXETimelineTrackType.Video);
+        CXETimelineSetTrackClipParameter longer = new CXETimelineSetTrackClipParameter();
+        longer.duration = 5.5;
+        longer.transitionFx.duration = 0; // no transition time to add
+        ArrayList<CXETimelineSetTrackClipParameter> parameters = new ArrayList<>();
+        parameters.add(longer);
+        video.updateClips(0, -1, parameters);
+        // "b" plays 1..5 of a 6 s file: 5.5 s ends at the file's end and starts at 0.5
+        CXETimelineClip b = video.getClip(1);
+        assertEquals(6, b.getTrimOut(), 1e-9);
+        assertEquals(0.5, b.getTrimIn(), 1e-9);
+        assertEquals(5.5, b.getDuration(), 1e-9);
     }
 }
