@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxStencilData;
@@ -158,7 +159,8 @@ public class EditorEditsTest extends EditorScreens {
         CXEMainEdit edit = videoProject();
         select(edit, 0);
         edit.findViewById(R.id.mv_medioclip_matter_menu_iv_voice).performClick();
-        drag(edit.findViewById(R.id.mv_medioclip_matter_menu_seekbar), 30);
+        View volume = edit.findViewById(R.id.mv_medioclip_matter_menu_seekbar);
+        drag(volume, 30);
         assertEquals(0.3, videoClips(edit).get(0).getVolume(), 1e-9);
         assertEquals(0.3, savedClips(CXETimelineTrackType.Video).getJSONObject(0).getDouble("volume"), 1e-9);
 
@@ -166,6 +168,13 @@ public class EditorEditsTest extends EditorScreens {
         assertEquals(1.0, videoClips(edit).get(0).getVolume(), 1e-9);
         redo(edit);
         assertEquals(0.3, videoClips(edit).get(0).getVolume(), 1e-9);
+
+        // the bar set again from a stored 0.29 shows it to the percent
+        drag(volume, 29);
+        undo(edit);
+        redo(edit);
+        assertEquals("29%", ((TextView) volume.findViewById(R.id.view_seekbar_num)).getText().toString());
+        assertEquals(29, ((SeekBar) volume.findViewById(R.id.view_seekbar_seekbar)).getProgress());
     }
 
     @Test
@@ -284,6 +293,49 @@ public class EditorEditsTest extends EditorScreens {
         assertEquals(1, videoClips(edit).size());
         redo(edit);
         assertEquals(CXEClipType.Trailer, videoClips(edit).get(1).getClipType());
+    }
+
+    @Test
+    public void changingTheTrailerAndUndoingPutsBackTheTransitionIntoIt() throws Exception {
+        CXEMainEdit edit = twoPictures();
+        CXETitlesAndTrailerModel trailer = (CXETitlesAndTrailerModel) CXETralierDataManager.getInstance(app).getModelList().get(0);
+        videoMetadata(CXETralierDataManager.getInstance(app).pathVideo(trailer.getPathName()));
+        edit.onMediaClipMenuViewListener.onChangeTrailer(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // a wipe of 0.8 s from the second picture into the trailer
+        CXETimelineVideoTrackView track = edit.findViewById(R.id.mv_timeline_videotrack);
+        track.getConnects().get(1).findViewById(R.id.mv_frame_connect_view_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.onMediaClipMenuViewListener.onChangeTranslateFx(2, 0.8);
+        // the trailer is picked again, replacing the one there, and that is undone
+        edit.onMediaClipMenuViewListener.onChangeTrailer(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        undo(edit);
+        // the wipe is back between the second picture and the old trailer; the first picture's blend is as it was
+        List<CXETimelineClip> clips = videoClips(edit);
+        assertEquals(3, clips.size());
+        assertEquals("Transition.Wipe", fxKey(clips.get(1).getTransitionFx()));
+        assertEquals(0.8, clips.get(1).getTransitionOutDuration(), 1e-9);
+        assertEquals(0.8, clips.get(2).getTransitionInDuration(), 1e-9);
+        assertEquals(0.0, clips.get(0).getTransitionInDuration(), 1e-9);
+        assertEquals(0.5, clips.get(0).getTransitionOutDuration(), 1e-9);
+        assertEquals(0.5, clips.get(1).getTransitionInDuration(), 1e-9);
+    }
+
+    @Test
+    public void pickingTheBackgroundMusicAgainTakesItOff() throws Exception {
+        CXEMainEdit edit = newProjectInEditor();
+        ShadowMediaPlayer.addMediaInfo(source(CXEAudio.getInstance().audioPath(0, CXEAudioType.MusicSubject)), new ShadowMediaPlayer.MediaInfo(1071, 0));
+        pickAudio(edit, 3, 0);
+        // the same music a second time takes it off; undo puts it back
+        pickAudio(edit, 3, 0);
+        assertNull(edit.getTimelineDataOperate().backgroundMusicTrack());
+        assertEquals(View.GONE, edit.findViewById(R.id.mv_timeline_iv_music).getVisibility());
+        assertEquals(0, savedClips(CXETimelineTrackType.BackgroundAudio).length());
+
+        undo(edit);
+        assertEquals(1.071, edit.getTimelineDataOperate().backgroundMusicTrack().getClip(0).getDuration(), 1e-9);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.mv_timeline_iv_music).getVisibility());
     }
 
     @Test
