@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxManageInterface;
@@ -58,6 +60,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,6 +99,10 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(saved[0].getAbsolutePath(), entry.getAsString(MediaStore.Video.Media.DATA));
         assertEquals(1280, (int) entry.getAsInteger("width"));
         assertEquals(720, (int) entry.getAsInteger("height"));
+        // added and modified now, in seconds (the gallery sorts by them)
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(now, entry.getAsLong(MediaStore.MediaColumns.DATE_ADDED), 5);
+        assertEquals(now, entry.getAsLong(MediaStore.MediaColumns.DATE_MODIFIED), 5);
         // the project's own copy of the picture, made off the main thread
         File copy = new File(CXEProjectFileUtils.getInstance().getNewFilePath(toEditor.getSerializableExtra("uuid").toString(), picture));
         for (int i = 0; i < 50 && !copy.exists(); i++) {
@@ -280,6 +290,22 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(key, liveEffectKey(recorder));
     }
 
+    @Test
+    @Config(shadows = EditorEditsTest.ShadowTakeRecorder.class)
+    public void theRecorderLeftWhileRecordingKeepsTheClipSoFar() throws Exception {
+        projectList().findViewById(R.id.act_project_button_lin_camera).performClick();
+        ActivityController<CXEVideoRecord> controller = Robolectric.buildActivity(CXEVideoRecord.class, shadowOf(app).getNextStartedActivity()).setup();
+        ImageView start = preview(controller.get()).findViewById(R.id.video_new_img_start);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the screen goes to the background: the clip is finished and kept, the button shows idle again
+        controller.pause();
+        List<CXEVideoNewBean> clips = ReflectionHelpers.getField(controller.get(), "list");
+        assertEquals(1, clips.size());
+        assertTrue(new File(clips.get(0).getPath()).exists());
+        assertEquals(R.mipmap.record, shadowOf(start.getDrawable()).getCreatedFromResId());
+    }
+
     /** The key of the effect the camera's frames go through (the recorder's effect stage holds at most one). */
     private static String liveEffectKey(CXEVideoRecord recorder) {
         List<CXEFxObject> stage = ReflectionHelpers.getField(ReflectionHelpers.getField(recorder, "mFxPipeline"), "filters");
@@ -382,6 +408,32 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(video, ((CXETimelineFile) added.getClip()).getUrl().getPath());
         assertEquals(track / 4 * 4.0 / track, added.getTrimIn(), 1e-9);
         assertEquals(4.0, added.getTrimOut(), 1e-9);
+    }
+
+    /** The retriever as Robolectric has it, but a caller still asking it for frames when the case's time is up is stopped. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class ShadowTimedRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            if (Thread.interrupted()) {
+                throw new AssertionError("still asking for a frame when the time was up");
+            }
+            return super.getFrameAtTime(timeUs, option);
+        }
+    }
+
+    @Test(timeout = 30_000)
+    @Config(shadows = ShadowTimedRetriever.class)
+    public void aVideoWithoutADecodableFrameStillOpensTheTrimBoard() throws Exception {
+        galleryVideo("clip.mp4", 4);
+        ShadowMediaMetadataRetriever.reset(); // the retriever gives no frame of it
+        CXEMediaPicker picker = newProjectPicker();
+        picker.findViewById(R.id.mv_titile_tv_titile).performClick();
+        ((GridView) picker.findViewById(R.id.act_check_photo_gv_file)).performItemClick(null, 1, 1);
+        // picked in the videos folder, it opens the trim board all the same (with no frames on its strip)
+        tap(picker.findViewById(R.id.act_check_photo_rcv_content), 0, R.id.item_check_photo_iv_img);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.video_trim).getVisibility());
     }
 
     @Test
