@@ -263,7 +263,7 @@ public abstract class EditorScreens {
                 CXECGAnimationDataManager.class, CXEAudioFileDataManager.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
-        ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "stance", null);
+        ReflectionHelpers.setStaticField(CXERecordAudioDataManager.class, "instance", null);
     }
 
     protected CXEProject projectList() {

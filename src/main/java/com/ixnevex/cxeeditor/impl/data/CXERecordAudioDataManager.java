@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class CXERecordAudioDataManager implements CXERecordAudioDataManagerInerface{
 
-    static CXERecordAudioDataManager stance = null;
+    static CXERecordAudioDataManager instance = null;
     private String recordAudioInfoPath;
 
     /**
@@ -27,11 +27,11 @@ public class CXERecordAudioDataManager implements CXERecordAudioDataManagerInerf
      * file no longer exists.
      */
     public static CXERecordAudioDataManager getInstance() {
-        if (stance == null) {
-            stance = new CXERecordAudioDataManager();
-            stance.safeCheck();
+        if (instance == null) {
+            instance = new CXERecordAudioDataManager();
+            instance.safeCheck();
         }
-        return stance;
+        return instance;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.io.File;
  */
 
 public class CXEAudioInstance {
-    static CXEAudioInstance stance;
+    static CXEAudioInstance instance;
 
     private MediaPlayer mediaPlayer;
 
@@ -20,10 +20,10 @@ public class CXEAudioInstance {
     }
 
     public static CXEAudioInstance getInstance() {
-        if(stance == null)
-            stance = new CXEAudioInstance();
+        if(instance == null)
+            instance = new CXEAudioInstance();
 
-        return stance;
+        return instance;
     }
 
     public void release() {

@@ -28,7 +28,7 @@ import java.util.UUID;
  * framebuffers for a time position, and hit-tests CG tracks against a point.
  */
 public class CXCGController {
-    private static CXCGController instace = null;
+    private static CXCGController instance = null;
 
     private CXCGControllerLinstener listener = null;
     /**
@@ -38,11 +38,11 @@ public class CXCGController {
     private UUID handUpTrackId = null;
 
     public static CXCGController instance() {
-        if (instace == null) {
-            instace = new CXCGController();
+        if (instance == null) {
+            instance = new CXCGController();
         }
 
-        return instace;
+        return instance;
     }
 
     public void setCGControllerLinstener(CXCGControllerLinstener l) {

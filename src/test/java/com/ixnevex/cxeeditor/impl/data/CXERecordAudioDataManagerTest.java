@@ -26,7 +26,7 @@ public class CXERecordAudioDataManagerTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         CXEPath.builder(context);
-        CXERecordAudioDataManager.stance = null;
+        CXERecordAudioDataManager.instance = null;
     }
 
     private File recording(String name) throws Exception {
@@ -79,7 +79,7 @@ public class CXERecordAudioDataManagerTest {
 
         // the check made when the list is first opened drops a recording deleted meanwhile
         assertTrue(lost.delete());
-        CXERecordAudioDataManager.stance = null;
+        CXERecordAudioDataManager.instance = null;
         ArrayList<CXERecordAudioInfoItem> items = CXERecordAudioDataManager.getInstance().loadItems();
         assertEquals(1, items.size());
         assertEquals("kept", items.get(0).uuid);
