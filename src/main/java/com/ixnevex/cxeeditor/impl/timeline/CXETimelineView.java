@@ -188,8 +188,8 @@ public class CXETimelineView extends RelativeLayout {
         linOut.setClickable(isClick);
     }
 
-    public CXETimelineClipDataHandle getCurrentClipDatas(boolean ising){
-        return getCurrentHandle(scrollX,ising);
+    public CXETimelineClipDataHandle getCurrentClipDatas(boolean isLast){
+        return getCurrentHandle(scrollX,isLast);
     }
 
     public CXETimelineClipDataHandle getShowVideoData() {
@@ -325,43 +325,43 @@ public class CXETimelineView extends RelativeLayout {
             return null;
         }
         if (isLast) {
-            int ww = 0;
+            int clipX = 0;
             for (int i = 0; i < count; i++) {
                 if (i == count - 1) {
                     return timlineViewDelegate.getClipData(i);
                 }
 
-                if ((double) scrolX >= (double) ww && scrolX < ww + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
+                if ((double) scrolX >= (double) clipX && scrolX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
                     return timlineViewDelegate.getClipData(i);
                 }
-                ww = ww + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
             }
         } else {
-            int ww = 0;
+            int clipX = 0;
             for (int i = 0; i < count; i++) {
                 if (i == 0) {
                     if (scrolX <= videoTrackView.getClips().get(i).getMatterWidth()) {
                         return timlineViewDelegate.getClipData(i);
                     }
-                    ww = videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                    clipX = videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
                     continue;
                 }
-                if ((double) scrolX >= (double) ww && scrolX <= ww + videoTrackView.getClips().get(i).getMatterWidth()) {
+                if ((double) scrolX >= (double) clipX && scrolX <= clipX + videoTrackView.getClips().get(i).getMatterWidth()) {
                     return timlineViewDelegate.getClipData(i);
                 }
 
                 // scrolX lies before clip i's matter, so it is in the gap before that clip.
-                if ( (double)scrolX < (double)ww) {
+                if ( (double)scrolX < (double)clipX) {
                     return null;
                 }
 
                 if (i != count - 1) {
-                    ww = ww + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
                 } else {
-                    ww = ww + videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth();
                 }
             }
-            if (scrolX > ww) {
+            if (scrolX > clipX) {
                 return timlineViewDelegate.getClipData(count - 1);
             }
         }
@@ -464,7 +464,7 @@ public class CXETimelineView extends RelativeLayout {
         public void onScroll(int x, boolean userScroll,boolean isFinsh) {
             // The delta is taken before scroll() overwrites scrollX, so its sign gives the drag
             // direction that setAudioScrolllState uses.
-            int dix = x - scrollX;
+            int dx = x - scrollX;
             double videoViewWidth = videoTrackView.getMeasuredWidth();
             // When the data runs longer than the video track, the view may scroll into the blank
             // area. Otherwise x is clamped to the video track's measured width minus 90.
@@ -483,7 +483,7 @@ public class CXETimelineView extends RelativeLayout {
                 videoTrackView.hideConnectFxBg();
             }
 
-            setAudioScrolllState(x,dix);
+            setAudioScrolllState(x,dx);
             // This applies only to programmatic scrolls while the CG track is shown. The offset is
             // kept inside the CG's start and end and playback seeks to the matching bound.
             if (!userScroll) {
@@ -494,16 +494,16 @@ public class CXETimelineView extends RelativeLayout {
                         scrollView.smoothScrollTo((int) scrollX, 0);
                         timlineViewDelegate.seek(cgTrackView.getPosition(), false,false,false);
                     } else {
-                        double mAX = cgTrackView.getEndScrollX();
-                        if (scrollX > mAX) {
-                            scrollX = (int) mAX;
+                        double maxScrollX = cgTrackView.getEndScrollX();
+                        if (scrollX > maxScrollX) {
+                            scrollX = (int) maxScrollX;
                             scrollView.smoothScrollTo((int) scrollX, 0);
                             timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()),false,false,false);
                         } else {
                             // The offset after scroll() ended up left of x, through a clamp or a
                             // snap back, so the view jumps to the CG end instead.
                             if (x > scrollX) {
-                                scrollX = (int) mAX;
+                                scrollX = (int) maxScrollX;
                                 scrollView.smoothScrollTo((int) scrollX, 0);
                                 timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()), false,false,false);
                             }
@@ -572,9 +572,9 @@ public class CXETimelineView extends RelativeLayout {
                     scrollView.smoothScrollTo((int) scrollX, 0);
                     timlineViewDelegate.seek(cgTrackView.getPosition(),false,false,false);
                 } else {
-                    double mAX = cgTrackView.getEndScrollX();
-                    if (scrollX > mAX) {
-                        scrollX = (int) mAX;
+                    double maxScrollX = cgTrackView.getEndScrollX();
+                    if (scrollX > maxScrollX) {
+                        scrollX = (int) maxScrollX;
                         scrollView.smoothScrollTo((int) scrollX, 0);
                         timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()),false,false,false);
                     } else {
@@ -619,9 +619,9 @@ public class CXETimelineView extends RelativeLayout {
                     scrollView.smoothScrollTo((int) scrollX, 0);
                     timlineViewDelegate.seek(timlineViewDelegate.getClipPosition(audioClipData), false,false,false);
                 } else {
-                    double mAX = audioTrack.getClips().get(audioIndex).getEndX();
-                    if (scrollX > mAX) {
-                        scrollX = (int) mAX;
+                    double maxScrollX = audioTrack.getClips().get(audioIndex).getEndX();
+                    if (scrollX > maxScrollX) {
+                        scrollX = (int) maxScrollX;
                         scrollView.smoothScrollTo((int) scrollX, 0);
                         timlineViewDelegate.seek((timlineViewDelegate.getClipPosition(audioClipData)+ timlineViewDelegate.getAudioClipDuration(audioClipData)),false,false,false);
                     } else {
@@ -762,7 +762,7 @@ public class CXETimelineView extends RelativeLayout {
      * start, an exact double comparison. Otherwise the highlight is hidden and reported as an
      * empty-space click. Leaving past the first or last clip always hides it.
      */
-    private void setAudioScrolllState(int x, int dxi) {
+    private void setAudioScrolllState(int x, int dx) {
         if (!audioTrack.isShowOut()) {
             return;
         }
@@ -775,7 +775,7 @@ public class CXETimelineView extends RelativeLayout {
             if (scrollX < mScrollX || scrollX > mEndScrollX) {
                 // A negative delta means the drag went left, so the previous clip is checked. A
                 // zero or positive delta checks the next one.
-                if (dxi < 0) {
+                if (dx < 0) {
                     if (mAudioClipIndex == 0) {
                         audioTrack.hideAudioOut();
                         timlineViewDelegate.emptySpaceClick();
@@ -840,20 +840,20 @@ public class CXETimelineView extends RelativeLayout {
         // full track width.
         if (seconds > videoTrackDurtion) {
 
-            double ww = getBlankViewX(videoTrackDurtion, seconds);
+            double clipX = getBlankViewX(videoTrackDurtion, seconds);
 
             int count = videoTrackView.getClips().size();
             for (int i = 0; i < count; i++)
                 if (i == 0) {
-                    ww = ww + videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth();
                 } else {
-                    double tslw = videoTrackView.getClips().get(i).getMatterWidth();
-                    ww = ww + 90 + 60 + tslw;
+                    double matterWidth = videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + 90 + 60 + matterWidth;
                 }
-            return ww;
+            return clipX;
         }
         int count = videoTrackView.getClips().size();
-        double ww = 0;
+        double clipX = 0;
         for (int i = 0; i < count; i++) {
             CXETimelineClipDataHandle matter = timlineViewDelegate.getClipData(i);
             double positionTime = timlineViewDelegate.getClipPosition(matter);
@@ -865,29 +865,29 @@ public class CXETimelineView extends RelativeLayout {
                 // first clip, so the gap is added before its body is scaled.
                 if (transformDuration == 0) {
                     if (i != 0) {
-                        ww = ww + (double) transitionInDuration;
+                        clipX = clipX + (double) transitionInDuration;
                     }
-                    return ww + (seconds - positionTime) * (double) videoTrackView.getClips().get(i).getMatterWidth() / duration;
+                    return clipX + (seconds - positionTime) * (double) videoTrackView.getClips().get(i).getMatterWidth() / duration;
                 }
 
                 if (seconds < positionTime + transformDuration) {
-                    return ww + (seconds - positionTime) * ((double) transitionInDuration / transformDuration);
+                    return clipX + (seconds - positionTime) * ((double) transitionInDuration / transformDuration);
                 }
-                return ww  + 90 + 60 + (seconds - positionTime - transformDuration) * ((double) videoTrackView.getClips().get(i).getMatterWidth() / duration);
+                return clipX  + 90 + 60 + (seconds - positionTime - transformDuration) * ((double) videoTrackView.getClips().get(i).getMatterWidth() / duration);
 
             } else {
                 if (i == 0) {
-                    ww = ww + videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth();
                 } else {
 
-                    ww = ww + (double) transitionInDuration;
-                    ww = ww + (double) videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + (double) transitionInDuration;
+                    clipX = clipX + (double) videoTrackView.getClips().get(i).getMatterWidth();
                 }
             }
         }
         Log.i("anying" , "没有----------》");
         // A time not inside any clip returns the full track width.
-        return ww;
+        return clipX;
     }
 
     /**
@@ -906,7 +906,7 @@ public class CXETimelineView extends RelativeLayout {
      */
     private double getTimeScrollX(double scrollX) {
         int count = videoTrackView.getClips().size();
-        double ww = 0;
+        double clipX = 0;
         for (int i = 0; i < count; i++) {
             if (i == 0) {
                 if (scrollX < videoTrackView.getClips().get(i).getMatterWidth()) {
@@ -915,40 +915,40 @@ public class CXETimelineView extends RelativeLayout {
                     double clipDuration = timlineViewDelegate.getClipDuration(datHandle);
                     return clipDuration / videoTrackView.getClips().get(i).getMatterWidth() * scrollX;
                 } else {
-                    ww = videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = videoTrackView.getClips().get(i).getMatterWidth();
                 }
             } else {
                 // The offset falls in the gap before clip i.
-                if (scrollX < ww + 90 + 60) {
+                if (scrollX < clipX + 90 + 60) {
                     CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
 
-                    double duration = timlineViewDelegate.getClipPosition(datHandle) + (scrollX - ww) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                    double duration = timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
                     return duration;
 
                 } else {
-                    if (scrollX < ww + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
+                    if (scrollX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
                         CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
                         double transocform = timlineViewDelegate.getTransitionInDuration(datHandle);
                         double duration = timlineViewDelegate.getClipDuration(datHandle);
-                        return timlineViewDelegate.getClipPosition(datHandle) + transocform + (scrollX - ww - 90 - 60) * (duration / videoTrackView.getClips().get(i).getMatterWidth());
+                        return timlineViewDelegate.getClipPosition(datHandle) + transocform + (scrollX - clipX - 90 - 60) * (duration / videoTrackView.getClips().get(i).getMatterWidth());
                     } else {
-                        ww = ww + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                        clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
                     }
                 }
             }
         }
-        double ww2 = 0;
+        double trackWidth = 0;
         for (int i = 0; i < count; i++) {
             if (i == 0) {
-                ww2 = ww2 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + videoTrackView.getClips().get(i).getMatterWidth();
             } else {
-                ww2 = ww2 + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
             }
         }
         // Past the last clip, time continues at 12 s per 260 px, scaled by the audio-track zoom. If there are
         // no clips, an offset of 0 or less returns the data duration.
-        if (scrollX > ww2) {
-            return timlineViewDelegate.getVideoTrackDuration() + (scrollX - ww2) / 260.0 / timlineViewDelegate.getAudioTrackZoom() * 12.0;
+        if (scrollX > trackWidth) {
+            return timlineViewDelegate.getVideoTrackDuration() + (scrollX - trackWidth) / 260.0 / timlineViewDelegate.getAudioTrackZoom() * 12.0;
         }
 
         return timlineViewDelegate.getDataDuration();
@@ -962,7 +962,7 @@ public class CXETimelineView extends RelativeLayout {
     private void scroll(int scrollX, boolean userScroll,boolean isFinsh) {
         this.scrollX = scrollX;
         int count = videoTrackView.getClips().size();
-        double ww = 0;
+        double clipX = 0;
         for (int i = 0; i < count; i++) {
             if (i == 0) {
                 CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(0);
@@ -975,7 +975,7 @@ public class CXETimelineView extends RelativeLayout {
                     videoTrackView.changeMoveMatterHandler(datHandle);
                     return;
                 } else {
-                    ww = ww + videoTrackView.getClips().get(0).getMatterWidth();
+                    clipX = clipX + videoTrackView.getClips().get(0).getMatterWidth();
                 }
             } else {
                 CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
@@ -983,9 +983,9 @@ public class CXETimelineView extends RelativeLayout {
                 // The offset is in the gap before clip i. A user drag seeks linearly through the
                 // transition. A programmatic scroll does the same when the clip has a transition
                 // and the matter menu is hidden; otherwise it snaps out of the gap.
-                if (this.scrollX < ww + transitionInDuration) {
+                if (this.scrollX < clipX + transitionInDuration) {
                     if (userScroll) {
-                        double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - ww) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                        double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
                         if (timlineViewDelegate != null) {
                             timlineViewDelegate.currentClicpChanged(datHandle);
                             timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -995,7 +995,7 @@ public class CXETimelineView extends RelativeLayout {
                     } else {
 
                         if (timlineViewDelegate.getTransitionInDuration(datHandle) > 0 && !timlineViewDelegate.getMatterMenuIsShow()) {
-                            double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - ww) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                            double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
                             if (timlineViewDelegate != null) {
                                 timlineViewDelegate.currentClicpChanged(datHandle);
                                 timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -1006,8 +1006,8 @@ public class CXETimelineView extends RelativeLayout {
                             // Within 75 px of the gap start, the offset snaps back to the end of
                             // the previous clip and selects that clip. Any further in, it snaps to
                             // the start of clip i's body, at position + transition.
-                            if ((double) this.scrollX - ww < 25 * 3) {
-                                this.scrollX = (int) ww;
+                            if ((double) this.scrollX - clipX < 25 * 3) {
+                                this.scrollX = (int) clipX;
                                 scrollView.smoothScrollTo(this.scrollX, 0);
                                 double duration = timlineViewDelegate.getClipPosition(datHandle);
                                 if (timlineViewDelegate != null) {
@@ -1017,7 +1017,7 @@ public class CXETimelineView extends RelativeLayout {
                                 videoTrackView.changeMoveMatterHandler( timlineViewDelegate.getClipData(i - 1));
                                 return;
                             } else {
-                                this.scrollX = (int) ww + transitionInDuration;
+                                this.scrollX = (int) clipX + transitionInDuration;
                                 scrollView.smoothScrollTo(this.scrollX, 0);
                                 double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle);
                                 if (timlineViewDelegate != null) {
@@ -1030,8 +1030,8 @@ public class CXETimelineView extends RelativeLayout {
 
                         }
                     }
-                } else if (this.scrollX < ww + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth()) {
-                    double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle) + ((double) this.scrollX - ww - 60 - 90) * (timlineViewDelegate.getClipDuration(timlineViewDelegate.getClipData(i)) / (double) videoTrackView.getClips().get(i).getMatterWidth());
+                } else if (this.scrollX < clipX + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth()) {
+                    double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle) + ((double) this.scrollX - clipX - 60 - 90) * (timlineViewDelegate.getClipDuration(timlineViewDelegate.getClipData(i)) / (double) videoTrackView.getClips().get(i).getMatterWidth());
                     if (timlineViewDelegate != null) {
                         timlineViewDelegate.currentClicpChanged(datHandle);
                         timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -1040,7 +1040,7 @@ public class CXETimelineView extends RelativeLayout {
                     videoTrackView.changeMoveMatterHandler(datHandle);
                     return;
                 } else {
-                    ww = ww + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth();
                 }
             }
         }
@@ -1051,18 +1051,18 @@ public class CXETimelineView extends RelativeLayout {
             return;
         }
 
-        double ww2 = 0;
+        double trackWidth = 0;
         for (int i = 0; i < count; i++) {
             if (i == 0) {
-                ww2 = ww2 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + videoTrackView.getClips().get(i).getMatterWidth();
             } else {
-                ww2 = ww2 + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
             }
         }
-        if (this.scrollX < ww2) {
+        if (this.scrollX < trackWidth) {
             return;
         }
-        double duration = timlineViewDelegate.getVideoTrackDuration() + (this.scrollX - ww2) / 260.0 / timlineViewDelegate.getAudioTrackZoom() * 12.0;
+        double duration = timlineViewDelegate.getVideoTrackDuration() + (this.scrollX - trackWidth) / 260.0 / timlineViewDelegate.getAudioTrackZoom() * 12.0;
         // Times within 0.1 s of the end are rounded up to the data duration, so the final frame is
         // reached.
         if (duration > timlineViewDelegate.getDataDuration() - 0.1) {
