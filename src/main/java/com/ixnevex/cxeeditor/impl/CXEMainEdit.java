@@ -1381,7 +1381,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
         }
 
         @Override
-        public void onClickAddress(boolean findit) {
+        public void onClickAddress(boolean isShow) {
             final CXETimelineClip clip = CXEEditTranslate.clipHandle2Data(CXEMainEdit.this.timeLineView.getCurrentClipDatas(false));
             if (clip == null) {
                 return;
@@ -1389,7 +1389,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             // Reverse geocoding runs only when showing is requested and a positive longitude is
             // stored. The toggle is then applied asynchronously in success(). error() only
             // refreshes the menu and leaves the status unchanged.
-            if (findit && clip != null && clip.getGeoinformation() != null && clip.getGeoinformation().longitude > 0) {
+            if (isShow && clip != null && clip.getGeoinformation() != null && clip.getGeoinformation().longitude > 0) {
                 CXELocationUtil.getInstance().getLocationAddress(clip.getGeoinformation().latitude, clip.getGeoinformation().longitude, clip, new CXELocationUtil.GetGeoCodeResult() {
                     @Override
                     public void success() {
@@ -6311,11 +6311,11 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 									CXEMediaMatterModel photo = new CXEMediaMatterModel();
 									// Only names ending in ".mp4" count as video; for those the
 									// trim range covers the whole file, in seconds.
-									boolean             isV   = info.getFileName().endsWith(".mp4");
+									boolean             isVideo = info.getFileName().endsWith(".mp4");
 
-									photo.setVideo(isV);
+									photo.setVideo(isVideo);
 									photo.trimIn = 0;
-									if (isV)
+									if (isVideo)
 									{
 										double suration = getMediaSuration(info.getFilePath());
 
@@ -6466,8 +6466,8 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 			undoredo.preAddUndo();
 
 			CXEUndoRedoAddClips data          = new CXEUndoRedoAddClips();
-			CXETimelineClipDataHandle data11 = timeLineView.getCurrentClipDatas(true); //插入的位置
-			CXETimelineClip           clip   = CXEEditTranslate.clipHandle2Data(data11);
+			CXETimelineClipDataHandle insertHandle = timeLineView.getCurrentClipDatas(true); //插入的位置
+			CXETimelineClip           clip   = CXEEditTranslate.clipHandle2Data(insertHandle);
 			// The selected clip's transition data and the next clip's transition-in length are
 			// recorded before the transition is removed, so undo can restore both.
 			if (clip != null)

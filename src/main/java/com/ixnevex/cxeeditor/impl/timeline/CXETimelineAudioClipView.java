@@ -449,9 +449,9 @@ public class CXETimelineAudioClipView extends RelativeLayout {
                         // already past that width is not pushed back. If the step would overshoot,
                         // it is cut so the right edge lands exactly on the cap.
                         if (moveX > 0) {
-                            double aaa = reAllParam.leftMargin + reAll.getWidth();
-                            if (aaa > maxRight) {
-                                maxRight = aaa;
+                            double rightEdge = reAllParam.leftMargin + reAll.getWidth();
+                            if (rightEdge > maxRight) {
+                                maxRight = rightEdge;
                             }
 
                             if (leftMargin + reAll.getWidth() > maxRight) {
