@@ -185,28 +185,29 @@ public class CXEColorBar extends View {
 
     // Blends the two palette colors around the given thumb position.
     private int getCurrentColor(int currentThumbOffset) {
-        // HV is the pixel distance between consecutive palette colours, for example 540 / 25 = 21.
-        // It is 0 while barWidth is under 25, including before layout, and opaque white is
-        // returned then.
-        int HV = barWidth / (COLORS.length - 1);
-        if (HV == 0) {
+        // segmentWidth is the pixel distance between consecutive palette colours, for example
+        // 540 / 25 = 21. It is 0 while barWidth is under 25, including before layout, and opaque
+        // white is returned then.
+        int segmentWidth = barWidth / (COLORS.length - 1);
+        if (segmentWidth == 0) {
             return 0xffffffff;
         }
-        // Hex is the index of the left colour and Slf the offset inside that segment. For example,
-        // offset 80 with radius 30 gives position 50, so Hex = 2 and Slf = 8.
-        int Hex = (currentThumbOffset - thumbRadius) / HV;
-        int Slf = (currentThumbOffset - thumbRadius) % HV;
+        // segmentIndex is the index of the left colour and segmentOffset the offset inside that
+        // segment. For example, offset 80 with radius 30 gives position 50, so segmentIndex = 2
+        // and segmentOffset = 8.
+        int segmentIndex = (currentThumbOffset - thumbRadius) / segmentWidth;
+        int segmentOffset = (currentThumbOffset - thumbRadius) % segmentWidth;
         // Positions at or past the last segment boundary return the last colour.
-        if (Hex >= COLORS.length - 1) {
+        if (segmentIndex >= COLORS.length - 1) {
             return COLORS[COLORS.length - 1];
         } else {
-            int c0 = COLORS[Hex];
-            int c1 = COLORS[Hex + 1];
+            int c0 = COLORS[segmentIndex];
+            int c1 = COLORS[segmentIndex + 1];
 
-            int a = ave(Color.alpha(c0), Color.alpha(c1), HV, Slf);
-            int r = ave(Color.red(c0), Color.red(c1), HV, Slf);
-            int g = ave(Color.green(c0), Color.green(c1), HV, Slf);
-            int b = ave(Color.blue(c0), Color.blue(c1), HV, Slf);
+            int a = ave(Color.alpha(c0), Color.alpha(c1), segmentWidth, segmentOffset);
+            int r = ave(Color.red(c0), Color.red(c1), segmentWidth, segmentOffset);
+            int g = ave(Color.green(c0), Color.green(c1), segmentWidth, segmentOffset);
+            int b = ave(Color.blue(c0), Color.blue(c1), segmentWidth, segmentOffset);
 
             return Color.argb(a, r, g, b);
         }
