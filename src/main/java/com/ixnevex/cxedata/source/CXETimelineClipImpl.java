@@ -972,16 +972,16 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
 
     CXETuples.CXETwoTuple<Boolean, WeakEngineClipUpdateNotify> exist(CXEEngineClipUpdateNotify update) {
         boolean exist = false;
-        WeakEngineClipUpdateNotify exil = null;
+        WeakEngineClipUpdateNotify existItem = null;
         for (WeakEngineClipUpdateNotify item : notifyArray) {
             // 比较弱引用所指向的通知对象
             if (item.value.get() == update) {
                 exist = true;
-                exil = item;
+                existItem = item;
                 break;
             }
         }
-        return new CXETuples.CXETwoTuple<>(exist, exil);
+        return new CXETuples.CXETwoTuple<>(exist, existItem);
 
     }
 

@@ -154,22 +154,22 @@ class CXEStringUtil {
         List<String> result = new ArrayList<String>();
 
         while (str.contains("#")) {
-            int loc1 = str.indexOf("#");
-            String str2 = str.substring(loc1);
-            if (str2.length() > 1) {
-                String str3 = str2.substring(1);
-                if (str3.contains("#")) {
-                    int loc2 = str3.indexOf("#");
-                    int loc3 = loc2 + loc1 + 1;
+            int openIndex = str.indexOf("#");
+            String fromOpen = str.substring(openIndex);
+            if (fromOpen.length() > 1) {
+                String afterOpen = fromOpen.substring(1);
+                if (afterOpen.contains("#")) {
+                    int closeOffset = afterOpen.indexOf("#");
+                    int closeIndex = closeOffset + openIndex + 1;
                     // An empty pair "##" adds nothing but is still consumed.
-                    if (loc2 != 0) {
+                    if (closeOffset != 0) {
                         // 得到一个话题的字符串,必须是带#号的
-                        String cutString = str.substring(loc1, loc3 + 1);
+                        String cutString = str.substring(openIndex, closeIndex + 1);
                         // 将话题放到list中
                         result.add(cutString);
                     }
                     // Resumes after the closing mark, so a closing # never opens the next topic.
-                    str = str.substring(loc3 + 1);
+                    str = str.substring(closeIndex + 1);
                 } else {
                     break;
                 }
