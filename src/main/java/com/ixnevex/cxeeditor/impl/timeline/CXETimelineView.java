@@ -29,7 +29,7 @@ public class CXETimelineView extends RelativeLayout {
      * first. The literal 90 + 60 used elsewhere also sums to 150, so the two must change together
      * or the layout and the time mapping drift apart.
      */
-    private static final int transitionInDuration = 150;
+    private static final int transitionGapWidth = 150;
     private RelativeLayout re,reTrack;
     private CXETimelineVideoTrackView videoTrackView;
     private CXETimelineCGTrackView cgTrackView;
@@ -865,13 +865,13 @@ public class CXETimelineView extends RelativeLayout {
                 // first clip, so the gap is added before its body is scaled.
                 if (transformDuration == 0) {
                     if (i != 0) {
-                        clipX = clipX + (double) transitionInDuration;
+                        clipX = clipX + (double) transitionGapWidth;
                     }
                     return clipX + (seconds - positionTime) * (double) videoTrackView.getClips().get(i).getMatterWidth() / duration;
                 }
 
                 if (seconds < positionTime + transformDuration) {
-                    return clipX + (seconds - positionTime) * ((double) transitionInDuration / transformDuration);
+                    return clipX + (seconds - positionTime) * ((double) transitionGapWidth / transformDuration);
                 }
                 return clipX  + 90 + 60 + (seconds - positionTime - transformDuration) * ((double) videoTrackView.getClips().get(i).getMatterWidth() / duration);
 
@@ -880,7 +880,7 @@ public class CXETimelineView extends RelativeLayout {
                     clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth();
                 } else {
 
-                    clipX = clipX + (double) transitionInDuration;
+                    clipX = clipX + (double) transitionGapWidth;
                     clipX = clipX + (double) videoTrackView.getClips().get(i).getMatterWidth();
                 }
             }
@@ -894,8 +894,8 @@ public class CXETimelineView extends RelativeLayout {
      * The blank area runs at 12 s per 260 px scaled by the audio-track zoom. For example, 6 s past
      * the video track at zoom 1 gives 130 px.
      */
-    private double getBlankViewX(double timelineWidth, double seconds) {
-        double x = (double) (seconds - timelineWidth) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
+    private double getBlankViewX(double videoTrackDuration, double seconds) {
+        double x = (double) (seconds - videoTrackDuration) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
 
         return x;
     }
@@ -922,15 +922,15 @@ public class CXETimelineView extends RelativeLayout {
                 if (scrollX < clipX + 90 + 60) {
                     CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
 
-                    double duration = timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                    double duration = timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
                     return duration;
 
                 } else {
                     if (scrollX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
                         CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
-                        double transocform = timlineViewDelegate.getTransitionInDuration(datHandle);
+                        double transitionIn = timlineViewDelegate.getTransitionInDuration(datHandle);
                         double duration = timlineViewDelegate.getClipDuration(datHandle);
-                        return timlineViewDelegate.getClipPosition(datHandle) + transocform + (scrollX - clipX - 90 - 60) * (duration / videoTrackView.getClips().get(i).getMatterWidth());
+                        return timlineViewDelegate.getClipPosition(datHandle) + transitionIn + (scrollX - clipX - 90 - 60) * (duration / videoTrackView.getClips().get(i).getMatterWidth());
                     } else {
                         clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
                     }
@@ -983,9 +983,9 @@ public class CXETimelineView extends RelativeLayout {
                 // The offset is in the gap before clip i. A user drag seeks linearly through the
                 // transition. A programmatic scroll does the same when the clip has a transition
                 // and the matter menu is hidden; otherwise it snaps out of the gap.
-                if (this.scrollX < clipX + transitionInDuration) {
+                if (this.scrollX < clipX + transitionGapWidth) {
                     if (userScroll) {
-                        double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                        double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
                         if (timlineViewDelegate != null) {
                             timlineViewDelegate.currentClicpChanged(datHandle);
                             timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -995,7 +995,7 @@ public class CXETimelineView extends RelativeLayout {
                     } else {
 
                         if (timlineViewDelegate.getTransitionInDuration(datHandle) > 0 && !timlineViewDelegate.getMatterMenuIsShow()) {
-                            double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionInDuration);
+                            double duration = timlineViewDelegate.getClipPosition(datHandle) + ((double) this.scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
                             if (timlineViewDelegate != null) {
                                 timlineViewDelegate.currentClicpChanged(datHandle);
                                 timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -1017,7 +1017,7 @@ public class CXETimelineView extends RelativeLayout {
                                 videoTrackView.changeMoveMatterHandler( timlineViewDelegate.getClipData(i - 1));
                                 return;
                             } else {
-                                this.scrollX = (int) clipX + transitionInDuration;
+                                this.scrollX = (int) clipX + transitionGapWidth;
                                 scrollView.smoothScrollTo(this.scrollX, 0);
                                 double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle);
                                 if (timlineViewDelegate != null) {
@@ -1030,7 +1030,7 @@ public class CXETimelineView extends RelativeLayout {
 
                         }
                     }
-                } else if (this.scrollX < clipX + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth()) {
+                } else if (this.scrollX < clipX + transitionGapWidth + videoTrackView.getClips().get(i).getMatterWidth()) {
                     double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle) + ((double) this.scrollX - clipX - 60 - 90) * (timlineViewDelegate.getClipDuration(timlineViewDelegate.getClipData(i)) / (double) videoTrackView.getClips().get(i).getMatterWidth());
                     if (timlineViewDelegate != null) {
                         timlineViewDelegate.currentClicpChanged(datHandle);
@@ -1040,7 +1040,7 @@ public class CXETimelineView extends RelativeLayout {
                     videoTrackView.changeMoveMatterHandler(datHandle);
                     return;
                 } else {
-                    clipX = clipX + transitionInDuration + videoTrackView.getClips().get(i).getMatterWidth();
+                    clipX = clipX + transitionGapWidth + videoTrackView.getClips().get(i).getMatterWidth();
                 }
             }
         }
