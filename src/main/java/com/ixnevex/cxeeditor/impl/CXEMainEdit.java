@@ -1041,12 +1041,12 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		}
 
 		@Override
-		public void getClipFrameImage(CXETimelineVideoClipView clipView, boolean toupdate) {
+		public void getClipFrameImage(CXETimelineVideoClipView clipView, boolean atTrimIn) {
 			final CXETimelineClip clip = CXEEditTranslate.clipHandle2Data(clipView.getClipData());
 			Bitmap bitmap = null ;
-			// true loads the single frame before trim in, false the one after trim out. Each is
-			// only loaded when that side is actually trimmed.
-			if(toupdate){
+			// atTrimIn true loads the single frame before trim in, false the one after trim out.
+			// Each is only loaded when that side is actually trimmed.
+			if(atTrimIn){
 				if(clip.getTrimIn() > 0){
 					final double firstImageTime = clipView.getFirsetImageTime() ;
 					bitmap = getClipFrameImage(clipView.getClipData(),firstImageTime, clipView.getImageSize());

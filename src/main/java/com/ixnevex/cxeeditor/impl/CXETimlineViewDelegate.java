@@ -103,7 +103,7 @@ public interface CXETimlineViewDelegate {
     void onClickConnectFX(CXETimelineClipDataHandle selectClipData);
 
     double getClipTrimOut(CXETimelineClipDataHandle clipDataHandle);
-    void getClipFrameImage(CXETimelineVideoClipView clipView, boolean isUseCacheModel);
+    void getClipFrameImage(CXETimelineVideoClipView clipView, boolean atTrimIn);
 
     /**
      * Neighbour lookups relative to the given clip.
