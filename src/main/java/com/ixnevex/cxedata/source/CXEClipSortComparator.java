@@ -10,9 +10,9 @@ class CXEClipSortComparator implements Comparator {
 
     public int compare(Object arg0, Object arg1)
     {
-        CXETimelineClipImpl user1=(CXETimelineClipImpl)arg0;
-        CXETimelineClipImpl user2=(CXETimelineClipImpl)arg1;
-        int flag=(user1.getPosition() > user2.getPosition() ? 1 : (user1.getPosition() < user2.getPosition() ? -1 : 0));
+        CXETimelineClipImpl clip1=(CXETimelineClipImpl)arg0;
+        CXETimelineClipImpl clip2=(CXETimelineClipImpl)arg1;
+        int flag=(clip1.getPosition() > clip2.getPosition() ? 1 : (clip1.getPosition() < clip2.getPosition() ? -1 : 0));
         if(flag == 0){
             return 0;
         }
