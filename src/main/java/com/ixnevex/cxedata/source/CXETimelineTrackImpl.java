@@ -135,7 +135,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
 
 
     boolean indexValid(int index){
-        return (index >= 0 && index < (int)clips.size());
+        return (index >= 0 && index < clips.size());
     }
 
     @Override
@@ -797,7 +797,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
         int begin  = clips.indexOf(result.b);
         int end = begin + itemCount;
 
-        if (begin >= 0 && end - 1 < (int)clips.size()){
+        if (begin >= 0 && end - 1 < clips.size()){
             int index = begin;
             while (index < end) {
                 // each removal shifts the following clips down to begin
@@ -816,7 +816,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
     public void removeClips(int begin, int itemCount)
     {
         int end = begin + itemCount;
-        if (begin >= 0 && end - 1 < (int)clips.size()){
+        if (begin >= 0 && end - 1 < clips.size()){
             int index = end - 1;
             while (index >= begin) {
                 clips.remove(index);
@@ -1281,7 +1281,7 @@ public class CXETimelineTrackImpl implements CXEEngineTrack, CXETimelineTrack
      */
     public void deserialization(CXEJsonNode data) throws MalformedURLException {
 
-        String trackId = (String)data.value("id", "");
+        String trackId = data.value("id", "");
         int type = data.value("type", 0);
         double zoom = data.value("zoom", 0.0);
         CXETimelineTrackType trackType = CXETimelineTrackType.getEnum(type);

@@ -1893,7 +1893,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
             // The model is read before the none check, so index must be valid in the matte model
             // list even for the "none" entry.
-            CXEMatteModel model = (CXEMatteModel) getMatteDataManager().getMatteModelList().get(index);
+            CXEMatteModel model = getMatteDataManager().getMatteModelList().get(index);
 
             boolean delete = false;
 
@@ -1907,7 +1907,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 clip.removeInnerFx(CXEFxType.Matte);
                 delete = true;
             } else {
-                CXEFxObject obj = (CXEFxObject) fxCreator.create(getMatteDataManager().mattaKey());
+                CXEFxObject obj = fxCreator.create(getMatteDataManager().mattaKey());
                 // Only a stencil fx can carry the model's image. Any other result clears the
                 // clip's matte and is recorded as a deletion.
                 if (obj instanceof CXEFxStencilData) {
@@ -2052,7 +2052,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             CXEUndoRedoTimelineUpdateMatte undoRedoMatte = new CXEUndoRedoTimelineUpdateMatte();
             undoRedoMatte.notifyEngineType = CXEUndoRedoNotifyEngineType.Seek;
 
-            CXEFxObject obj = (CXEFxObject) timelineDataOperate.data().getMatte();
+            CXEFxObject obj = timelineDataOperate.data().getMatte();
 
             // With no matte set, the "before" values are empty and keepAlpha false.
             undoRedoMatte.matteKeyBefore = obj == null ? "" : getMatteDataManager().mattaKey();
@@ -2066,9 +2066,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 timeLineView.showMatte(false);
             } else {
 
-                CXEMatteModel model = (CXEMatteModel) getMatteDataManager().getMatteModelList().get(index);
+                CXEMatteModel model = getMatteDataManager().getMatteModelList().get(index);
 
-                CXEFxObject keyed = (CXEFxObject) fxCreator.create(key);
+                CXEFxObject keyed = fxCreator.create(key);
                 final String stencilImage = model.imagename;
                 ((CXEFxStencilData) keyed).setStencilImage(stencilImage);
                 ((CXEFxStencilData) keyed).setKeepAlpha(false);
@@ -2115,7 +2115,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             CXEEditClip newClip = new CXEEditClip();
 
             // 获取数据
-            CXETitlesAndTrailerModel model = (CXETitlesAndTrailerModel) CXETitlesDataManager.getInstance(context).getModelList().get(index);
+            CXETitlesAndTrailerModel model = CXETitlesDataManager.getInstance(context).getModelList().get(index);
             newClip.duration = model.getDuration();
             newClip.name = model.getName();
             if (model.isLocal()) {
@@ -2187,7 +2187,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
             // 获取数据
             CXEEditClip newClip = new CXEEditClip();
-            CXETitlesAndTrailerModel model = (CXETitlesAndTrailerModel) CXETralierDataManager.getInstance(context).getModelList().get(index);
+            CXETitlesAndTrailerModel model = CXETralierDataManager.getInstance(context).getModelList().get(index);
             newClip.duration = model.getDuration();
             newClip.name = model.getName();
 
@@ -2254,7 +2254,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
             CXEUndoRedoTimelineUpdateFx undoRedoUpdateFx = new CXEUndoRedoTimelineUpdateFx();
             undoRedoUpdateFx.notifyEngineType = CXEUndoRedoNotifyEngineType.Seek;
-            CXEFxObject obj = (CXEFxObject) timelineDataOperate.data().getFilter();
+            CXEFxObject obj = timelineDataOperate.data().getFilter();
             undoRedoUpdateFx.fxKeyBefore = obj == null ? "" : fxCreator.fxKey(timelineDataOperate.data().getFilter());
 
             String key = fxCreator.filterKey(index);
@@ -2264,7 +2264,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 timelineDataOperate.data().setFilter(null);
                 timeLineView.showFilter(false);
             } else {
-                CXEFxObject keyed = (CXEFxObject) fxCreator.create(key);
+                CXEFxObject keyed = fxCreator.create(key);
                 if (keyed != null) {
                     timelineDataOperate.data().setFilter(keyed);
                     timeLineView.showFilter(true);
@@ -2579,7 +2579,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             if (videoClipsCount > 0) {
                 // Only the first clip can be the titles. Null is returned when it is not titles or
                 // the track is empty.
-                CXETimelineClip titlesClip = (CXETimelineClip) timelineDataOperate.data().getTrack(CXETimelineTrackType.Video).getClips().get(0);
+                CXETimelineClip titlesClip = timelineDataOperate.data().getTrack(CXETimelineTrackType.Video).getClips().get(0);
                 if (titlesClip != null && titlesClip.getClipType() == CXEClipType.Titles) {
                     return delegate.getClipName(titlesClip);
                 }
@@ -4764,7 +4764,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 default:
                     break;
             }
-            View itemView = (View)this.animationContainerView.appendItem(type, new RectF(0, 0, 1, 1));
+            View itemView = this.animationContainerView.appendItem(type, new RectF(0, 0, 1, 1));
             if (type == CXECGContainerItemType.Gif)  {
                 CXECGGifView animationView = (CXECGGifView)itemView;
                 CXETimelineCGImage cgImage = (CXETimelineCGImage)object;
@@ -4840,7 +4840,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                 return;
             }
             // An edited animation CG is taken as the first clip of its track.
-            cgClip = (CXETimelineClip) track.getClips().get(0);
+            cgClip = track.getClips().get(0);
             if (cgClip == null) {
                 return;
             }
@@ -5051,7 +5051,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 
             // Editable titles map to Edit items. They get no layout or text setup here and never
             // become titleCGObject.
-            View itemView = (View) this.cgContainerView.appendItem(type, new RectF());
+            View itemView = this.cgContainerView.appendItem(type, new RectF());
             if (type == CXECGContainerItemType.Text) {
                 CXECGTitleLabel label = (CXECGTitleLabel) itemView;
                 label.isWaterMark = isWatermark;
@@ -5154,7 +5154,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 				return;
 			}
 			// Only the first clip of the track is edited.
-			clip = (CXETimelineClip) track.getClips().get(0);
+			clip = track.getClips().get(0);
 			if (clip == null){
 				return;
 			}
@@ -5193,11 +5193,11 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		cg.setPositions(positions);
 		cg.setSize(new SizeF(lp.width, lp.height));
         cg.setMVSize(new SizeF(mediaPlayView.getMeasuredWidth(), mediaPlayView.getMeasuredHeight()));
-        cg.setScaleX((float) this.cgContainerView.getScaleX());
-        cg.setScaleY((float) this.cgContainerView.getScaleY());
-        cg.setTranslationX((float) this.cgContainerView.getTranslationX());
-        cg.setTranslationY((float) this.cgContainerView.getTranslationY());
-        cg.setRotation((float) this.cgContainerView.getRotation());
+        cg.setScaleX(this.cgContainerView.getScaleX());
+        cg.setScaleY(this.cgContainerView.getScaleY());
+        cg.setTranslationX(this.cgContainerView.getTranslationX());
+        cg.setTranslationY(this.cgContainerView.getTranslationY());
+        cg.setRotation(this.cgContainerView.getRotation());
 		cg.setTextRoate(this.cgContainerView.getTextRoate());
 
 		CXETimelineCGObject object;
@@ -5214,7 +5214,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 					object = cg.addObject(CXETimelineCGType.Image);
 				}
 				else{
-					object = (CXETimelineCGObject) cg.getObjects().get(i);
+					object = cg.getObjects().get(i);
 				}
 				CXETimelineCGImage image = (CXETimelineCGImage)object;
 				CXECGImageView v = (CXECGImageView)item.view;
@@ -5241,7 +5241,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 					object = cg.addObject(CXETimelineCGType.Title);
 				}
 				else{
-					object = (CXETimelineCGObject) cg.getObjects().get(i);
+					object = cg.getObjects().get(i);
 				}
 				CXETimelineCGTitle title = (CXETimelineCGTitle)object;
 				CXECGTitleLabel v = (CXECGTitleLabel)item.view;
@@ -5746,7 +5746,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
         }
     }
     private void updataProject(){
-        double duration = (double) timelineDataOperate.data().getDuration();
+        double duration = timelineDataOperate.data().getDuration();
         duration = CXEDateUtils.getRounded(duration);
         //  更新数据
         CXEProjectManager.updateProjectDuration(context,projectId,duration+"");

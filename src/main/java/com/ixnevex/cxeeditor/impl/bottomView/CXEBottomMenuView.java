@@ -775,7 +775,7 @@ public class CXEBottomMenuView extends LinearLayout {
         mvAudioMenu = (CXEMediaClipAudioMenuView) view.findViewById(R.id.mv_mediaclip_audio_view);
         mvTextColor = (CXEClipTextView) view.findViewById(R.id.mv_mediaclip_textChange);
         mvMatterSpecial = (CXEMatteSpecialView) view.findViewById(R.id.mv_mediaclip_matter_special);
-        viewDivider = (View) view.findViewById(R.id.view_divide);
+        viewDivider = view.findViewById(R.id.view_divide);
 
         ivGifFinish = (ImageView) view.findViewById(R.id.mv_medioclip_giffinish);
         seekbar = (CXESeekBarView) view.findViewById(R.id.mv_mediaclip_seekbar);

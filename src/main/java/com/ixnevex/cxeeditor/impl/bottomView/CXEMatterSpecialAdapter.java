@@ -75,7 +75,7 @@ public class CXEMatterSpecialAdapter extends BaseAdapter {
         // being returned.
         holder.ivIcn = (ImageView) view.findViewById(R.id.item_special_image_iv_img);
         holder.tvName = (TextView) view.findViewById(R.id.item_special_image_tv_name);
-        holder.view = (View) view.findViewById(R.id.item_special_image_view);
+        holder.view = view.findViewById(R.id.item_special_image_view);
         holder.re = (RelativeLayout) view.findViewById(R.id.re);
 
         holder.tvName.setText(list.get(i).getName());

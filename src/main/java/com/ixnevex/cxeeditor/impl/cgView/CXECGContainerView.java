@@ -286,7 +286,7 @@ public class CXECGContainerView extends CXEScaleLayout {
             if (item.type == CXECGContainerItemType.Text) {//过滤文字
                 if (item.view != null) {
                     Rect rt = new Rect();
-                    View view = (View) item.view;
+                    View view = item.view;
                     // getHitRect gives the label's bounds in this layout's coordinates, which is
                     // the space of the intercepted touch. For a rotated label it is the bounding
                     // box.

@@ -141,8 +141,8 @@ public class CXEMaskAdjustView extends RelativeLayout {
             Rect parentRect = new Rect();
             ((View) getParent()).getHitRect(parentRect);
 
-            normalization.x = ((float) point.x + invisibleFrame)  / parentRect.width();
-            normalization.y = ((float) point.y + invisibleFrame) / parentRect.height();
+            normalization.x = (point.x + invisibleFrame)  / parentRect.width();
+            normalization.y = (point.y + invisibleFrame) / parentRect.height();
         }
 
         return normalization;

@@ -328,8 +328,8 @@ public class CXETittleWordView extends CXEScaleLayout{
     }
 
     public void resetViewSize(SizeF sizeF ,PointF point){
-        int left = (int)Math.round(point.x);
-        int top = (int)Math.round(point.y);
+        int left = Math.round(point.x);
+        int top = Math.round(point.y);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Math.round(sizeF.getWidth()), Math.round(sizeF.getHeight()));
         params.setMargins(left, top, Math.round(left+sizeF.getWidth()), Math.round(top+sizeF.getHeight()));
         setLayoutParams(params);

@@ -320,9 +320,9 @@ public class CXETimelineAudioClipView extends RelativeLayout {
         ivLeftRight = (ImageView) view.findViewById(R.id.mv_timeline_audio_clip_iv_left_right);
         ivRightLeft = (ImageView) view.findViewById(R.id.mv_timeline_audio_clip_iv_right_left);
         ivRightRight = (ImageView) view.findViewById(R.id.mv_timeline_audio_clip_iv_right_right);
-        viewTop = (View) view.findViewById(R.id.mv_timeline_audio_clip_view_top);
-        viewBottom = (View) view.findViewById(R.id.mv_timeline_audio_clip_view_bottom);
-        viewIn = (View) view.findViewById(R.id.mv_timeline_audio_clip_view_in);
+        viewTop = view.findViewById(R.id.mv_timeline_audio_clip_view_top);
+        viewBottom = view.findViewById(R.id.mv_timeline_audio_clip_view_bottom);
+        viewIn = view.findViewById(R.id.mv_timeline_audio_clip_view_in);
         tvName = (TextView) view.findViewById(R.id.mv_timeline_audio_clip_tv_name);
     }
 

@@ -587,11 +587,11 @@ public class CXETimelineVideoClipView extends RelativeLayout {
     private void findView(View view) {
         linIn = (LinearLayout) view.findViewById(R.id.mv_frame_list_lin_in);
         linOut = (LinearLayout) view.findViewById(R.id.mv_frame_list_lin_out);
-        viewLeft = (View) view.findViewById(R.id.mv_frame_list_view_left);
-        viewRight = (View) view.findViewById(R.id.mv_frame_list_view_right);
+        viewLeft = view.findViewById(R.id.mv_frame_list_view_left);
+        viewRight = view.findViewById(R.id.mv_frame_list_view_right);
         tvTime = (TextView) view.findViewById(R.id.mv_frame_list_tv_time);
-        viewTop = (View) view.findViewById(R.id.mv_frame_list_view_top);
-        viewBottom = (View) view.findViewById(R.id.mv_frame_list_view_bottom);
+        viewTop = view.findViewById(R.id.mv_frame_list_view_top);
+        viewBottom = view.findViewById(R.id.mv_frame_list_view_bottom);
         ivFxFlage = (ImageView) view.findViewById(R.id.mv_frame_list_iv_fxflage);
         ivmuteFlage = (ImageView) view.findViewById(R.id.mv_frame_list_iv_muteflag);
         viewIn = (CXEDrawView) view.findViewById(R.id.mv_frame_list_view_in);

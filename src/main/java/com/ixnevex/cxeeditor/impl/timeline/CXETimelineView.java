@@ -491,20 +491,20 @@ public class CXETimelineView extends RelativeLayout {
                     double scrollMinX = cgTrackView.getStartScrollX();
                     if (scrollX < scrollMinX) {
                         scrollX = (int) scrollMinX;
-                        scrollView.smoothScrollTo((int) scrollX, 0);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         timlineViewDelegate.seek(cgTrackView.getPosition(), false,false,false);
                     } else {
                         double maxScrollX = cgTrackView.getEndScrollX();
                         if (scrollX > maxScrollX) {
                             scrollX = (int) maxScrollX;
-                            scrollView.smoothScrollTo((int) scrollX, 0);
+                            scrollView.smoothScrollTo(scrollX, 0);
                             timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()),false,false,false);
                         } else {
                             // The offset after scroll() ended up left of x, through a clamp or a
                             // snap back, so the view jumps to the CG end instead.
                             if (x > scrollX) {
                                 scrollX = (int) maxScrollX;
-                                scrollView.smoothScrollTo((int) scrollX, 0);
+                                scrollView.smoothScrollTo(scrollX, 0);
                                 timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()), false,false,false);
                             }
 
@@ -569,16 +569,16 @@ public class CXETimelineView extends RelativeLayout {
                 double scrollMinX = cgTrackView.getStartScrollX();
                 if (scrollX < scrollMinX) {
                     scrollX = (int) scrollMinX;
-                    scrollView.smoothScrollTo((int) scrollX, 0);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     timlineViewDelegate.seek(cgTrackView.getPosition(),false,false,false);
                 } else {
                     double maxScrollX = cgTrackView.getEndScrollX();
                     if (scrollX > maxScrollX) {
                         scrollX = (int) maxScrollX;
-                        scrollView.smoothScrollTo((int) scrollX, 0);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         timlineViewDelegate.seek((cgTrackView.getPosition() + cgTrackView.getDuration()),false,false,false);
                     } else {
-                        scrollView.smoothScrollTo((int) scrollX, 0);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         timlineViewDelegate.seek(getCurrentTime(), false,false,false);
                     }
                 }
@@ -616,16 +616,16 @@ public class CXETimelineView extends RelativeLayout {
                 double scrollMinX = audioTrack.getClips().get(audioIndex).getStartX();
                 if (scrollX < scrollMinX) {
                     scrollX = (int) scrollMinX;
-                    scrollView.smoothScrollTo((int) scrollX, 0);
+                    scrollView.smoothScrollTo(scrollX, 0);
                     timlineViewDelegate.seek(timlineViewDelegate.getClipPosition(audioClipData), false,false,false);
                 } else {
                     double maxScrollX = audioTrack.getClips().get(audioIndex).getEndX();
                     if (scrollX > maxScrollX) {
                         scrollX = (int) maxScrollX;
-                        scrollView.smoothScrollTo((int) scrollX, 0);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         timlineViewDelegate.seek((timlineViewDelegate.getClipPosition(audioClipData)+ timlineViewDelegate.getAudioClipDuration(audioClipData)),false,false,false);
                     } else {
-                        scrollView.smoothScrollTo((int) scrollX, 0);
+                        scrollView.smoothScrollTo(scrollX, 0);
                         timlineViewDelegate.seek(getCurrentTime(), false,false,false);
                     }
                 }
@@ -895,7 +895,7 @@ public class CXETimelineView extends RelativeLayout {
      * the video track at zoom 1 gives 130 px.
      */
     private double getBlankViewX(double videoTrackDuration, double seconds) {
-        double x = (double) (seconds - videoTrackDuration) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
+        double x = (seconds - videoTrackDuration) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
 
         return x;
     }

@@ -77,7 +77,7 @@ public class CXCGController {
      */
     private boolean isInTrack(CXETimelineTrack track, Point inPoint) {
         CXETimelineCG cg = (CXETimelineCG) track.getClip(0).getClip();
-        PointF positionCG = (PointF) cg.getPositions().get(0);
+        PointF positionCG = cg.getPositions().get(0);
         SizeF sizeCG = cg.getSize();
 
         RectF frameCG = new RectF(positionCG.x, positionCG.y, positionCG.x + sizeCG.getWidth(), positionCG.y + sizeCG.getHeight());
@@ -109,7 +109,7 @@ public class CXCGController {
         // setPath needs a clip region, so the path bounds truncated to ints are used. The
         // containment test then works in whole pixels.
         region.setPath(path, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
-        return region.contains((int) inPoint.x, (int) inPoint.y);
+        return region.contains(inPoint.x, inPoint.y);
     }
 
     /**

@@ -300,7 +300,7 @@ public class RecordingActivity extends BaseActivity<RecordingView, RecordingPres
         ivStart = findViewById(R.id.act_record_iv_start);
         ivSet = (ImageView) findViewById(R.id.act_record_iv_set);
 
-        vwRedLine = (View) findViewById(R.id.act_record_vw_red_line);
+        vwRedLine = findViewById(R.id.act_record_vw_red_line);
 
         mProgressConnecting = findViewById(R.id.progressConnecting);
 
