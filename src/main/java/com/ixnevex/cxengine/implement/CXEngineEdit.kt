@@ -6,7 +6,6 @@ import android.opengl.EGLContext
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import android.os.SystemClock
 import android.util.Log
 import android.view.SurfaceView
 import com.ixnevex.cxedata.interfaces.Common.CXRange
@@ -385,8 +384,6 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         })
         sync.start()
 
-        val startClockNs: Long = SystemClock.elapsedRealtimeNanos()
-
         while (timelineProgress < timelineDuration) {
 
             if (!isPlaying_) {
@@ -394,7 +391,6 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             }
 
 
-            val fetchNow = SystemClock.elapsedRealtimeNanos()
             // The longer timeout applies while fetch is still running; after EOS this only polls
             // briefly. A null result without EOS just loops again and rechecks isPlaying_.
             val dispimg = aquireFetchImage(if(fetchEOS) ms2us(1) else s2us(6))
@@ -406,8 +402,6 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
                 }
                 continue
             }
-
-            val runNow = SystemClock.elapsedRealtimeNanos()
 
             // Timestamps are taken relative to the start position. Example: starting at 2.0 s, a
             // frame at 2.04 s gives pts 40,000,000 ns.
@@ -617,7 +611,6 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
         val range = CXRange(s2us(fetchPTS), s2us(timelineDuration))
 
         var totalCount: Int = 0
-        val startClockNs: Long = SystemClock.elapsedRealtimeNanos()
 
         var notifyRun = true
         fun notifyFetchRunning(){
@@ -654,9 +647,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
             }
 
 
-            val fetchCostStart: Long = SystemClock.elapsedRealtimeNanos()
             source.getImage(fetchPTS, dispimg)
-            val fetchCostEnd: Long = SystemClock.elapsedRealtimeNanos()
 
             fetchPTS += us2s(dispimg.durationTimeUs)
             fetchTime = dispimg.presentTimeUs + dispimg.durationTimeUs

@@ -143,7 +143,6 @@ class FxMaskGaussianBlurFilter2 : CXFilter(description), CXEFxGaussianBlurDataIn
   ) {
     val rotation = overriddenOutputRotation
       ?: inputFramebuffer.orientation.rotationNeededForOrientation(ImageOrientation.portrait)
-    val size = renderFramebuffer.size
     // First pass renders into a temporary framebuffer from the cache
     val separableFramebuffer = CXFramebufferCache.malloc(inputFramebuffer.width, inputFramebuffer.height)
     (separableFramebuffer as? CXBindAble)?.bind()
