@@ -29,10 +29,10 @@ class FxBlurBlend : CXFilterBase(description) {
     override fun renderToTarget(target: CXFramebuffer, framebuffers: Array<CXFramebuffer>): Int {
         // Both scratch buffers take the first input's size, so the second input is drawn into a
         // buffer of that size. Both go back to the cache once the blend has consumed them.
-        val blur0_buffer = CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer
+        val blur0_buffer = CXFramebufferCache.frameBufferCache.malloc()
         blur0_buffer.init_framebuffer(null, framebuffers[0].width, framebuffers[0].height)
 
-        val blur1_buffer = CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer
+        val blur1_buffer = CXFramebufferCache.frameBufferCache.malloc()
         blur1_buffer.init_framebuffer(null, framebuffers[0].width, framebuffers[0].height)
 
         blur0.renderToTarget(blur0_buffer, arrayOf(framebuffers[0]))

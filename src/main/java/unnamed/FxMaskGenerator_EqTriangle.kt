@@ -31,7 +31,7 @@ internal class FxMaskGenerator_EqTriangle : FxMaskGenerator(vertShader, fragShad
 
         // The vertex shader multiplies y by this, so the triangle's y coordinates are given before
         // aspect correction.
-        uniformSettings.set("aspecRatio", renderSize.aspec.toFloat())
+        uniformSettings.set("aspecRatio", renderSize.aspec)
         uniformSettings.restoreShaderSettings(shader)
 
 

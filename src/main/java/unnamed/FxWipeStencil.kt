@@ -24,7 +24,7 @@ open class FxWipeStencil private constructor(description: FxTransitionFilterDesc
     override fun renderToTarget(target: CXFramebuffer, framebuffers: Array<CXFramebuffer>): Int {
         CXRenderContext.CheckContext()
         CXRenderContext.CheckError()
-        val maskBuffer = CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer
+        val maskBuffer = CXFramebufferCache.frameBufferCache.malloc()
         // The mask size comes from the generator, not the target; the shader samples it with the
         // same coordinates, so it is stretched over the whole target.
         maskBuffer.init_framebuffer(null, maskGenerator.renderSize.width.toInt(), maskGenerator.renderSize.height.toInt())

@@ -94,7 +94,7 @@ class CXEngineCompile(mediaSource: CXEngineCompositing, handlerThread: HandlerTh
         val currentRenderSize = CXRenderContext.instance().currentRenderSize
 
         val properties = CXMediaEncoder.presetVideoParam
-        val videoParam = properties[compileParam.presetFileType] as EncodeVideoParam?
+        val videoParam = properties[compileParam.presetFileType]
                 ?: return fail("wrong encode param")
 
         compileFile = File(compileParam.filePath)

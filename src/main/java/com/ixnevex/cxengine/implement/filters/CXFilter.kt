@@ -70,7 +70,7 @@ abstract class CXFilter(desc: CXEFxFilterDescription? = null) : CXFilterBase(des
                 // untouched input and the mask into target, keeping the original image outside the
                 // mask.
                 val fcache = CXFramebufferCache
-                val framebufferCopy = fcache.frameBufferCache.malloc() as CXFramebuffer
+                val framebufferCopy = fcache.frameBufferCache.malloc()
                 framebufferCopy.init_framebuffer(null, framebuffers[0].width, framebuffers[0].height)
                 val framebufferCopy_bindable = framebufferCopy as CXBindAble
                 framebufferCopy_bindable.bind()

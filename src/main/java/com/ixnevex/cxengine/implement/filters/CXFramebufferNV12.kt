@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 
 class CXFramebufferNV12 : CXFramebufferConvert() {
     override val converter: CXFilter?
-        get() = CXRenderContext.instance().fxConvertNV12 as CXFilter?
+        get() = CXRenderContext.instance().fxConvertNV12
 
     override fun init_texture(data: ByteBuffer?, dataSize: SizeI, cropSize: SizeI?) {
         init_yuv420_semiplanar(data, dataSize, cropSize)

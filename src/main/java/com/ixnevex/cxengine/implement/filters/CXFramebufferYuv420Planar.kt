@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 
 class CXFramebufferYuv420Planar : CXFramebufferConvert() {
     override val converter: CXFilter?
-        get() = CXRenderContext.instance().fxConvertYuvPlanar as CXFilter?
+        get() = CXRenderContext.instance().fxConvertYuvPlanar
 
     override fun init_texture(data: ByteBuffer?, dataSize: SizeI, cropSize: SizeI?) {
         init_yuv420_planar(data, dataSize, cropSize)

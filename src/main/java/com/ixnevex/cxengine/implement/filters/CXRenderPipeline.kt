@@ -74,7 +74,7 @@ class CXRenderPipeline() : IFxFilter, CXRenderUtil.IXReset, CXTarget {
             } else if (filters.size >= 1) {
                 val newMidFramebuffer: (CXFramebuffer) -> CXFramebuffer =
                     { src ->
-                        val result = CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer
+                        val result = CXFramebufferCache.frameBufferCache.malloc()
                         result.init_framebuffer(null, src.width, src.height)
                         ++mallocCount
                         result
@@ -126,7 +126,7 @@ class CXRenderPipeline() : IFxFilter, CXRenderUtil.IXReset, CXTarget {
             // With no filters, targets receive the caller's own framebuffer, not a copy.
             targets.render(framebuffer)
         } else {
-            val dst = CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer
+            val dst = CXFramebufferCache.frameBufferCache.malloc()
             dst.init_framebuffer(null, framebuffer.width, framebuffer.height)
             renderToTarget(dst, arrayOf(framebuffer))
             // Timing is copied so targets see the input frame's timestamps on the rendered copy.

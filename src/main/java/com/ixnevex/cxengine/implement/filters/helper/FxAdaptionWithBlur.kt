@@ -572,7 +572,7 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
             if (!(input.width > renderSize.width && renderSize.width > 0)) {
                 // Input no wider than renderSize, or renderSize.width <= 0: blur at full input
                 // size on every call. This buffer is freed after drawing.
-                rectFrameBuffer = (CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer).also {
+                rectFrameBuffer = CXFramebufferCache.frameBufferCache.malloc().also {
                     it.init_texture(
                         null,
                         input.width,
@@ -595,7 +595,7 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
                     val input_height = input.height / scale / 3f
                     //带alpha帧
                     val rgbFrameBuffer =
-                        (CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer).also {
+                        CXFramebufferCache.frameBufferCache.malloc().also {
                             it.init_texture(
                                 null,
                                 input_width.toInt(),
@@ -620,7 +620,7 @@ class FxAdaptionWithBlur : CXFilter(FxShaderCode.vertex_shader_1_input, FxShader
                     }
 
                     this.imageFrameBuffer =
-                        (CXFramebufferCache.frameBufferCache.malloc() as CXFramebuffer).also {
+                        CXFramebufferCache.frameBufferCache.malloc().also {
                             it.init_texture(
                                 null,
                                 input_width.toInt(),

@@ -88,7 +88,7 @@ class FxMaskMosaicFilter : CXFilter(description, FxShaderCode.vertex_shader_1_in
 
             // With a mask, the mosaic goes into a cached intermediate the size of the input. The
             // stencil op then receives the mosaic, the original and the mask, in that order.
-            val middle = framebufferCache.frameBufferCache.malloc() as CXFramebuffer
+            val middle = framebufferCache.frameBufferCache.malloc()
             middle.init_framebuffer(null, framebuffer.width, framebuffer.height)
 
             (middle as? CXBindAble)?.bind()

@@ -48,10 +48,10 @@ class FxiOSBlur : CXFilter(description, FxShaderCode.vertex_shader_1_input, FxSh
         val framebufferCache = CXFramebufferCache.frameBufferCache
         // Two intermediate buffers, both the input's size. The blur reads used1 while writing
         // used2, and the last pass reads used2.
-        val used1 = framebufferCache.malloc() as CXFramebuffer
+        val used1 = framebufferCache.malloc()
         used1.init_framebuffer(null, inputFramebuffer.width, inputFramebuffer.height)
 
-        val used2 = framebufferCache.malloc() as CXFramebuffer
+        val used2 = framebufferCache.malloc()
         used2.init_framebuffer(null, inputFramebuffer.width, inputFramebuffer.height)
 
         // saturation -> blur -> luminance range reduction
