@@ -180,9 +180,7 @@ class CXEFxData {
             radius = json.value("radius", 0.1);
         }
 
-        CXEFxCircleMask fx = new CXEFxCircleMask(new PointF((float)x, (float)y), (float)radius);
-
-        return fx;
+        return new CXEFxCircleMask(new PointF((float)x, (float)y), (float)radius);
     }
 
     //方形遮罩
@@ -220,9 +218,7 @@ class CXEFxData {
             h = child.value("height", 0.2);
         }
 
-        CXEFxRectangleMask fx = new CXEFxRectangleMask(new PointF((float)x, (float)y), new SizeF((float)w, (float)h));
-
-        return fx;
+        return new CXEFxRectangleMask(new PointF((float)x, (float)y), new SizeF((float)w, (float)h));
     }
 
     /**

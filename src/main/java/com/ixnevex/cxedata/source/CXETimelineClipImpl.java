@@ -830,8 +830,7 @@ class CXETimelineClipImpl implements CXEEngineFileClip, CXEEngineCGClip, CXETime
     private float getFloat(Double a) {
         // Truncates toward zero to three decimals. For example, 0.12345 gives 0.123 and -0.1239
         // gives -0.123.
-        float b = (float) ((int) (a * 1000)) / 1000;
-        return b;
+        return (float) ((int) (a * 1000)) / 1000;
     }
 
     @Override

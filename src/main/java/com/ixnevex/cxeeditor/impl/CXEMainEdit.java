@@ -1036,8 +1036,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		@Override
 		public Bitmap getClipFrameImage(CXETimelineClipDataHandle handle, final double timeSeconds, SizeF uiSize) {
 			String filePath = getClipUrl(handle);
-			Bitmap bitmap = CXEVideoThumbnail.getInstance().getThumbnail(filePath,timeSeconds,uiSize);
-			return bitmap;
+			return CXEVideoThumbnail.getInstance().getThumbnail(filePath,timeSeconds,uiSize);
 		}
 
 		@Override

@@ -99,9 +99,7 @@ class CXEStringUtil {
         if (getStringLength(string) <= 2 * lessThanLength) {
             return string;
         }
-        String substring = getSubstring(string, 2 * (lessThanLength-1));
-
-        return substring;
+        return getSubstring(string, 2 * (lessThanLength-1));
     }
 
     /**

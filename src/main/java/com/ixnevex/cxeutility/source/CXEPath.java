@@ -197,9 +197,7 @@ public class CXEPath {
         // Strips the last segment and appends ixnevex_cc: "/storage/emulated/0/DCIM" gives
         // "/storage/emulated/0/ixnevex_cc/".
         String DCIMpath2 = DCIMpath.substring(0,DCIMpath.lastIndexOf("/"));
-        String saveMediaPath = DCIMpath2 + "/ixnevex_cc/";
-
-        return  saveMediaPath;
+        return DCIMpath2 + "/ixnevex_cc/";
     }
 
 }

@@ -156,8 +156,7 @@ public class CXLoginActivity extends Activity {
 
     private String getLoginUserId() {
         String userName = etUser.getText().toString();
-        String userId = CXEUserUtils.getUserId(context, userName);
-        return userId;
+        return CXEUserUtils.getUserId(context, userName);
     }
 
 //    跳转到直播界面

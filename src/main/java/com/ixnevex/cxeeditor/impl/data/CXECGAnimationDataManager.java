@@ -153,9 +153,7 @@ public class CXECGAnimationDataManager {
             e.printStackTrace();
         }
 
-        byte[] in_b = byteArrayOutputStream.toByteArray();
-
-        return in_b;
+        return byteArrayOutputStream.toByteArray();
     }
 
     /**

@@ -150,8 +150,7 @@ public class CXEMatteDataManager {
 
     private InputStream inputStreamByIcon(String iconName) {
         try {
-            InputStream inputStream = context.getResources().getAssets().open("matte/" + iconName + ".png");
-            return inputStream;
+            return context.getResources().getAssets().open("matte/" + iconName + ".png");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

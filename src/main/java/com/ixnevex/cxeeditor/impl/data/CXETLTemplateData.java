@@ -84,8 +84,7 @@ public class CXETLTemplateData {
 
     private InputStream inputStreamByIcon(Context context, String iconName) {
         try {
-            InputStream inputStream = context.getResources().getAssets().open("tltemplate/" + iconName + ".png");
-            return inputStream;
+            return context.getResources().getAssets().open("tltemplate/" + iconName + ".png");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

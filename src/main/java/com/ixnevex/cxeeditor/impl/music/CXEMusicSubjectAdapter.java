@@ -43,8 +43,7 @@ public class CXEMusicSubjectAdapter extends RecyclerView.Adapter<CXEMusicSubject
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.music_subject_item, parent, false);
-        Holder vh = new Holder(view);
-        return vh;
+        return new Holder(view);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class CXETimelineAudioClipView extends RelativeLayout {
 
     public double getStartX() {
         RelativeLayout.LayoutParams paramsAll = (RelativeLayout.LayoutParams) reAll.getLayoutParams();
-        double x = paramsAll.leftMargin;
-        return x;
+        return paramsAll.leftMargin;
     }
 
     /**
@@ -80,8 +79,7 @@ public class CXETimelineAudioClipView extends RelativeLayout {
      */
     public double getEndX() {
         RelativeLayout.LayoutParams paramsAll = (RelativeLayout.LayoutParams) reAll.getLayoutParams();
-        double x = paramsAll.leftMargin + viewTop.getWidth();
-        return x;
+        return paramsAll.leftMargin + viewTop.getWidth();
     }
 
     private void reset() {

@@ -895,9 +895,7 @@ public class CXETimelineView extends RelativeLayout {
      * the video track at zoom 1 gives 130 px.
      */
     private double getBlankViewX(double videoTrackDuration, double seconds) {
-        double x = (seconds - videoTrackDuration) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
-
-        return x;
+        return (seconds - videoTrackDuration) / 12.0 * 260.0 * timlineViewDelegate.getAudioTrackZoom();
     }
 
 
@@ -922,8 +920,7 @@ public class CXETimelineView extends RelativeLayout {
                 if (scrollX < clipX + 90 + 60) {
                     CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
 
-                    double duration = timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
-                    return duration;
+                    return timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
 
                 } else {
                     if (scrollX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {

@@ -36,8 +36,7 @@ public class CXEVideoThumbnail{
 
 
     Bitmap zoomImage(Bitmap source, double newWidth, double newHeight){
-        Bitmap v = Bitmap.createScaledBitmap(source,(int)newWidth,(int)newHeight,true);
-        return v;
+        return Bitmap.createScaledBitmap(source,(int)newWidth,(int)newHeight,true);
     }
     
     /**
@@ -52,13 +51,11 @@ public class CXEVideoThumbnail{
 
         matrix.postRotate(rotationDegrees);
         Bitmap rotateBitmap = Bitmap.createBitmap(source,0,0,source.getWidth(),source.getHeight(),matrix,true);
-        Bitmap v = Bitmap.createScaledBitmap(rotateBitmap,source.getWidth(),source.getHeight(),true);
-        return v;
+        return Bitmap.createScaledBitmap(rotateBitmap,source.getWidth(),source.getHeight(),true);
     }
 
     SizeF thumbnailSize(String url) {
-        SizeF fileThumbnailSize = new SizeF(0,0);
-        return fileThumbnailSize;
+        return new SizeF(0,0);
     }
     
     /**

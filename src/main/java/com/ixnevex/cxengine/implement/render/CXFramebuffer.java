@@ -253,8 +253,7 @@ public class CXFramebuffer implements CXRenderUtil.IXReset, CXResetAble, CXBindA
     public float aspectRatioForRotation(final Rotation rotation) {
         // With a 1920x1080 frame, a non-flipping rotation gives 1080/1920 = 0.5625 and a flipping
         // one gives 1.777.
-        float aspectRatio = rotation.flipsDimensions() ? (float) this.width / (float)this.height : (float) this.height / (float) this.width;
-        return aspectRatio;
+        return rotation.flipsDimensions() ? (float) this.width / (float)this.height : (float) this.height / (float) this.width;
     }
 
     public Size texelSize(final Rotation rotation) {

@@ -52,8 +52,7 @@ public class CXEJson {
         bufferedReader.close();
 
 
-        boolean bLoadString = loadFromString(jsonString.toString());
-        return bLoadString;
+        return loadFromString(jsonString.toString());
     }
 
     // 从输入流
@@ -75,8 +74,7 @@ public class CXEJson {
         bufferedReader.close();
         jsonStr = sb.toString();
 
-        boolean isloadFromString = loadFromString(jsonStr);
-        return isloadFromString;
+        return loadFromString(jsonStr);
     }
 
     // 从文本中读json

@@ -50,8 +50,7 @@ public class CXEJsonNode {
     }
     // 不指定属性值的类型
     public Object value(String forKey) {
-        Object value =  object.get(forKey);
-        return value;
+        return object.get(forKey);
     }
 
 
