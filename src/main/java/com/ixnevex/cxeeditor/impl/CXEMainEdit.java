@@ -6227,7 +6227,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
         getInsertPosition();
         intent.putExtra("playPosition",this.insertPosition);
         intent.putExtra("uuid",uuidData);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, REQUEST_CODE_ADD_MATTER);
     }
 
 	/**
@@ -6525,7 +6525,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//返回更新界面
-		if (requestCode == 11 && resultCode == 1)
+		if (requestCode == REQUEST_CODE_ADD_MATTER && resultCode == 1)
 		{
 			if (data == null)
 			{
