@@ -26,8 +26,9 @@ import java.util.UUID;
 public class CXETimelineView extends RelativeLayout {
     /**
      * This is a width in pixels, not a time: it is the gap drawn before every clip after the
-     * first. The literal 90 + 60 used elsewhere also sums to 150, so the two must change together
-     * or the layout and the time mapping drift apart.
+     * first. One sum in getScrollXFromTime's blank-area branch and one in getTimeScrollX still
+     * spell it 90 + 60: they add it to a fractional offset, where two roundings can differ from
+     * one, so they must change with it.
      */
     private static final int transitionGapWidth = 150;
     private RelativeLayout re,reTrack;
@@ -331,10 +332,10 @@ public class CXETimelineView extends RelativeLayout {
                     return timlineViewDelegate.getClipData(i);
                 }
 
-                if ((double) scrolX >= (double) clipX && scrolX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
+                if ((double) scrolX >= (double) clipX && scrolX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth) {
                     return timlineViewDelegate.getClipData(i);
                 }
-                clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth;
             }
         } else {
             int clipX = 0;
@@ -343,7 +344,7 @@ public class CXETimelineView extends RelativeLayout {
                     if (scrolX <= videoTrackView.getClips().get(i).getMatterWidth()) {
                         return timlineViewDelegate.getClipData(i);
                     }
-                    clipX = videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                    clipX = videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth;
                     continue;
                 }
                 if ((double) scrolX >= (double) clipX && scrolX <= clipX + videoTrackView.getClips().get(i).getMatterWidth()) {
@@ -356,7 +357,7 @@ public class CXETimelineView extends RelativeLayout {
                 }
 
                 if (i != count - 1) {
-                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                    clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth;
                 } else {
                     clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth();
                 }
@@ -873,7 +874,7 @@ public class CXETimelineView extends RelativeLayout {
                 if (seconds < positionTime + transformDuration) {
                     return clipX + (seconds - positionTime) * ((double) transitionGapWidth / transformDuration);
                 }
-                return clipX  + 90 + 60 + (seconds - positionTime - transformDuration) * ((double) videoTrackView.getClips().get(i).getMatterWidth() / duration);
+                return clipX  + transitionGapWidth + (seconds - positionTime - transformDuration) * ((double) videoTrackView.getClips().get(i).getMatterWidth() / duration);
 
             } else {
                 if (i == 0) {
@@ -917,19 +918,19 @@ public class CXETimelineView extends RelativeLayout {
                 }
             } else {
                 // The offset falls in the gap before clip i.
-                if (scrollX < clipX + 90 + 60) {
+                if (scrollX < clipX + transitionGapWidth) {
                     CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
 
                     return timlineViewDelegate.getClipPosition(datHandle) + (scrollX - clipX) * (timlineViewDelegate.getTransitionInDuration(datHandle) / (double) transitionGapWidth);
 
                 } else {
-                    if (scrollX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60) {
+                    if (scrollX < clipX + videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth) {
                         CXETimelineClipDataHandle datHandle = timlineViewDelegate.getClipData(i);
                         double transitionIn = timlineViewDelegate.getTransitionInDuration(datHandle);
                         double duration = timlineViewDelegate.getClipDuration(datHandle);
                         return timlineViewDelegate.getClipPosition(datHandle) + transitionIn + (scrollX - clipX - 90 - 60) * (duration / videoTrackView.getClips().get(i).getMatterWidth());
                     } else {
-                        clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + 90 + 60;
+                        clipX = clipX + videoTrackView.getClips().get(i).getMatterWidth() + transitionGapWidth;
                     }
                 }
             }
@@ -939,7 +940,7 @@ public class CXETimelineView extends RelativeLayout {
             if (i == 0) {
                 trackWidth = trackWidth + videoTrackView.getClips().get(i).getMatterWidth();
             } else {
-                trackWidth = trackWidth + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + transitionGapWidth + videoTrackView.getClips().get(i).getMatterWidth();
             }
         }
         // Past the last clip, time continues at 12 s per 260 px, scaled by the audio-track zoom. If there are
@@ -1028,7 +1029,7 @@ public class CXETimelineView extends RelativeLayout {
                         }
                     }
                 } else if (this.scrollX < clipX + transitionGapWidth + videoTrackView.getClips().get(i).getMatterWidth()) {
-                    double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle) + ((double) this.scrollX - clipX - 60 - 90) * (timlineViewDelegate.getClipDuration(timlineViewDelegate.getClipData(i)) / (double) videoTrackView.getClips().get(i).getMatterWidth());
+                    double duration = timlineViewDelegate.getClipPosition(datHandle) + timlineViewDelegate.getTransitionInDuration(datHandle) + ((double) this.scrollX - clipX - transitionGapWidth) * (timlineViewDelegate.getClipDuration(timlineViewDelegate.getClipData(i)) / (double) videoTrackView.getClips().get(i).getMatterWidth());
                     if (timlineViewDelegate != null) {
                         timlineViewDelegate.currentClicpChanged(datHandle);
                         timlineViewDelegate.seek(duration, userScroll,false,isFinsh);
@@ -1053,7 +1054,7 @@ public class CXETimelineView extends RelativeLayout {
             if (i == 0) {
                 trackWidth = trackWidth + videoTrackView.getClips().get(i).getMatterWidth();
             } else {
-                trackWidth = trackWidth + 90 + 60 + videoTrackView.getClips().get(i).getMatterWidth();
+                trackWidth = trackWidth + transitionGapWidth + videoTrackView.getClips().get(i).getMatterWidth();
             }
         }
         if (this.scrollX < trackWidth) {
