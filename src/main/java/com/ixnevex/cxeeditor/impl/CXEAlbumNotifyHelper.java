@@ -131,7 +131,7 @@ class CXEAlbumNotifyHelper {
             values.put(MediaStore.Video.Media.DURATION, duration);
         }
         // The raw "width"/"height" column names are written only above API 16.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if(width > 0) {
                 values.put("width", width);
             }

@@ -222,7 +222,7 @@ public class CXEProject extends CXEBaseActivity implements CXEProjectListener,
     private void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         // From API 33 the receivers are registered as not exported. Below that, only senders that
         // hold the app's ".permission.INTERNAL_BROADCAST" permission can deliver to them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
         } else {
             // Passing null as the scheduler delivers broadcasts on the main thread.

@@ -103,7 +103,7 @@ public class CXJoinRoomActivity extends Activity implements CXIGuestRoomView, Vi
     protected boolean checkPermission() {
         // Runtime permissions exist only from API 23; below that, install-time grants apply and
         // true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);

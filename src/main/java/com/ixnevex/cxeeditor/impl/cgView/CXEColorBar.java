@@ -190,7 +190,7 @@ public class CXEColorBar extends View {
         // white is returned then.
         int segmentWidth = barWidth / (COLORS.length - 1);
         if (segmentWidth == 0) {
-            return 0xffffffff;
+            return Color.WHITE;
         }
         // segmentIndex is the index of the left colour and segmentOffset the offset inside that
         // segment. For example, offset 80 with radius 30 gives position 50, so segmentIndex = 2
