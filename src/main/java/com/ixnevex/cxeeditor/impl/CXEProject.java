@@ -216,14 +216,11 @@ public class CXEProject extends CXEBaseActivity implements CXEProjectListener,
         registerAppReceiver(receiverAdd, filerScan);
     }
 
-    /** Value of Context.RECEIVER_NOT_EXPORTED (API 33). */
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-
     private void registerAppReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         // From API 33 the receivers are registered as not exported. Below that, only senders that
         // hold the app's ".permission.INTERNAL_BROADCAST" permission can deliver to them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, intentFilter, FLAG_RECEIVER_NOT_EXPORTED);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Passing null as the scheduler delivers broadcasts on the main thread.
             registerReceiver(broadcastReceiver, intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
