@@ -911,31 +911,31 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		public int getTransitionFxType(CXETimelineClipDataHandle handle) {
 			// 2 is returned when there is no transition or the key is not listed. Wipe variants
 			// take their number from the fx creator.
-			int fxType = 2 ;
+			int fxType = CXEAppConstants.FXFLAGE_NULL ;
 			CXETimelineClip timelineClip = CXEEditTranslate.clipHandle2Data(handle);
 			CXEFxObject fxObject = timelineClip.getTransitionFx();
 			if(fxObject != null) {
 				String fxKey = fxCreator.fxKey(fxObject);
 				if(fxKey.equals("Transition.Blend")) {
-					fxType = 1;
+					fxType = CXEAppConstants.FXFLAGE_BLEND;
 				}
 				else if(fxKey.equals("Transition.Wipe")) {
 					fxType = fxCreator.transitionWipeType(fxObject);
 				}else if(fxKey.equals("Transition.BlurBlend")) {
-					fxType = 7;
+					fxType = CXEAppConstants.FXFLAGE_BLEND_OBSCURE;
 				}else if(fxKey.equals("Transition.RotationScale")) {
-					fxType = 8;
+					fxType = CXEAppConstants.FXFLAGE_BLEND_SPIN_OUT;
 				}else if(fxKey.equals("Transition.WipeStencilTriangle")) {
-					fxType = 9;
+					fxType = CXEAppConstants.FXFLAGE_BLEND_TRIANGLE_OUT;
 				}
 				else if(fxKey.equals("Transition.WipeStencilMiddleOut")) {
-					fxType = 16;
+					fxType = CXEAppConstants.FXFLAGE_BLEND_RECTANGULAR_EXPANSION;
 				}
 				else if(fxKey.equals("Transition.SlashL")) {
-					fxType = 18;
+					fxType = CXEAppConstants.FXFLAGE_SlashL;
 				}
 				else if (fxKey.equals("Transition.WipeTriangleB")) {
-					fxType = 32;
+					fxType = CXEAppConstants.FXFLAGE_WipeTriangleB;
 				}
 				else if (fxKey.equals("Transition.WipeB")) {
 					fxType =  fxCreator.transitionWipeBType(fxObject);

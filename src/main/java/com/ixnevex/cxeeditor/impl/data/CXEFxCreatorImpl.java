@@ -17,6 +17,7 @@ import com.ixnevex.cxedata.interfaces.Fx.CXEFxRectangleMask;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxType;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxWipeDataInterface;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.CXEAppConstants;
 import com.ixnevex.cxengine.implement.render.CXRenderContext;
 
 import java.util.ArrayList;
@@ -144,28 +145,28 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
             filterFxs.add(new CXEFilterFxItem(filterDescription.getKey(), name, fullName, image));
         }
         //初始化Transition
-        transitionFxs.add(new CXETransitionFxItem(noneFxKey, context.getString(R.string.None), R.mipmap.fxsample_transition_nil, 2, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(noneFxKey, context.getString(R.string.None), R.mipmap.fxsample_transition_nil, CXEAppConstants.FXFLAGE_NULL, 0.5));
         // The fourth argument is the type number that createTransition maps to a wipe direction,
         // and the fifth is the default duration. Wipe types are Left 6, Right 4, Up 5 and Down 3,
         // and the none entry uses 2.
-        transitionFxs.add(new CXETransitionFxItem(transitionBlendKey, context.getString(R.string.Blend), R.mipmap.fxsample_blend, 1, 0.5));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Left), R.mipmap.fxsample_wipe_left, 6, 0.5));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Right), R.mipmap.fxsample_wipe_right, 4, 0.5));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Up), R.mipmap.fxsample_wipe_up, 5, 0.5));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Down), R.mipmap.fxsample_wipe_down, 3, 0.5));
-        transitionFxs.add(new CXETransitionFxItem(transitionRotationScaleKey, context.getString(R.string.Blend_Spin_out), R.mipmap.fxsample_rotateout, 8, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeStencilTriangleKey, context.getString(R.string.Blend_Triangle_out), R.mipmap.fxsample_triangularout, 9, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(transitionWipeStencilMiddleOuteKey, context.getString(R.string.Blend_Rectangular_expansion), R.mipmap.fxsample_rectangleexpand, 16, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_SlashL, context.getString(R.string.Opposite_Expand), R.mipmap.fxsample_slash_l, 18, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(transitionBlendKey, context.getString(R.string.Blend), R.mipmap.fxsample_blend, CXEAppConstants.FXFLAGE_BLEND, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Left), R.mipmap.fxsample_wipe_left, CXEAppConstants.FXFLAGE_WIPE_LEFT, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Right), R.mipmap.fxsample_wipe_right, CXEAppConstants.FXFLAGE_WIPE_RIGHT, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Up), R.mipmap.fxsample_wipe_up, CXEAppConstants.FXFLAGE_WIPE_UP, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeKey, context.getString(R.string.Wipe_Down), R.mipmap.fxsample_wipe_down, CXEAppConstants.FXFLAGE_WIPE_DOWEN, 0.5));
+        transitionFxs.add(new CXETransitionFxItem(transitionRotationScaleKey, context.getString(R.string.Blend_Spin_out), R.mipmap.fxsample_rotateout, CXEAppConstants.FXFLAGE_BLEND_SPIN_OUT, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeStencilTriangleKey, context.getString(R.string.Blend_Triangle_out), R.mipmap.fxsample_triangularout, CXEAppConstants.FXFLAGE_BLEND_TRIANGLE_OUT, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(transitionWipeStencilMiddleOuteKey, context.getString(R.string.Blend_Rectangular_expansion), R.mipmap.fxsample_rectangleexpand, CXEAppConstants.FXFLAGE_BLEND_RECTANGULAR_EXPANSION, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_SlashL, context.getString(R.string.Opposite_Expand), R.mipmap.fxsample_slash_l, CXEAppConstants.FXFLAGE_SlashL, 1.0));
         // WipeB reuses the same four directions with types Left 20, Right 21, Up 22 and Down 23.
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Left), R.mipmap.fxsample_wipe_b_left, 20, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Right), R.mipmap.fxsample_wipe_b_right, 21, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Up), R.mipmap.fxsample_wipe_b_up, 22, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Down), R.mipmap.fxsample_wipe_b_down, 23, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Left), R.mipmap.fxsample_wipe_b_left, CXEAppConstants.FXFLAGE_Transition_WipeB_left, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Right), R.mipmap.fxsample_wipe_b_right, CXEAppConstants.FXFLAGE_Transition_WipeB_right, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Up), R.mipmap.fxsample_wipe_b_up, CXEAppConstants.FXFLAGE_Transition_WipeB_up, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeB, context.getString(R.string.WipeB_Down), R.mipmap.fxsample_wipe_b_down, CXEAppConstants.FXFLAGE_Transition_WipeB_down, 1.0));
         // WipeMO has only two directions: Hor 24 and Ver 25.
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeMO, context.getString(R.string.WipeMo_Hor), R.mipmap.fxsample_wipe_mo_hor, 24, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeMO, context.getString(R.string.WipeMo_Ver), R.mipmap.fxsample_wipe_mo_ver, 25, 1.0));
-        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeTriangleB, context.getString(R.string.Triangle_Expand), R.mipmap.fxsamble_triangle_b, 32, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeMO, context.getString(R.string.WipeMo_Hor), R.mipmap.fxsample_wipe_mo_hor, CXEAppConstants.FXFLAGE_wipe_mo_hor, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeMO, context.getString(R.string.WipeMo_Ver), R.mipmap.fxsample_wipe_mo_ver, CXEAppConstants.FXFLAGE_wipe_mo_ver, 1.0));
+        transitionFxs.add(new CXETransitionFxItem(FX_ID_Transition_WipeTriangleB, context.getString(R.string.Triangle_Expand), R.mipmap.fxsamble_triangle_b, CXEAppConstants.FXFLAGE_WipeTriangleB, 1.0));
 
         // Loaded last. If decoding fails, fxSampleBitmap stays null and the preview methods fall
         // back as described there.
@@ -555,16 +556,16 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
                     int wipeType = transitionType(index);
 
                     // 转场类型映射为擦除方向
-                    int dir = 1;
+                    int dir = CXEFxWipeDataInterface.toLeft;
                     switch (wipeType) {
-                        case 3:
-                            dir = 2;
+                        case CXEAppConstants.FXFLAGE_WIPE_DOWEN:
+                            dir = CXEFxWipeDataInterface.toBottom;
                             break;
-                        case 4:
-                            dir = 0;
+                        case CXEAppConstants.FXFLAGE_WIPE_RIGHT:
+                            dir = CXEFxWipeDataInterface.toRight;
                             break;
-                        case 5:
-                            dir = 3;
+                        case CXEAppConstants.FXFLAGE_WIPE_UP:
+                            dir = CXEFxWipeDataInterface.toTop;
                             break;
                     }
                     fxWipeDataInterface.setDirection(dir);
@@ -575,16 +576,16 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
 
                     // Mapping: Left 20 and any unlisted type to 1, Right 21 to 0, Up 22 to 3, Down
                     // 23 to 2. This must stay the inverse of transitionWipeBType.
-                    int dir = 1;
+                    int dir = CXEFxWipeDataInterface.toLeft;
                     switch (transitionType(index)) {
-                        case 21:
-                            dir = 0;
+                        case CXEAppConstants.FXFLAGE_Transition_WipeB_right:
+                            dir = CXEFxWipeDataInterface.toRight;
                             break;
-                        case 22:
-                            dir = 3;
+                        case CXEAppConstants.FXFLAGE_Transition_WipeB_up:
+                            dir = CXEFxWipeDataInterface.toTop;
                             break;
-                        case 23:
-                            dir = 2;
+                        case CXEAppConstants.FXFLAGE_Transition_WipeB_down:
+                            dir = CXEFxWipeDataInterface.toBottom;
                             break;
                     }
                     fxWipeDataInterface.setDirection(dir);
@@ -595,13 +596,13 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
 
                     // Mapping: Hor 24 to 1, Ver 25 to 0. This must stay the inverse of
                     // transitionWipeMOType.
-                    int dir = 1;
+                    int dir = CXEFxWipeDataInterface.horizontal;
                     switch (transitionType(index)) {
-                        case 24:
-                            dir = 1;
+                        case CXEAppConstants.FXFLAGE_wipe_mo_hor:
+                            dir = CXEFxWipeDataInterface.horizontal;
                             break;
-                        case 25:
-                            dir = 0;
+                        case CXEAppConstants.FXFLAGE_wipe_mo_ver:
+                            dir = CXEFxWipeDataInterface.vertical;
                             break;
                     }
                     fxWipeDataInterface.setDirection(dir);
@@ -664,13 +665,13 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
      */
     public int transitionType(int index) {
         // 2 is the none entry's type, so an out-of-range index behaves like no transition.
-        if (index < 0 || index >= transitionFxs.size()) return 2;
+        if (index < 0 || index >= transitionFxs.size()) return CXEAppConstants.FXFLAGE_NULL;
         return transitionFxs.get(index).type;
     }
 
     public int transitionWipeType(CXEFxObject fxObject) {
         // 2 is returned when fxObject is not a wipe effect or its direction is outside 0 to 3.
-        int type = 2;
+        int type = CXEAppConstants.FXFLAGE_NULL;
         CXEFxWipeDataInterface fxWipeDataInterface;
         if (fxObject instanceof CXEFxWipeDataInterface) {
             fxWipeDataInterface = (CXEFxWipeDataInterface) fxObject;
@@ -679,16 +680,16 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
             // matching the forward mapping in createTransition.
             switch (fxWipeDataInterface.getDirection()) {
                 case 0:
-                    type = 4;
+                    type = CXEAppConstants.FXFLAGE_WIPE_RIGHT;
                     break;
                 case 1:
-                    type = 6;
+                    type = CXEAppConstants.FXFLAGE_WIPE_LEFT;
                     break;
                 case 2:
-                    type = 3;
+                    type = CXEAppConstants.FXFLAGE_WIPE_DOWEN;
                     break;
                 case 3:
-                    type = 5;
+                    type = CXEAppConstants.FXFLAGE_WIPE_UP;
                     break;
             }
         }
@@ -696,7 +697,7 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
     }
 
     public int transitionWipeBType(CXEFxObject fxObject) {
-        int type = 2;
+        int type = CXEAppConstants.FXFLAGE_NULL;
         CXEFxWipeDataInterface fxWipeDataInterface;
         if (fxObject instanceof CXEFxWipeDataInterface) {
             fxWipeDataInterface = (CXEFxWipeDataInterface) fxObject;
@@ -704,16 +705,16 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
             // Direction 0 gives Right 21, 1 gives Left 20, 2 gives Down 23, and 3 gives Up 22.
             switch (fxWipeDataInterface.getDirection()) {
                 case 0:
-                    type = 21;
+                    type = CXEAppConstants.FXFLAGE_Transition_WipeB_right;
                     break;
                 case 1:
-                    type = 20;
+                    type = CXEAppConstants.FXFLAGE_Transition_WipeB_left;
                     break;
                 case 2:
-                    type = 23;
+                    type = CXEAppConstants.FXFLAGE_Transition_WipeB_down;
                     break;
                 case 3:
-                    type = 22;
+                    type = CXEAppConstants.FXFLAGE_Transition_WipeB_up;
                     break;
             }
         }
@@ -721,7 +722,7 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
     }
 
     public int transitionWipeMOType(CXEFxObject fxObject) {
-        int type = 2;
+        int type = CXEAppConstants.FXFLAGE_NULL;
         CXEFxWipeDataInterface fxWipeDataInterface;
         if (fxObject instanceof CXEFxWipeDataInterface) {
             fxWipeDataInterface = (CXEFxWipeDataInterface) fxObject;
@@ -729,10 +730,10 @@ public class CXEFxCreatorImpl implements CXEFxCreator {
             // Direction 0 gives Ver 25 and 1 gives Hor 24. Directions 2 and 3 fall back to 2.
             switch (fxWipeDataInterface.getDirection()) {
                 case 0:
-                    type = 25;
+                    type = CXEAppConstants.FXFLAGE_wipe_mo_ver;
                     break;
                 case 1:
-                    type = 24;
+                    type = CXEAppConstants.FXFLAGE_wipe_mo_hor;
                     break;
             }
         }

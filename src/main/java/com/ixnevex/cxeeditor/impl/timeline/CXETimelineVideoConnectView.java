@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClipDataHandle;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.CXEAppConstants;
 import com.ixnevex.cxeeditor.impl.CXECommonDefine;
 import com.ixnevex.cxeeditor.impl.CXETimlineViewDelegate;
 import com.ixnevex.cxeeditor.impl.utils.CXEDateUtils;
@@ -142,70 +143,70 @@ public class CXETimelineVideoConnectView extends LinearLayout {
         updateTime();
         int Transitionflag = timlineViewDelegate.getTransitionFxType(clipDataHandle);
         switch (Transitionflag) {
-            case 2:
+            case CXEAppConstants.FXFLAGE_NULL:
                 /** v转场----空，无转场 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_null);
                 break;
-            case 1:
+            case CXEAppConstants.FXFLAGE_BLEND:
                 /** v转场----渐进 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_blend);
                 break;
-            case 3:
+            case CXEAppConstants.FXFLAGE_WIPE_DOWEN:
                 /** v转场----下拉 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_wipe_down);
                 break;
-            case 6:
+            case CXEAppConstants.FXFLAGE_WIPE_LEFT:
                 /** v转场----左拉 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_wipe_left);
                 break;
-            case 4:
+            case CXEAppConstants.FXFLAGE_WIPE_RIGHT:
                 /** v转场----右拉 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_wipe_right);
                 break;
-            case 5:
+            case CXEAppConstants.FXFLAGE_WIPE_UP:
                 /** v转场----上拉 */
                 ivConnect.setImageResource(R.mipmap.timeline_transition_wipe_up);
                 break;
-            case 7:
+            case CXEAppConstants.FXFLAGE_BLEND_OBSCURE:
                 /** v转场----模糊渐变 */
                 ivConnect.setImageResource(R.mipmap.fxsample_blurfadeout_gray);
                 break;
-            case 16:
+            case CXEAppConstants.FXFLAGE_BLEND_RECTANGULAR_EXPANSION:
                 /** v转场----矩形扩展 */
                 ivConnect.setImageResource(R.mipmap.fxsample_rectangleexpand_gray);
                 break;
-            case 8:
+            case CXEAppConstants.FXFLAGE_BLEND_SPIN_OUT:
                 /** v转场----旋转 */
                 ivConnect.setImageResource(R.mipmap.fxsample_rotateout_gray);
                 break;
-            case 18:
+            case CXEAppConstants.FXFLAGE_SlashL:
                 /** v转场----划像斜划划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_slash_l_gray);
                 break;
-            case 32:
+            case CXEAppConstants.FXFLAGE_WipeTriangleB:
                 /** v转场----划像三角划 */
                 ivConnect.setImageResource(R.mipmap.fxsamble_triangle_b_gray);
                 break;
-            case 9:
+            case CXEAppConstants.FXFLAGE_BLEND_TRIANGLE_OUT:
                 /** v转场----三角形收缩 */
                 ivConnect.setImageResource(R.mipmap.fxsample_triangularout_gray);
                 break;
-            case 20: /** v转场----划像左划出 */
+            case CXEAppConstants.FXFLAGE_Transition_WipeB_left: /** v转场----划像左划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_b_left_gray);
                 break;
-            case 21: /** v转场----划像右划出 */
+            case CXEAppConstants.FXFLAGE_Transition_WipeB_right: /** v转场----划像右划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_b_right_gray);
                 break;
-            case 22: /** v转场----划像上划出 */
+            case CXEAppConstants.FXFLAGE_Transition_WipeB_up: /** v转场----划像上划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_b_up_gray);
                 break;
-            case 23: /** v转场----划像下划出 */
+            case CXEAppConstants.FXFLAGE_Transition_WipeB_down: /** v转场----划像下划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_b_down_gray);
                 break;
-            case 24: /** v转场模式----划像水平划出 */
+            case CXEAppConstants.FXFLAGE_wipe_mo_hor: /** v转场模式----划像水平划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_mo_hor_gray);
                 break;
-            case 25: /** v转场模式----划像垂直划出 */
+            case CXEAppConstants.FXFLAGE_wipe_mo_ver: /** v转场模式----划像垂直划出 */
                 ivConnect.setImageResource(R.mipmap.fxsample_wipe_mo_ver_gray);
                 break;
             default:
