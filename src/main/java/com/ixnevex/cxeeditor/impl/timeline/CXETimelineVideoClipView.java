@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.luoxudong.app.threadpool.ThreadPoolHelp;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineClipDataHandle;
 import com.ixnevex.cxeditor.cxeditor.R;
+import com.ixnevex.cxeeditor.impl.CXEAppConstants;
 import com.ixnevex.cxeeditor.impl.CXECommonDefine;
 import com.ixnevex.cxeeditor.impl.CXETimlineViewDelegate;
 import com.ixnevex.cxeeditor.impl.utils.CXEDateUtils;
@@ -144,7 +145,7 @@ public class CXETimelineVideoClipView extends RelativeLayout {
         if (isImage)
             return;
         // Stills never fetch frames, and a clip at the 80 px floor is not refetched after zooming.
-        if (matterWidth == 80.0)
+        if (matterWidth == CXEAppConstants.matterMinWidth)
             return;
         getFrameImage();
     }
@@ -161,8 +162,8 @@ public class CXETimelineVideoClipView extends RelativeLayout {
         // 1.0 and 260 px at zoom 2.0. Anything under 80 px is clamped to 80 and reported as false;
         // stills are also capped at four frames of ratio * 260.
         matterWidth = timlineViewDelegate.getClipDuration(clipDataHandle) * 260.0 / 12.0 * zoom;
-        if (matterWidth < 80.0) {
-            matterWidth = 80.0;
+        if (matterWidth < CXEAppConstants.matterMinWidth) {
+            matterWidth = CXEAppConstants.matterMinWidth;
             return false;
         }
         if (isImage) {
@@ -504,7 +505,7 @@ public class CXETimelineVideoClipView extends RelativeLayout {
      * sits off the left edge. Nothing moves while the width is at the 80 px floor.
      */
     private void moveInLeft(double vaule) {
-        if (matterWidth > 80.0) {
+        if (matterWidth > CXEAppConstants.matterMinWidth) {
             double trimIn = timlineViewDelegate.getClipTrimIn(clipDataHandle);
             if (vaule != -1) {
                 paramLin = (LinearLayout.LayoutParams) linIn.getLayoutParams();
@@ -675,8 +676,8 @@ public class CXETimelineVideoClipView extends RelativeLayout {
                     double value = framgeWidth * (duration - trim) / imageTimeInterval;
                     double vaule_temp = matterWidth;
 
-                    if (value < 80.0) {
-                        matterWidth = 80.0;
+                    if (value < CXEAppConstants.matterMinWidth) {
+                        matterWidth = CXEAppConstants.matterMinWidth;
                     } else
                         matterWidth = value;
 
@@ -702,7 +703,7 @@ public class CXETimelineVideoClipView extends RelativeLayout {
 
                     lastX = lastX + dx;
                     double timelineTrim = dx * imageTimeInterval / framgeWidth;
-                    if (matterWidth > 80.0) {
+                    if (matterWidth > CXEAppConstants.matterMinWidth) {
                         // 设置内部滑动偏移视图
                         paramLin = (LinearLayout.LayoutParams) linIn.getLayoutParams();
                         // The strip moves opposite to the handle so frames stay in place under the
@@ -826,8 +827,8 @@ public class CXETimelineVideoClipView extends RelativeLayout {
                     }
                     double vaule = framgeWidth * (duration + trim) / imageTimeInterval;
 
-                    if (vaule < 80.0) {
-                        matterWidth = 80.0;
+                    if (vaule < CXEAppConstants.matterMinWidth) {
+                        matterWidth = CXEAppConstants.matterMinWidth;
                     } else
                         matterWidth = vaule;
 
