@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.facebook.imagepipeline.webp.WebPImage;
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
 import com.ixnevex.cxedata.interfaces.Engine.CXEEngineClip;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxObject;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxWipeDataInterface;
@@ -633,7 +634,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 				// With no transition yet, the panel opens only if a 0.5 transition could be added.
 				// Clips that already have one always open it.
 				if(!CXETimelineDataOperate.existTransitionFx(clip)){
-					isOpenCloseFx = clip.addTransitionFxValid(0.5,true);
+					isOpenCloseFx = clip.addTransitionFxValid(CXEPreparetValue.transitionDuration,true);
 				}
 			}
 
@@ -2337,7 +2338,7 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
                         if (clip.getTransitionFx() != null && clip.getTransitionFx().getDescription() != null) {
                             parameter.transitionFx = new CXETimelineSetTrackTransitionFxParameter();
                             parameter.transitionFx.key = clip.getTransitionFx().getDescription().getKey();
-                            parameter.transitionFx.duration = 0.5;
+                            parameter.transitionFx.duration = CXEPreparetValue.transitionDuration;
 
                             if (clip.getTransitionFx() instanceof CXEFxWipeDataInterface) {
                                 parameter.transitionFx.direction = ((CXEFxWipeDataInterface) clip.getTransitionFx()).getDirection();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
 import com.luoxudong.app.threadpool.ThreadPoolHelp;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxGaussianBlurDataInterface;
 import com.ixnevex.cxedata.interfaces.Fx.CXEFxMosaicDataInterface;
@@ -1527,7 +1528,7 @@ public class CXEBottomMenuView extends LinearLayout {
                 }
             }
 
-            isValid = clip.addTransitionFxValid(0.5, true);
+            isValid = clip.addTransitionFxValid(CXEPreparetValue.transitionDuration, true);
         }
 
         // A transition that matches no entry (-1) is shown as entry 0.

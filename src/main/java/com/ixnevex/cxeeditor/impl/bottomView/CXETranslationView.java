@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxeeditor.impl.data.CXEEditGlobal;
 import com.ixnevex.cxeeditor.impl.data.CXEFxCreatorImpl;
@@ -26,7 +27,7 @@ public class CXETranslationView extends LinearLayout {
     private CXETranslationViewListener listener;
     private int index;
     private boolean canAddTranslateFx = false;
-    private double duration = 0.5;
+    private double duration = CXEPreparetValue.transitionDuration;
     private CXETranslationTimeView mvTranslationTimeView;
 
     /**

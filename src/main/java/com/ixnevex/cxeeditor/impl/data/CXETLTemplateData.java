@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
 import com.ixnevex.cxedata.interfaces.Timeline.CXETimelineFileType;
 import com.ixnevex.cxeditor.cxeditor.R;
 import com.ixnevex.cxeeditor.impl.music.CXEAudio;
@@ -39,7 +40,7 @@ public class CXETLTemplateData {
     public class CXETLTemplateTransition {
         public String key = "";
         public int direction = 1;
-        public double duration = 0.5;
+        public double duration = CXEPreparetValue.transitionDuration;
     }
 
     public class CXETLTemplateClip {
@@ -159,7 +160,7 @@ public class CXETLTemplateData {
                 int j = templates.get(i).transitions.size() - 1;
                 templates.get(i).transitions.get(j).key = transfxNode.value("key", "");
                 templates.get(i).transitions.get(j).direction = transfxNode.value("direction", 1);
-                templates.get(i).transitions.get(j).duration = transfxNode.value("duration", 0.5);
+                templates.get(i).transitions.get(j).duration = transfxNode.value("duration", CXEPreparetValue.transitionDuration);
             }
         }
 
@@ -176,7 +177,7 @@ public class CXETLTemplateData {
                     // check for null.
                     templates.get(i).clips.get(j).transitionfx = new CXETLTemplateTransition();
                     templates.get(i).clips.get(j).transitionfx.direction = transfx.value("direction", 1);
-                    templates.get(i).clips.get(j).transitionfx.duration = transfx.value("duration", 0.5);
+                    templates.get(i).clips.get(j).transitionfx.duration = transfx.value("duration", CXEPreparetValue.transitionDuration);
                     templates.get(i).clips.get(j).transitionfx.key = transfx.value("key", "");
                 }
 

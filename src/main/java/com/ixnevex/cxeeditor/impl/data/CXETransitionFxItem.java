@@ -1,5 +1,7 @@
 package com.ixnevex.cxeeditor.impl.data;
 
+import com.ixnevex.cxedata.interfaces.Common.CXEPreparetValue;
+
 /**
  * Transition 项
  */
@@ -23,7 +25,7 @@ public class CXETransitionFxItem {
     /**
      * 持续时间
      */
-    public double duration = 0.5;
+    public double duration = CXEPreparetValue.transitionDuration;
 
 
     /**
