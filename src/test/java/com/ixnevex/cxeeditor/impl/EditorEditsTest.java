@@ -477,8 +477,7 @@ public class EditorEditsTest extends EditorScreens {
     }
 
     /**
-     * A 3 s clip from the picker's camera button; the recorder hands it back and the picker makes a project of it
-     * (a video in the gallery leaves the picker empty, issue 12).
+     * A 3 s clip from the picker's camera button; the recorder hands it back and the picker makes a project of it.
      */
     private CXEMainEdit videoProject() throws Exception {
         File clip = new File(app.getExternalFilesDir("DCIM"), "walk.mp4");
