@@ -68,11 +68,13 @@ public class EditorStartTest {
     @Test
     public void firstRunShowsGuideWhosePagesMoveTheDotAndNextStoresBothFlagsAndOpensTheProjectList() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(CXELoadingActivity.class).setup();
+        CXELoadingActivity loading = Robolectric.buildActivity(CXELoadingActivity.class).setup().get();
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(CXEWelcomeGuideActivity.class.getName(), intent.getComponent().getClassName());
+        // the splash is done: back from the guide leaves the app instead of returning to it
+        assertTrue(loading.isFinishing());
 
         CXEWelcomeGuideActivity guide = Robolectric.buildActivity(CXEWelcomeGuideActivity.class, intent)
                 .setup().get();
@@ -108,6 +110,17 @@ public class EditorStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(CXEWelcomeGuideActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterRunsOpenTheProjectListAndCloseTheSplash() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("cxe_share_data", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirst", false).putBoolean("isFirst1.0", false).commit();
+        CXELoadingActivity loading = Robolectric.buildActivity(CXELoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(CXEProject.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(loading.isFinishing());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class CXELoadingActivity extends CXEBaseActivity  {
 
                     Intent intent = new Intent(context,CXEWelcomeGuideActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             }, 1000);
         }
@@ -130,6 +131,7 @@ public class CXELoadingActivity extends CXEBaseActivity  {
                 intent.putExtra("isMyself",false);
 
                 startActivity(intent);
+                finish();
 
             }
         }, 1000);
