@@ -110,6 +110,15 @@ public class EditorCaptionsTest extends EditorScreens {
     }
 
     @Test
+    public void theZoomHandleScalesAnEnlargedCaptionByTheFingersDistanceFromItsCentre() throws Exception {
+        CXETittleWordView box = caption(newProjectInEditor());
+        box.textIn.setText("Hello");
+        zoom(box, 1.5f);
+        zoom(box, 1.25f);
+        assertEquals(1.875, box.getScaleX(), 0.01);
+    }
+
+    @Test
     public void aTapOnThePreviewReopensTheCaptionUnderTheFinger() throws Exception {
         CXEMainEdit edit = newProjectInEditor();
         CXETittleWordView box = caption(edit);
@@ -220,6 +229,21 @@ public class EditorCaptionsTest extends EditorScreens {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The user drags the box's zoom handle straight away from the box's centre, to ratio times its distance. */
+    private static void zoom(CXETittleWordView box, float ratio) {
+        int[] at = new int[2];
+        ((View) box.getParent()).getLocationOnScreen(at);
+        float cx = at[0] + box.getX() + box.getPivotX();
+        float cy = at[1] + box.getY() + box.getPivotY();
+        View handle = box.getChildAt(1);
+        handle.getLocationOnScreen(at);
+        float x = cx + (at[0] - cx) * ratio;
+        float y = cy + (at[1] - cy) * ratio;
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void tap(View view) {

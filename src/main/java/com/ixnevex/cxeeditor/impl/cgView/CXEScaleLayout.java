@@ -433,8 +433,9 @@ public class CXEScaleLayout extends RelativeLayout {
         PointF lastPointF = new PointF(xx, yy);
 
         int[] location = new int[2];
-        this.getLocationOnScreen(location);
-        PointF centerPoint = new PointF(location[0] + this.getMeasuredWidth() / 2, location[1] + this.getMeasuredHeight() / 2);
+        // The layout scales about its pivot, which stays in place on screen, so the pivot is the centre.
+        ((View) this.getParent()).getLocationOnScreen(location);
+        PointF centerPoint = new PointF(location[0] + this.getX() + this.getPivotX(), location[1] + this.getY() + this.getPivotY());
 
         scaleView(firstPointF, lastPointF, centerPoint, this);
     }
