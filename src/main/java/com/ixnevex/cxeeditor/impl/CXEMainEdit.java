@@ -3428,7 +3428,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
             Log.i("complete", String.format("update pro image %d", System.currentTimeMillis()));
             engine.stop();
             Log.i("complete", String.format("engine stop      %d", System.currentTimeMillis()));
-            saveTimelineData();
+            if (!saveTimelineData()) {
+                Toast.makeText(context, context.getString(R.string.save_project_fail), Toast.LENGTH_LONG).show();
+            }
 
             // The project id is read before timelineDataOperate is uninitialized further down,
             // since the background task may run after that.
@@ -6897,9 +6899,9 @@ public class CXEMainEdit extends CXEBaseActivity implements Application.Activity
 		}
 	}
 
-	public void saveTimelineData()
+	public boolean saveTimelineData()
 	{
-		timelineDataOperate.save();
+		return timelineDataOperate.save();
 	}
 
 	/**

@@ -485,15 +485,12 @@ public class CXEVideoRecord extends CXEBaseActivity implements SurfaceHolder.Cal
 
     /**
      * Camera.open() with no id opens the first back camera and returns null if the device has
-     * none. Errors such as a missing permission are swallowed here and also give null.
+     * none. Errors such as a missing permission or a busy camera reach onStart, which shows them.
      */
     private Camera getCamera() {
         Camera camera = null;
-        try {
-            //得到camera对象
-            camera = Camera.open();
-        } catch (Exception e) {
-        }
+        //得到camera对象
+        camera = Camera.open();
         return camera;
     }
 

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -290,6 +291,25 @@ public class EditorScreensTest extends EditorScreens {
         assertEquals(key, liveEffectKey(recorder));
     }
 
+    /** The camera held by another app: opening it fails. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowPreviewCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void aCameraThatCannotBeOpenedShowsTheErrorDialog() {
+        projectList().findViewById(R.id.act_project_button_lin_camera).performClick();
+        Robolectric.buildActivity(CXEVideoRecord.class, shadowOf(app).getNextStartedActivity()).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(app.getString(R.string.cammer_per)));
+    }
+
     @Test
     @Config(shadows = EditorEditsTest.ShadowTakeRecorder.class)
     public void theRecorderLeftWhileRecordingKeepsTheClipSoFar() throws Exception {
@@ -494,6 +514,16 @@ public class EditorScreensTest extends EditorScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_et_conten)).setText(name);
         dialog.findViewById(R.id.dialog_input_tv_positive).performClick();
+    }
+
+    @Test
+    public void leavingTheEditorWhenTheProjectCannotBeWrittenSaysSo() {
+        CXEMainEdit edit = newProjectInEditor();
+        // a folder stands where the project's file goes
+        File json = new File(CXEPath.getJsonURL(toEditor.getSerializableExtra("uuid").toString()).getPath());
+        assertTrue(json.delete() && json.mkdir());
+        edit.findViewById(R.id.mv_titile_tv_left).performClick();
+        assertEquals(app.getString(R.string.save_project_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

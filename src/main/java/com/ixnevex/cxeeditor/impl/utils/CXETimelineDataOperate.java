@@ -257,16 +257,17 @@ public class CXETimelineDataOperate {
         }
     }
     //-------------------------------保存 时间线到文件---------------------------------------------------------
-    public void save()
+    public boolean save()
     {
-        // Failures are printed and swallowed, so a caller cannot tell whether the file was
-        // written.
+        // Failures are printed and answered with false, so a caller can tell the user.
         try {
             if (timelineData != null)
                 timelineData.save(CXEPath.getJsonURL(timelineData.getIdentify().toString()));
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
     //------------------------------加载 时间线到对象---------------------------------------------------------
     public void load(URL url) {
