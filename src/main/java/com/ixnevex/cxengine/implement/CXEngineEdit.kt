@@ -438,6 +438,7 @@ internal class CXEngineEdit (mediaSource: CXEngineCompositing) {
 
 
         windowSurface.makeCurrent()
+        overlayFBO.reset()
         // The order matters here. A zero rate stops the fill task, clearing the callback stops
         // refills, and only then come flush and release.
         sync.setPlaybackRate(0.0f)
