@@ -12,7 +12,7 @@ class CXEColor extends Color {
      */
     CXEJsonNodeType serialization(){
         CXEJsonNodeType node = new CXEJsonNodeType();
-        node.put("color", this.toString());
+        node.put("color", String.format("#%08X", this.toArgb()));
         return node;
     }
 
