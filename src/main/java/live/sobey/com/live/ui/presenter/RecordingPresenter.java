@@ -140,6 +140,9 @@ public class RecordingPresenter extends BasePresenter<RecordingView> {
 
             @Override
             public void connectSocketFail(String errorMsg) {
+                if (isViewAttached()){
+                    getView().connectSocketFail(errorMsg);
+                }
             }
 
             @Override
